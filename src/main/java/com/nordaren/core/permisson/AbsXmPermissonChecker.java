@@ -1,0 +1,33 @@
+package com.nordaren.core.permisson;
+
+/**
+ * Checkers are chained; an action is allowed only if every consulted link's exec returns true.
+ */
+public abstract class AbsXmPermissonChecker {
+
+    private AbsXmPermissonChecker mNext = null;
+
+    /**
+     * Returns the argument, so calls can be chained as a.setNextChecker(b).setNextChecker(c).
+     */
+    public AbsXmPermissonChecker setNextChecker(AbsXmPermissonChecker next) {
+        mNext = next;
+        return mNext;
+    }
+
+    public boolean check(XmPermission permsson) {
+        if(exec(permsson)) {
+            if(mNext != null) {
+                // Only the successor's exec runs here, so at most two links are consulted per
+                // check.
+                return mNext.exec(permsson);
+            } else {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    protected abstract boolean exec(XmPermission permsson);
+}

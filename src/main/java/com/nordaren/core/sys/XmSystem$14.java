@@ -1,0 +1,53 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.nordaren.utils.ThreadUtil;
+
+import java.util.Iterator;
+
+class XmSystem$14
+  implements Runnable
+{
+  final XmSystem xmSystem;
+  final OnXmSimpleListener lis;
+
+  XmSystem$14(XmSystem paramXmSystem, OnXmSimpleListener paramOnXmSimpleListener)
+  {
+    this.xmSystem = paramXmSystem;
+    this.lis = paramOnXmSimpleListener;
+  }
+  
+  /**
+   * Signs in to the manager server. State listeners are notified before the caller's onSuc.
+   */
+  public void run()
+  {
+    ThreadUtil.setThreadCurName("xmMgrSignin thread");
+    boolean bRes = this.xmSystem.mNativeApi.native_xmMgrSignin();
+    this.xmSystem.mSysLogger.log("@xmMgrSignin==bres:" + bRes);
+    // With a null lis, nothing is notified and mMgrSignInTask is not cleared.
+    if (this.lis != null)
+    {
+      if (bRes)
+      {
+        this.xmSystem.mMgrConnectState = true;
+        // Locks the listener collection so it cannot change while it is iterated.
+        synchronized ( this.xmSystem.mMgrConnectLis)
+        {
+          Iterator<OnXmMgrConnectStateChangeListener> iterator = this.xmSystem.mMgrConnectLis.iterator();
+          while (iterator.hasNext()) {
+            ((OnXmMgrConnectStateChangeListener)iterator.next()).onChange(this.xmSystem.mMgrConnectState);
+          }
+        }
+        // Only a successful sign-in sets mMgrConnectState to true. A failure leaves it as it was.
+        this.lis.onSuc();
+      }
+      else
+      {
+        this.lis.onErr(this.xmSystem.xmGetErrInfo());
+      }
+      this.xmSystem.mMgrSignInTask = null;
+    }
+  }
+}

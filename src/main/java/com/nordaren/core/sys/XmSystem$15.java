@@ -1,0 +1,42 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.myutils.AppTypeUtil;
+import com.nordaren.core.sysInterface.OnXmListener;
+import com.nordaren.utils.ThreadUtil;
+
+class XmSystem$15
+  implements Runnable
+{
+  final XmSystem xmSystem;
+  final int cameraId;
+  final String uuid;
+  final String toUsername;
+  final OnXmListener lis;
+
+  XmSystem$15(XmSystem paramXmSystem, int paramInt, String paramString1, String paramString2, OnXmListener paramOnXmListener)
+  {
+    this.xmSystem = paramXmSystem;
+    this.cameraId = paramInt;
+    this.uuid = paramString1;
+    this.toUsername = paramString2;
+    this.lis = paramOnXmListener;
+  }
+  
+  public void run()
+  {
+    ThreadUtil.setThreadCurName("xmShareDevice thread");
+    // Needs a current account, because its username and password are read here. Both usernames are
+    // sent in platform form.
+    Integer shareId = this.xmSystem.mNativeApi.native_xmShareDevice(this.cameraId, this.uuid, AppTypeUtil.toPlatformUsername(this.xmSystem.xmGetCurAccount().getmUsername()), this.xmSystem.xmGetCurAccount().getmPsw(), AppTypeUtil.toPlatformUsername(this.toUsername));
+    // A null share id means the share failed.
+    if (shareId == null)
+    {
+      this.lis.onErr(this.xmSystem.xmGetErrInfo());
+      // The task field is cleared on both paths.
+      this.xmSystem.mShareTask = null;
+      return;
+    }
+    this.lis.onSuc(shareId);
+    this.xmSystem.mShareTask = null;
+  }
+}

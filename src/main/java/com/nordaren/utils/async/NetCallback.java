@@ -1,0 +1,7 @@
+package com.nordaren.utils.async;
+
+public interface NetCallback {
+    void onPrepare();
+    void onSuccess(NetInfo.NetSuc pw);
+    void onFailured(NetInfo.NetErr pwNetErr);
+}

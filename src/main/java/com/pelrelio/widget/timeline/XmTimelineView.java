@@ -1,0 +1,570 @@
+package com.pelrelio.widget.timeline;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.format.Time;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nordaren.utils.handler.WeakHandler;
+import com.nordaren.utils.task.TaskExecutor;
+import com.nordaren.utils.timer.TickTimer;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 时间线主View
+ */
+public class XmTimelineView extends View {
+	// 未录像区监听器
+	private NosignZoneListener nosignZoneListener;
+	// 手势检测器
+
+	private TimelineGestureDetector gestureDetector;
+
+	private String formatTwoDigits(int num) {
+		if (num <= 9) {
+			return "0" + num;
+		}
+		return "" + num;
+	}
+
+	/**
+	 * 若最后一段录像结束后已超过1分钟，通知未录像区监听器
+	 */
+	final void fetchRecordsToNow() {
+		// An empty list reports nothing.
+		if (rects.size() < 1) {
+			return;
+		}
+		Time curTime = new Time();
+		curTime.setToNow();
+		TimeRange lastR = rects.get(rects.size() - 1);
+		if (curTime.toMillis(false) - lastR.end > 60 * 1000L) {
+			if (nosignZoneListener != null) {
+				nosignZoneListener.onEnterNosignZone(lastR.end, curTime.toMillis(false), 600000L);
+			}
+		}
+	}
+
+	/** 桢缩放 */
+	private void applyZoom(float curZoom) {
+		// zoom holds the scale already applied in this gesture. Dividing turns the total ratio
+		// into a step, e.g. ratios 1.2 then 1.5 give zoomBy 1.2 then 1.25.
+		timeline.zoomBy(curZoom / zoom);
+		zoom = curZoom;
+		postInvalidate();
+	}
+
+	// 跳转时间点对应坐标的动画器
+	private void startScrollAnimation(float scrollOffset, long duration) {
+		if (scrollOffset <= 0) {
+			return; // Ignore non-positive offsets
+		}
+		// 动画期间禁止触摸
+		setTouchable(false);
+		inMotion = true;
+		new ScrollAnimator(this, scrollOffset, duration).start();
+	}
+
+
+	/** 合并录像 */
+	private void mergeRecordRange(long a, long b) {
+		final long RECORD_SLOT_MILS = 1000L;
+		// Both ends are rounded down to whole seconds, e.g. 12345 becomes 12000, so the edges of
+		// stored ranges line up on second boundaries.
+		a = a / RECORD_SLOT_MILS * RECORD_SLOT_MILS;
+		b = b / RECORD_SLOT_MILS * RECORD_SLOT_MILS;
+		if (rects.size() == 0) {
+			rects.add(new TimeRange(a, b));
+		} else {
+			// ai and bi are the indexes of the existing ranges that contain a and b. Any range
+			// lying strictly inside (a, b) is collected in ri and absorbed by the merge.
+			int ai = -1, bi = -1, s = rects.size();
+			// ranges to remove
+			List<TimeRange> ri = new ArrayList<TimeRange>();
+			for (int i = 0; i < s; i++) {
+				if (a >= rects.get(i).start && a <= rects.get(i).end) {
+					ai = i;
+				}
+				if (b >= rects.get(i).start && b <= rects.get(i).end) {
+					bi = i;
+				}
+				if (a < rects.get(i).start && b > rects.get(i).end) {
+					ri.add(rects.get(i));
+				}
+			}
+			// Only a falls inside an existing range, so that range is extended to b.
+			if (ai != -1 && bi == -1) {
+				rects.get(ai).end = b;
+			} else if (ai == -1 && bi != -1) {
+				rects.get(bi).start = a;
+			} else if (ai != -1 && bi != -1) {
+				// Both ends fall in different ranges, so the first range absorbs the second. If
+				// both are in the same range, nothing changes.
+				if (ai != bi) {
+					rects.get(ai).end = rects.get(bi).end;
+					ri.add(rects.get(bi));
+				}
+			} else {
+				// Neither end touches an existing range, so a new range is inserted after the last
+				// range whose start is below a. This keeps rects sorted by start.
+				rects.removeAll(ri);
+				TimeRange n = new TimeRange(a, b);
+				// find sort index
+				int idx = -1;
+				for (int i = 0; i < rects.size(); i++) {
+					if (rects.get(i).start < a) {
+						idx = i;
+					}
+				}
+				if (idx == -1) {
+					rects.add(0, n);
+				} else {
+					rects.add(idx + 1, n);
+				}
+				return;
+			}
+			rects.removeAll(ri);
+		}
+	}
+
+	private void initComponents(Context context) {
+		handler = new TimelineHandler(this);
+		gestureDetector = new TimelineGestureDetector(context, new GestureListener());
+	}
+
+	private void restartIdleTicker() {
+		idleTicker.cancel();
+		idleTicker.schedule(400L);
+	}
+
+	private void startFling(float velocity) {
+		// 停止上一次惯性滚动
+		if (pendingTask != null) {
+			// The earlier fling is stopped and waited for before reuse, because flinger is one
+			// shared object. Otherwise two loops would share its velocity and flags.
+			flinger.setStopped(true);
+			try {
+				pendingTask.get();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		flinging = true;
+		inMotion = true;
+		flinger.startWithVelocity(velocity);
+		pendingTask = TaskExecutor.submit(flinger);
+	}
+
+	/** 获取未录像的时间段 */
+	private List<TimeRange> getCurUnSignedRects() {
+		List<TimeRange> unSignedList = new ArrayList<TimeRange>();
+		for (int i = 0; i < rects.size(); i++) {
+			TimeRange r = rects.get(i);
+			if (i == 0) {
+				// A first range that does not start at 0 leaves a gap from 0.
+				if (r.start != 0) {
+					unSignedList.add(new TimeRange(0, r.start));
+				}
+			}
+			if (i > 0) {
+				// 相邻两段之间相差超过1秒视为未录像
+				long pBegin = rects.get(i - 1).end / 1000L * 1000L;
+				long cBegin = r.start / 1000L * 1000L;
+				if (pBegin != cBegin && pBegin + 1000L != cBegin) {
+					unSignedList.add(new TimeRange(pBegin, cBegin));
+				}
+			}
+			if (i == rects.size() - 1) {
+				Time curTime = new Time();
+				curTime.setToNow();
+				// The tail after the last range counts as a gap only once it is more than 60 s
+				// old.
+				if (curTime.toMillis(false) - r.end > 60 * 1000L) {
+					unSignedList.add(new TimeRange(r.end, curTime.toMillis(false)));
+				}
+			}
+		}
+		return unSignedList;
+	}
+
+	/** 跳转到时间坐标位 */
+	public void scrollToTime(long absMils) {
+		float scrollTo = timeline.getOffsetOfTime(absMils);
+		startScrollAnimation(scrollTo, 1000L);
+	}
+
+	/** 合并新录像段并设置可回放的录像段列表 */
+	public void setRecordRanges(List<TimeRange> r, long start, long end) {
+		// The range is merged before the gaps are computed from rects.
+		mergeRecordRange(start, end);
+		timeline.setRecordRects(r);
+		timeline.setUnsignedRects(getCurUnSignedRects());
+		postInvalidate();
+	}
+
+	/** 跳转到时间偏移量位 */
+	public void scrollToTimeOffset(long offset) {
+		float scrollTo = timeline.getOffsetOfRecordOffset(offset);
+		startScrollAnimation(scrollTo, 1000L);
+	}
+
+	@Override
+	public void invalidate() {
+		super.invalidate();
+	}
+
+	/**
+	 * 分层绘制：下层绘制时间轴，上层绘制日期和当前时间提示
+	 */
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		int w = getMeasuredWidth();
+		int totalH = getMeasuredHeight();
+		// 上层提示区高度
+		int h = (int) (totalH / 3.5F);
+		canvas.save();
+		canvas.clipRect(0, h, w, totalH);
+		canvas.drawColor(Color.BLACK);
+		timeline.setBounds(0, w, h, totalH);
+		// 绘制可播放段和时间线
+		timeline.draw(canvas);
+		canvas.restore();
+		canvas.save();
+		canvas.clipRect(0, 0, w, h);
+		canvas.drawColor(Color.argb(0, 1, 1, 1));
+		// 绘制日期坐标
+		for (TimelineLayout.DayMarker d : timeline.getDayMarkers()) {
+			// Time.month counts from 0, so 1 is added.
+			dateTip.setText(d.date.month + 1 + "." + d.date.monthDay);
+			dateTip.setLayout((int) d.x, h, 0.5f, 0f, 60, h);
+			dateTip.draw(canvas);
+		}
+		// 绘制当前标志
+		if (!TextUtils.isEmpty(tipStr) && !inMotion) {
+			cursorTip.setText(tipStr);
+		} else {
+			Time cur = timeline.getCurrentTime();
+			cursorTip.setText(formatTwoDigits(cur.hour) + ":" + formatTwoDigits(cur.minute));
+		}
+		cursorTip.setLayout((int) (w / 2.0f), h, 0.5f, 0f, 60, h);
+		cursorTip.draw(canvas);
+		canvas.restore();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int w = MeasureSpec.getMode(widthMeasureSpec);
+		int wv = MeasureSpec.getSize(widthMeasureSpec);
+		int h = MeasureSpec.getMode(heightMeasureSpec);
+		int hv = MeasureSpec.getSize(heightMeasureSpec);
+		// With wrap_content (AT_MOST) the size defaults to 400dp by 80dp.
+		if (w == MeasureSpec.AT_MOST) {
+			wv = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getContext().getResources().getDisplayMetrics());
+		}
+		if (h == MeasureSpec.AT_MOST) {
+			hv = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getContext().getResources().getDisplayMetrics());
+		}
+		setMeasuredDimension(wv, hv);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		// Returning false while untouchable lets the events pass on.
+		if (!touchable) {
+			return false;
+		}
+		gestureDetector.onTouchEvent(event);
+		return true;
+
+	}
+
+	@Override
+	public void postInvalidate() {
+		super.postInvalidate();
+	}
+
+	/** 设置不可播放区域的背景颜色 */
+	public void setCannotGotoColor(int color) {
+		timeline.setCannotGotoColor(color);
+	}
+
+	/** 进入未录像点监听器 */
+	public void setOnEnterNoFilePointListener(NoFilePointListener l) {
+		timeline.setOnEnterNoFilePointListener(l);
+	}
+
+	/** 进入未录像区监听器 */
+	public void setOnEnterNosignZoneListener(NosignZoneListener l) {
+		nosignZoneListener = l;
+		timeline.setOnEnterNosignZoneListener(l);
+	}
+
+	/** 设置时间线到达某点后开始回放的监听器 */
+	public void setOnEnterPlaybackListener(PlaybackListener l) {
+		timeline.setOnEnterPlaybackListener(new PlaybackListenerAdapter(this, l));
+	}
+
+	/** 进入实时区的监听器 */
+	public void setOnEnterRealTimeListener(RealTimeListener l) {
+		timeline.setOnEnterRealTimeListener(new RealTimeListenerAdapter(this, l));
+	}
+
+	/** 设置时间提示线颜色 */
+	public void setTipColor(int color) {
+		cursorTip.setColor(color);
+	}
+
+	/** 设置时间提示线文本 */
+	public void setTipStr(int resid) {
+		this.tipStr = getResources().getString(resid);
+		XmTimelineView.this.postInvalidate();
+	}
+
+	public void setTipStr(String str) {
+		this.tipStr = str;
+	}
+
+	public void setTouchable(boolean t) {
+		this.touchable = t;
+	}
+
+	/** 滑动手势 */
+	private class GestureListener extends TimelineGestureDetector.SimpleGestureListener {
+		// 记录按下时的X坐标
+		private float downX;
+
+		@Override
+		public boolean onZoomBegin() {
+			// Each pinch starts again from scale 1, because onZoom measures against the starting
+			// finger distance.
+			zoom = 1.0F;
+			return true;
+		}
+
+		@Override
+		public boolean onUp(MotionEvent e2) {
+			// A release within 10 px of the press returns false and leaves inMotion unchanged.
+			if (Math.abs(e2.getX() - downX) < 10.0F)
+				return false;
+			if (!flinging) {
+				inMotion = false;
+				restartIdleTicker();
+			}
+			return true;
+		}
+
+		@Override
+		public boolean onZoom(TimelineGestureDetector.TwoPointerEvent event) {
+			float oldPx = (float) Math.sqrt(Math.pow(event.firstCurrent.x - event.firstLast.x, 2.0D) + Math.pow(event.firstCurrent.y - event.firstLast.y, 2.0D));
+			float oldPy = (float) Math.sqrt(Math.pow(event.secondCurrent.x - event.secondLast.x, 2.0D) + Math.pow(event.secondCurrent.y - event.secondLast.y, 2.0D));
+			// When both fingers moved less than 15 px since the last event, the zoom is skipped.
+			if(oldPx<15&&oldPy<15){
+				return false;
+			}
+			float newDis = (float) Math.sqrt(Math.pow(event.firstCurrent.x - event.secondCurrent.x, 2.0D) + Math.pow(event.firstCurrent.y - event.secondCurrent.y, 2.0D));
+			float oldDis = (float) Math.sqrt(Math.pow(event.firstStart.x - event.secondStart.x, 2.0D) + Math.pow(event.firstStart.y - event.secondStart.y, 2.0D));
+			applyZoom(newDis / oldDis);
+			return true;
+		}
+
+		@Override
+		public boolean onZoomEnd() {
+			zoom = 1.0F;
+			return true;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			downX = e.getX();
+			// A new touch halts any running fling and waits for it before the drag starts.
+			if (pendingTask != null) {
+				flinger.setStopped(true);
+				try {
+					pendingTask.get();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
+			inMotion = true;
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			// Swipes shorter than 100 px horizontally do not start a fling.
+			if (Math.abs(e1.getX() - e2.getX()) < 100.0F)
+				return true;
+			startFling(-velocityX);
+			return true;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			if (Math.abs(e2.getX() - e1.getX()) < 10.0F)
+				return true;
+			timeline.scroll(distanceX);
+			tipStr = "";
+			XmTimelineView.this.postInvalidate();
+			return true;
+		}
+	};
+
+	// 空闲时自动触发时间轴行为
+	private static class IdleTicker extends TickTimer {
+		// The view, if still alive
+		WeakReference<XmTimelineView> viewRef;
+
+		IdleTicker(XmTimelineView view) {
+			super(true);
+			viewRef = new WeakReference<>(view);
+		}
+
+		@Override
+		public void onTick() {
+			// Idle behaviour runs only when the view is neither dragged nor flinging. The weak
+			// reference lets the view be collected while the timer lives.
+			if (viewRef.get() != null && !viewRef.get().inMotion && !viewRef.get().flinging) {
+				viewRef.get().timeline.onIdle();
+			}
+		}
+	}
+
+	// 惯性滚屏实现
+	private class FlingRunnable implements Runnable {
+		// 最后速度
+		private float velocity;
+		// 用于退出快滑进程
+		private boolean stopped;
+
+		private void startWithVelocity(float v) {
+			velocity = v;
+			stopped = false;
+		}
+
+		private void setStopped(boolean stopped) {
+			this.stopped = stopped;
+		}
+
+		private synchronized void updateVelocity(float v) {
+			this.velocity = v;
+		}
+
+		@Override
+		public void run() {
+			while (!stopped) {
+				// finish fling
+				if (Math.abs(velocity) < 100) {
+					flinging = false;
+					inMotion = false;
+					stopped = false;
+					restartIdleTicker();
+					return;
+				}
+				// 每50毫秒滚动的距离
+				float offset = velocity * 50.0F / 1000.0F;
+
+				// The offset goes to handler as a message, so TimelineHandler performs the scroll.
+				Message msg = handler.obtainMessage(1);
+				msg.obj = offset;
+				msg.sendToTarget();
+				// 衰减加速 按比例衰减
+
+				velocity = velocity / 1.4F;
+				updateVelocity(velocity);
+
+				try {
+					Thread.sleep(50L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			flinging = false;
+		}
+	}
+
+	private float zoom = 1.0F;
+
+	private boolean flinging = false;
+
+	private TextLabel cursorTip;
+
+	boolean inMotion;
+
+	private List<TimeRange> rects = new ArrayList<TimeRange>();
+
+	private String tipStr = "";
+
+	private IdleTicker idleTicker;
+
+	private FlingRunnable flinger;
+
+	private boolean touchable;
+
+	private TaskExecutor.TaskFuture pendingTask;
+
+	WeakHandler<XmTimelineView> handler;
+
+	// 时间轴
+	private TimelineLayout timeline;
+
+	private TextLabel dateTip;
+
+	private static class TimelineHandler extends WeakHandler<XmTimelineView> {
+
+		public TimelineHandler(XmTimelineView view) {
+			super(view);
+		}
+
+		@Override
+		public void onMessage(XmTimelineView target, Message msg) {
+			if (msg.what == 1) {
+				boolean shouldContinue = target.timeline.scroll((Float) msg.obj);
+				// A refused scroll sets velocity to 0, so the fling loop ends on its next pass.
+				if (!shouldContinue) {
+					target.flinger.updateVelocity(0);
+				}
+				target.postInvalidate();
+			} else if (msg.what == 2) {
+				target.timeline.scroll((Float) msg.obj);
+				target.postInvalidate();
+			}
+		}
+	}
+
+	public XmTimelineView(Context context) {
+		this(context, null);
+	}
+
+	public XmTimelineView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public XmTimelineView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		idleTicker = new IdleTicker(this);
+		touchable = true;
+		flinger = new FlingRunnable();
+		// timeline must exist before initComponents, because the gesture listener and handler use
+		// it.
+		timeline = new TimelineLayout(getContext(), this);
+		cursorTip = new TextLabel(getContext(), Color.argb(255, 255, 160, 58));
+		dateTip = new TextLabel(getContext(), Color.argb(125, 255, 255, 255));
+		initComponents(context);
+	}
+}
