@@ -9,7 +9,7 @@ import com.pelrelio.base.ActivityUtil;
 import com.pelrelio.base.PelrelioApplication;
 
 import paths.AppPaths;
-import privacy.PrivacyPolicyHelper;
+import logindata.PrivacyPolicyHelper;
 
 import xcrash.k_2;
 

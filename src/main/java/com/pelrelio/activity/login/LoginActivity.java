@@ -107,19 +107,19 @@ import track.UserTrackHelper;
 
 import connection.ConnectionManager;
 
-import async.AsyncBackgroundJob;
-import async.AsyncCallback;
-import async.AsyncResult;
-import async.AsyncTaskRunner;
+import com.nordaren.utils.async.NetAbsCallback;
+import com.nordaren.utils.async.NetAsyncTask;
+import com.nordaren.utils.async.NetInfo;
+import com.nordaren.utils.async.NetRunable;
 
 import request.RelocateRequest;
 
 import loginview.BaseLoginView;
 
-import handler.SubThreadHandler;
-import handler.WeakHandler;
+import com.nordaren.utils.handler.BaseThreadHandler;
+import com.nordaren.utils.handler.WeakHandler;
 
-import timer.ExitTimer;
+import com.nordaren.utils.timer.XmTimer;
 
 /**
  * 登录界面
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 if (ret == 0) {
                     String openID = obj.getString("openid").toLowerCase();
                     String accessToken = obj.getString("access_token");
-                    obj.getString("expires_in");
+                    saveStringInSharedPreferences("qq_expires_at", "" + (System.currentTimeMillis() / 1000 + obj.getLong("expires_in")));
                     ThirdPartyVerifyListener verifyListener = new ThirdPartyVerifyListener() {
                         @Override
                         public void onGetRealOpenId(String openId, String token, String headUrl, String nick) {
@@ -300,8 +300,8 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                     int paramType = msg.arg2;
 
                     if(paramType == 0){
-                        //给账号列表加入账号
-                        int loginWay = msg.arg1;
+                        //给账号列表加入账号（arg2 为 0：账号密码登录；arg1 是 userId）
+                        int loginWay = paramType;
                         owner.saveAccountFromResult(loginWay, credential.username, credential.password);
                     }else{
                         owner.mEnableAuto = true;
@@ -320,10 +320,11 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         }
     }
 
-    public static class LoginHandlerCallback implements SubThreadHandler.HandlerCallback<LoginActivity> {
+    public static class LoginHandlerCallback implements BaseThreadHandler.SafeCallback {
 
         @Override
-        public boolean handleSubThreadMessage(LoginActivity outer, Message msg) {
+        public boolean safeHandleMessage(Object owner, Message msg) {
+            LoginActivity outer = (LoginActivity) owner;
             // 在子线程中处理登录
             switch (msg.what) {
                 case 0:
@@ -423,19 +424,19 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
     }
 
     public final void loadAccountsAsync() {
-        AsyncTaskRunner.run(new AsyncBackgroundJob() {
+        NetAsyncTask.netParallExecute(new NetRunable() {
 
             @Override
-            public AsyncResult doInBackground(AsyncResult.Input input) {
+            public NetInfo run(NetInfo.NetPara input) {
                 loadAccountList();
                 if (mAccountList == null) {
-                    return AsyncResult.failed();
+                    return NetInfo.getFai();
                 }
-                return AsyncResult.succeeded();
+                return NetInfo.getSuc();
             }
-        }, new AsyncCallback() {
+        }, new NetAbsCallback() {
             @Override
-            public void onComplete(AsyncResult.Output output) {
+            public void onSuccess(NetInfo.NetSuc output) {
                 mAccountNames.clear();
                 if (mAccountList == null)
                     return;
@@ -583,6 +584,8 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         bindClick(R.id.btn_login_forget_psw);
         // 问题反馈
         bindClick(R.id.btn_login_problem_feedback);
+        // 说明书
+        bindClick(R.id.btn_video_help);
         // Ip 测试工具
         Button checkIpBtn = (Button) bindClick(R.id.check_ip);
         // 可见密码
@@ -747,7 +750,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             boolean isFound = fillAccountFromDb(userName);
             if (!isFound) {
                 showLoginLoading(mLoadingCancelListener);
-                dismissLoading();
+                dismissLoginLoading(mLoadingCancelListener);
                 mEnableAuto = false;
                 return;
             }
@@ -989,6 +992,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             e.printStackTrace();
         } catch (AnotherUserLoginedException e) {
             LogUtil.d("[LoginActivity]gotoLocalLogin: 10");
+            dismissLoginLoading(mLoadingCancelListener);
             ToastUtil.showToast(this, R.string.this_account_has_been_logged_on_another_device);
             e.printStackTrace();
         }
@@ -1211,20 +1215,22 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (exitPending && !mIsGoMainActivityForSucLogin) {
                 pelrelioApp.exitApp();
+                return true;
             }
             ToastUtil.showTextToast(this, getResources().getString(R.string.exit_warn));
             exitPending = true;
-            exitTimer.stop();
+            exitTimer.stopIfStarted();
             exitTimer.start(2500, false);
+            return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
     public boolean exitPending = false;
 
-    public ExitTimer exitTimer = new ExitTimer(false, "LoginExitCheckTimer") {
+    public XmTimer exitTimer = new XmTimer(false) {
         @Override
-        public void onTimeout() {
+        public void doInTask() {
             exitPending = false;
         }
     };
@@ -1252,7 +1258,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 String output = xmData.password;
                 if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(output)) {
                     mTencent.setOpenId(openId);
-                    mTencent.setAccessToken(output, "3162548");
+                    mTencent.setAccessToken(output, "" + (Long.parseLong(getStringFromSP("qq_expires_at", "0")) - System.currentTimeMillis() / 1000));
                 }
             }
 

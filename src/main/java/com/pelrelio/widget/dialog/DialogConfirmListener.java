@@ -1,0 +1,5 @@
+package com.pelrelio.widget.dialog;
+
+public interface DialogConfirmListener {
+    void onClick();
+}

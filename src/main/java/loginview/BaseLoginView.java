@@ -1,0 +1,7 @@
+package loginview;
+
+/**
+ * 登录界面
+ */
+public interface BaseLoginView {
+}
