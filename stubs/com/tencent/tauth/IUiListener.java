@@ -1,0 +1,12 @@
+// Stand-in for the Tencent QQ open SDK (com.tencent.tauth), which is not available here.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}
