@@ -175,4 +175,12 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
             mlogger.debug(message, params);
         }
     }
+
+    @Override
+    public void log(Exception e) {
+
+        if (mlogger != null) {
+            mlogger.debug(String.valueOf(e), e);
+        }
+    }
 }

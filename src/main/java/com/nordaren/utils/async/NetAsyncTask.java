@@ -1,6 +1,8 @@
 package com.nordaren.utils.async;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nordaren.utils.async.NetInfo.NetPara;
 import com.nordaren.utils.async.NetInfo.NetSuc;
@@ -95,7 +97,17 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
     }
 
     public static interface TaskLogger{
-        void log(String msg);
+        void logInfo(String msg);
+        void logError(String msg);
+        void logException(Exception e);
+    }
+
+    /**
+     * doInBackground runs on the pool, onPostExecute then gets its result on the main thread.
+     */
+    public interface NetAsyncTaskFutureListener<T>{
+        T doInBackground();
+        void onPostExecute(T result);
     }
 
     public static TaskLogger mLogger;
@@ -129,6 +141,13 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
         NetFutureTask future = new NetFutureTask(runnable);
         mThreadPool.execute(future);
         return future;
+    }
+
+    public static <T> NetFutureTask executeParall(final NetAsyncTaskFutureListener<T> listener) {
+        return executeParall(() -> {
+            final T result = listener.doInBackground();
+            new Handler(Looper.getMainLooper()).post(() -> listener.onPostExecute(result));
+        });
     }
 
     /**
@@ -299,7 +318,7 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
             } catch (Exception e) {
                 e.printStackTrace();
                 if(mLogger!=null){
-                    mLogger.log(" "+Thread.currentThread().getName()+" Exception "+e.getMessage());
+                    mLogger.logError(" "+Thread.currentThread().getName()+" Exception "+e.getMessage());
                 }
             }
         }

@@ -1,1 +1,0 @@
-package com.nordaren.utils.FileDownloader;

@@ -1,0 +1,7 @@
+package com.pelrelio.entity.web;
+
+/**
+ * The attributes of a statistics event.
+ */
+public class LogEventEntity {
+}
