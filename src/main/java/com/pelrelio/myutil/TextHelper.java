@@ -28,7 +28,7 @@ public class TextHelper {
             if (i == 0) {
                 span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, textColor[i])), 0, position[0], Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else if (i == (textColor.length - 1)) {
-                span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, textColor[i])), position[i - 1], span.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, textColor[i])), position[i - 1], span.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
                 span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, textColor[i])), position[i - 1], position[i], Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
@@ -45,7 +45,7 @@ public class TextHelper {
      * 判断是否是邮箱账号
      */
     public static boolean isValidEmail(String str) {
-        String regex = "\\w+@(\\w+.)+[a-z]{2,3}";//w代表单词，可以有数字
+        String regex = "\\w+@(\\w+\\.)+[a-z]{2,3}";//w代表单词，可以有数字
         // Pattern.matches must match the whole string, so no anchors are needed. A null str
         // throws.
         if (Pattern.matches(regex, str)) {

@@ -142,12 +142,15 @@ public class DownloadTask implements Runnable{
                 int len=0;
                 int bufLen=0;
                 long lastTime=0;
-                while(!mCancel){
+                while(true){
                     if(mCancel){
                         f.delete();
                         break;
                     }
                     len=bis.read(buffer,0,buffer.length);
+                    if(len<0&&bufLen<totalLen){
+                        throw new IOException("stream ended at "+bufLen+" of "+totalLen);
+                    }
                     if(len>0){
                         bos.write(buffer,0,len);
                         bufLen+=len;
@@ -157,14 +160,24 @@ public class DownloadTask implements Runnable{
                             mListener.onDownloadPos(mUrl, process);
                         }
                         if(bufLen==totalLen) {
+                            mFinished=true;
                             if(mListener !=null){
                                 mListener.onDownloadSuccess(mUrl, mDownloadPath + File.separator + mFilename);
                             }
                             break;
                         }
+                    }else if(len<0){
+                        //长度未知时读到流尾即完成
+                        mFinished=true;
+                        if(mListener !=null){
+                            mListener.onDownloadSuccess(mUrl, mDownloadPath + File.separator + mFilename);
+                        }
+                        break;
                     }
 
                 }
+            }else{
+                throw new IOException("response code "+conn.getResponseCode());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.nordaren.utils.FileDownloader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,6 +38,7 @@ public class FileDownloader {
                     task.getmListener().onDownloadError(task.getmUrl(), DownloadErrInfo.ERR_PutInTooManyTask);
                 }
             }
+            throw new RejectedExecutionException("too many download tasks");
         }
     };
 

@@ -262,7 +262,8 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
             if(mRunLock.tryLock()) {
                 if(getState()==PENDING) {
                     mCanceled = true;
-                    return true;
+                    mRunLock.unlock();
+                    return super.cancel(false);
                 }else{
                     mRunLock.unlock();
                 }
