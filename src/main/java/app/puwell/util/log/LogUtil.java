@@ -16,6 +16,10 @@ public class LogUtil {
         Log.i(TAG, msg);
     }
 
+    public static void i(String format, Object... args) {
+        Log.i(TAG, String.format(format, args));
+    }
+
     public static void w(String msg) {
         Log.w(TAG, msg);
     }
