@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelrelio.R;
+import com.pelrelio.activity.addDevice.addbywifi.AddDeviceUserEnsure;
 import com.pelrelio.base.BaseActivity;
 
 /**

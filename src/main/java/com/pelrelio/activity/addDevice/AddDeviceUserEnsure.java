@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelrelio.R;
+import com.pelrelio.activity.addDevice.addbywifi.AddDeviceSetNetworkActivity;
+import com.pelrelio.activity.addDevice.addbywifi.AddDeviceWithoutTipActivity;
 import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.addprog.PwAddProgView;
 
@@ -44,6 +46,7 @@ public class AddDeviceUserEnsure extends BaseActivity implements View.OnClickLis
 	 */
 	private void initViews() {
 		setBarTitle(R.string.add_camera);
+		bindClick(R.id.btn_bar_back);
 
 		cannotGetTipView = (TextView) findViewById(R.id.add_device_ensure_can_not_get_tip);
 		// setFlags replaces the paint's whole flag set, so only the underline flag remains on this

@@ -75,10 +75,10 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 	 * 探测位置
 	 */
 	private void detectLocation() {
-		showLoadingDialog();
+		showLoading();
 
-		String country = getPrefString("keyCountryPolitical", "");
-		String code = getPrefString("keycountry2servecode", "");
+		String country = getStringFromSP("keyCountryPolitical", "");
+		String code = getStringFromSP("keycountry2servecode", "");
 		final String sysServercode = CountryCodeHelper.getSystemServerCode();
 
 		Logger.logFormat("add process:detectLocation locationCountry:{} code:{} sysServercode:{}",
@@ -97,9 +97,8 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 				showMustRelocateDialog();
 			}
 
-			// The loading dialog is dismissed here only in this branch. The two lookup branches
-			// above leave it showing.
-			dismissLoadingDialog();
+			// The two lookup branches above leave the loading dialog to their callbacks.
+			dismissLoading();
 		}
 	}
 
@@ -109,17 +108,17 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 	final void showMustRelocateDialog() {
 		Logger.log("add process:showMustRelocateDialog");
 		// The dialog is posted to uiHandler instead of being shown directly.
-		uiHandler.post(new MustRelocateDialogTask(this));
+		mMainHandler.post(new MustRelocateDialogTask(this));
 	}
 
 	/**
 	 * 检查国家码
 	 */
 	final void checkCountryCode() {
-		showLoadingDialog();
+		showLoading();
 
 		// 根据定位的国家来查询国家码
-		String location = getPrefString("keyCountryPolitical", "");
+		String location = getStringFromSP("keyCountryPolitical", "");
 		CountryCodeHelper.queryServerCode(location, new CountryCodeQueryCallback(this));
 	}
 
@@ -127,7 +126,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 	 * 跳转至MainActivity
 	 */
 	final void gotoMainActivity() {
-		jumpToActivity(V2MainActivity.class);
+		gotoActivity(V2MainActivity.class);
 	}
 
 	@Override
@@ -135,8 +134,9 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 
 		switch (view.getId()) {
 		case R.id.btn_set_net_next:
-			// The loading dialog is shown before the search screen is started.
-			showLoadingDialog();
+			// The loading dialog is shown before the search screen is started and dismissed when it
+			// returns.
+			showLoading();
 			gotoConfigSearch();
 			break;
 		case R.id.btn_bar_back:
@@ -168,6 +168,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		dismissLoading();
 		// Result 1 is passed up as 1, and results 2, 3 and 5 as 2. Results 6 and 7 close without
 		// setting a result. Any other code leaves this screen open.
 		if (requestCode == 10101) {

@@ -24,7 +24,7 @@ public class AddDeviceUserEnsure extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_add_device_user_ensure);
         // Without a logged-in account the screen closes at once; the return keeps initViews from
         // running on a finishing activity.
-        if (xmManager.xmGetCurAccount() == null) {
+        if (pelrelioSystem.xmGetCurAccount() == null) {
             this.finish();
             return;
         }
@@ -33,6 +33,7 @@ public class AddDeviceUserEnsure extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         this.setBarTitle(R.string.add_camera);
+        bindClick(R.id.btn_bar_back);
 
         canNotGetTipView = (TextView) findViewById(R.id.add_device_ensure_can_not_get_tip);
         canNotGetTipView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -66,7 +67,7 @@ public class AddDeviceUserEnsure extends BaseActivity implements View.OnClickLis
                 // next screen receives null.
                 intent.putExtra("uuid", this.getIntent().getStringExtra("uuid"));
                 startActivity(intent);
-                playEnterTransition();
+                playEnterAnim();
                 // This step leaves the back stack on "next", while the tip link below keeps it so
                 // the user can come back.
                 finish();
@@ -75,7 +76,7 @@ public class AddDeviceUserEnsure extends BaseActivity implements View.OnClickLis
                 Intent intent1 = new Intent(this,AddDeviceWithoutTipActivity.class);
                 intent1.putExtra("Reset",false);
                 this.startActivity(intent1);
-                playEnterTransition();
+                playEnterAnim();
                 break;
             default:
                 break;

@@ -22,7 +22,7 @@ public class AddDeviceWifiSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device_wifi_select);
         // Same account guard; the return skips NetUtil and list setup on a finishing activity.
-        if (xmManager.xmGetCurAccount() == null) {
+        if (pelrelioSystem.xmGetCurAccount() == null) {
             this.finish();
             return;
         }
@@ -51,7 +51,7 @@ public class AddDeviceWifiSelectActivity extends BaseActivity {
             case R.id.btn_bar_back:
                 // The exit transition is played after finish so it animates this activity closing.
                 finish();
-                playExitTransition();
+                playExitAnim();
                 break;
             default:
                 break;
