@@ -9,6 +9,7 @@ import app.puwell.util.log.LogUtil;
 
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystem;
+import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.utils.DeviceLocaleUtil;
 
@@ -24,7 +25,7 @@ public class XmInitMsgService extends Service {
             countryCode = "CN";
         }
         LogUtil.i("[XmInitMsgService]xmInit countryCode:" + countryCode);
-        boolean started = XmSystem.getInstance().xmInit(getApplicationContext(), countryCode, new OnXmSimpleListener() {
+        final OnXmSimpleListener initListener = new OnXmSimpleListener() {
             @Override
             public void onSuc() {
                 LogUtil.i("[XmInitMsgService]xmInit onSuc");
@@ -36,10 +37,19 @@ public class XmInitMsgService extends Service {
                 LogUtil.e("[XmInitMsgService]xmInit onErr:" + info);
                 stopSelf(startId);
             }
+        };
+        // SDK 按服务器代码初始化：先由国家/地区代码得到服务器代码
+        XmSystem.getInstance().xmParseCountryCodeToServerCode(getApplicationContext(), countryCode, new OnXmListener<String>() {
+            @Override
+            public void onSuc(String serverCode) {
+                XmSystem.getInstance().xmInit(getApplicationContext(), serverCode, initListener);
+            }
+
+            @Override
+            public void onErr(XmErrInfo info) {
+                initListener.onErr(info);
+            }
         });
-        if (!started) {
-            stopSelf(startId);
-        }
         return START_NOT_STICKY;
     }
 

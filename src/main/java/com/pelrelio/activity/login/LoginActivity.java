@@ -1174,7 +1174,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
     public final boolean validateInput() {
         mAccountAtv.getText().toString();
         mPasswordPet.getText().toString();
-        return true;
+        return StringUtil.isNotEmpty(mAccountAtv.getText().toString().trim()) && StringUtil.isNotEmpty(mPasswordPet.getText().toString());
     }
 
     public final void startRegisterActivity() {
