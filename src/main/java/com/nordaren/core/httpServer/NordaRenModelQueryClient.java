@@ -45,7 +45,7 @@ public class NordaRenModelQueryClient {
     public static final String DevPanoUri_="http://www.legacy-server.example/Index/getLensConfig";
 
     public static final String DevCheckbindingUri="https://api.cn-server.example/Index/CheckBinding";
-    public static final String DevCheckbindingUri_foreign="https://api.cn-server.example/Index/CheckBinding";
+    public static final String DevCheckbindingUri_foreign="https://api.global-server.example/Index/CheckBinding";
 
     // platform hostname verifier, captured before setHttpsTrust replaces the default
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();

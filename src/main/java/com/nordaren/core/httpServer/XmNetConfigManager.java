@@ -10,9 +10,12 @@ import com.nordaren.utils.HexTrans;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class XmNetConfigManager implements INetConfigManager {
+    public static final String DEMO_USERNAME = "_demo_";
     /**
      * Created before the static block below runs, so the constructor must not read the default
      * maps or sets; they are still null at that point.
@@ -398,12 +401,9 @@ public class XmNetConfigManager implements INetConfigManager {
 
     @Override
     public String getServerIp(String serverCode) {
-        // Fills mServer first, because the fallback below keys on mServer.
-        if(TextUtils.isEmpty(mServer)) getServerCode();
         String ret = mImpl.getServerIp(serverCode);
-        // The fallback looks up the cached mServer, not the serverCode argument. So when mImpl
-        // gives nothing, the address always belongs to the last code that getServerCode chose.
-        if(TextUtils.isEmpty(ret)) ret = mDefaultServerIpMap.get(mServer);
+        // When mImpl gives nothing, the built-in address of the given server code answers.
+        if(TextUtils.isEmpty(ret)) ret = mDefaultServerIpMap.get(serverCode);
         return ret;
     }
 
@@ -467,5 +467,90 @@ public class XmNetConfigManager implements INetConfigManager {
             ret = mDefaultPanoEx.toArray(ret);
         }
         return ret;
+    }
+
+    private String mConfigServerCode;
+    private List<String> mConfigServerCodes;
+
+    @Override
+    public boolean getDomainConfig(Context context, String serverCode) {
+        mContext = context;
+        if (serverCode == null || !mDefaultServerIpMap.containsKey(serverCode)) {
+            return false;
+        }
+        mConfigServerCode = serverCode;
+        return true;
+    }
+
+    @Override
+    public String getCountryCode() {
+        return TextUtils.isEmpty(mCountry) ? getAreaCode() : mCountry;
+    }
+
+    @Override
+    public void setDomain(String countryCode, String serverCode) {
+        mCountry = countryCode;
+        mConfigServerCode = serverCode;
+    }
+
+    @Override
+    public String getServerConfig(Context context) {
+        return getServerIp(mConfigServerCode);
+    }
+
+    @Override
+    public String getServerCodeFromCountry(Context context, String countryCode) {
+        return getServerCodeFromCountry(countryCode);
+    }
+
+    /**
+     * Asks the configuration server, then the built-in table; the shared country and server stay
+     * as they are.
+     */
+    @Override
+    public String getServerCodeFromCountry(String countryCode) {
+        if (TextUtils.isEmpty(countryCode)) {
+            return "Error[no country code]";
+        }
+        String ret = new NordaRenModelQueryClient(mLogger).executeGetCountryCode(countryCode);
+        if (TextUtils.isEmpty(ret)) {
+            ret = mDefaultServerMap.get(countryCode.toUpperCase());
+        }
+        return TextUtils.isEmpty(ret) ? "Error[unknown country " + countryCode + "]" : ret;
+    }
+
+    @Override
+    public void setConfigServerCode(String serverCode) {
+        mConfigServerCode = serverCode;
+    }
+
+    @Override
+    public String getConfigServerCode() {
+        return mConfigServerCode;
+    }
+
+    @Override
+    public String relocate(Context context, String lastIp, String serverCode) {
+        String ip = serverCode == null ? null : getServerIp(serverCode);
+        if (TextUtils.isEmpty(ip)) {
+            return "{\"errNo\":1}";
+        }
+        return "{\"errNo\":0,\"result\":{\"ServerCode\":[\"" + serverCode + "\"],\"XmMgr\":\"" + ip + "\"}}";
+    }
+
+    @Override
+    public void setConfigServerCodeList(List<String> serverCodes) {
+        mConfigServerCodes = serverCodes;
+    }
+
+    @Override
+    public String getAreaCode() {
+        String area = Locale.getDefault().getCountry();
+        return TextUtils.isEmpty(area) ? null : area;
+    }
+
+    @Override
+    public String getCountryCodeFromAreaCode(String areaCode, String defaultCountryCode) {
+        return areaCode != null && mDefaultServerMap.containsKey(areaCode.toUpperCase()) ? areaCode.toUpperCase() : defaultCountryCode;
     }
 }

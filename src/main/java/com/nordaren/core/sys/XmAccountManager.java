@@ -202,9 +202,7 @@ public class XmAccountManager extends XmBaseManager implements IXmAccountManager
                 boolean ret = mApi.native_xmGetVerifyCode(platUsername, AppTypeUtil.gennerateNativeLang(XmConfig.AppContext), XmConfig.AppTypeId);
                 if (!ret) {
                     // On failure the account's entry is dropped so it can ask for a code again at
-                    // once.
-                    mVerifyTimer.stopIfStarted();
-
+                    // once. The shared timer keeps counting down the other accounts.
                     synchronized (mVerifyTimerLimits){
                         mVerifyTimerLimits.remove(username);
                     }

@@ -30,11 +30,8 @@ public abstract class XmBaseBinderManager extends XmBaseManager implements IBind
 
     @Override
     public void beginApWork(Context context, String ssid, String psw){
-        // Only a change of mode exits the current worker. Starting the same mode again replaces
-        // the worker without calling its exit methods.
-        if (mWorkMode != ApBindMode) {
-            exitAllWork();
-        }
+        // The current worker is exited first, so starting the same mode again replaces its run.
+        exitAllWork();
 
         mWorkMode = ApBindMode;
         mBinderWorker = new ApBindWorker();
@@ -43,9 +40,7 @@ public abstract class XmBaseBinderManager extends XmBaseManager implements IBind
 
     @Override
     public void beginWork(Context context, String ssid, String psw, XmLinkType linkType) {
-        if (mWorkMode != WifiBindMode){
-            exitAllWork();
-        }
+        exitAllWork();
 
         mWorkMode = WifiBindMode;
         mBinderWorker = new WifiBindWorker(ssid, psw, linkType, this, context, binder, mSys, mLogger);
@@ -60,9 +55,7 @@ public abstract class XmBaseBinderManager extends XmBaseManager implements IBind
 
     @Override
     public void beginLanWork(Context context, String ssid, String psw) {
-        if (mWorkMode != LanBindMode) {
-            exitAllWork();
-        }
+        exitAllWork();
 
         mWorkMode = LanBindMode;
         mBinderWorker = new LanBindWorker(ssid, psw, this, context, binder, mSys, mLogger);
@@ -72,9 +65,7 @@ public abstract class XmBaseBinderManager extends XmBaseManager implements IBind
 
     @Override
     public void beginBoYunWork(Context context, String ssid, String psw) {
-        if (mWorkMode != BoYunBindMode) {
-            exitAllWork();
-        }
+        exitAllWork();
 
         mWorkMode = BoYunBindMode;
         mBinderWorker = new BoYunBindWorker(ssid, psw, this, context, binder, mSys, mLogger);

@@ -38,7 +38,7 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
     private NetAsyncTask.NetFutureTask mLanBindTask = null;
     private NetUtil mNetUtil;
     NetAsyncTask.NetFutureTask mCycleBroadcastTask = null;
-    boolean isExit = false;
+    volatile boolean isExit = false;
 
     XmBinder(Context context) {
         this.mContext = context;
@@ -92,7 +92,8 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
                         listener.onErr(uuid, mSys.xmGetErrInfo());
                     } else {
                         dev.setmDevType(XmNetConfigManager.getDevTypeIdInMap(XmNetConfigManager.getInstance().getDevTypeMap(), dev.getmDevPara()));
-                        dev.setmMgrIp(mSys.xmGetCurAccount().getmMgrIp());
+                        // The account may have logged out while the bind ran.
+                        if (mSys.xmGetCurAccount() != null) dev.setmMgrIp(mSys.xmGetCurAccount().getmMgrIp());
                         mLogger.log("native_xmBindDevice suc mac:{}", dev.getmUuid());
                         listener.onSuc(dev);
                     }
@@ -404,12 +405,12 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
         private XmVoicePlayListener mLis;
         private Queue<String> mPkgQueue = new LinkedList<>();
         private XmSysDataDef.XmBroadcastInfo mInfo;
-        private boolean mPause = false;
-        private boolean mExit = false;
-        private boolean mWaitContine = false;
-        private boolean mPlayedOver = false;
-        private boolean mIsRunning = false;
-        private boolean mIsPlaying = false;
+        private volatile boolean mPause = false;
+        private volatile boolean mExit = false;
+        private volatile boolean mWaitContine = false;
+        private volatile boolean mPlayedOver = false;
+        private volatile boolean mIsRunning = false;
+        private volatile boolean mIsPlaying = false;
         private IXmBinder.OnXmVoicePlayExitListener mEndLis;
 
         public void reset() {
@@ -617,9 +618,9 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
     private class XmSearchFromUuidRunnable implements Runnable {
         private byte[] mKey;
         private OnXmListener<String> mLis;
-        private boolean mPause = false;
-        private boolean mExit = false;
-        private boolean mIsRunning_ = false;
+        private volatile boolean mPause = false;
+        private volatile boolean mExit = false;
+        private volatile boolean mIsRunning_ = false;
 
         public final Object WaitExitLock = new Object();
 
@@ -654,10 +655,14 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
         }
 
 
+        /**
+         * Called right before submission: the task counts as running from then on, so a second
+         * start is refused and an exit waits for it.
+         */
         public synchronized void reset() {
             mPause = false;
             mExit = false;
-            mIsRunning_ = false;
+            mIsRunning_ = true;
         }
 
         @Override
@@ -665,8 +670,6 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
             ThreadUtil.setThreadCurName("XmSearchFromUuidRunnable thread");
             while (!mExit) {
                 if (!mPause) {
-                    // mIsRunning_ becomes true only when an unpaused iteration begins, not when
-                    // the task is submitted. isRuning() reports false until then.
                     mIsRunning_ = true;
 
                     try {
@@ -675,6 +678,10 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
                         e.printStackTrace();
                     }
 
+                    // A pause or exit asked for during the sleep polls no more.
+                    if (mPause || mExit) {
+                        continue;
+                    }
                     // Polls about once a second until exit. Every empty result calls onErr, and a
                     // found uuid calls onSuc again on each pass until setExit.
                     String uuid = mApi.native_xmGetUuidBySsid(mKey);
@@ -714,9 +721,11 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
 
         // The method is synchronized so that two callers cannot both see the player idle and start
         // it twice.
-        if (mVoicePlayRunnable.mIsRunning == false) {
-            mVoicePlayRunnable.reset();
+        // A run still ending after exit is left to end on its own, and a new one takes its place.
+        if (mVoicePlayRunnable.mIsRunning == false || mVoicePlayRunnable.mExit) {
+            mVoicePlayRunnable = new XmVoicePlayRunnable();
             mVoicePlayRunnable.setInfo(info);
+            mVoicePlayRunnable.mIsRunning = true;
             NetAsyncTask.executeParall(mVoicePlayRunnable);
             rsbool = true;
         }

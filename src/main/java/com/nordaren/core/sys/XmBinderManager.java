@@ -103,6 +103,7 @@ public class XmBinderManager extends XmBaseBinderManager {
     @Override
     public void exitAllWork() {
         super.exitAllWork();
+        mPerformSucList.clear();
     }
 
     private void notifyNotLoginErr() {
@@ -170,7 +171,9 @@ public class XmBinderManager extends XmBaseBinderManager {
         if (mFilter != null && mFilter.filter(id)) {
             return true;
         }
-        binder.xmBindDevice(id, devPara, new OnXmDetailListener<XmDevice, String>() {
+        // A bind already running makes this one return false: the id is unmarked, so a later
+        // sighting binds it.
+        if (!binder.xmBindDevice(id, devPara, new OnXmDetailListener<XmDevice, String>() {
             @Override
             public void onErr(String o, XmErrInfo errInfo) {
 
@@ -200,7 +203,9 @@ public class XmBinderManager extends XmBaseBinderManager {
                 mLogger.log("@addedSuccess mAddListener:{}", mAddListener);
 
             }
-        });
+        })) {
+            removeFromPerformedList(id);
+        }
 
         return true;
     }

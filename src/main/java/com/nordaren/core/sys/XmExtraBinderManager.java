@@ -1,6 +1,7 @@
 package com.nordaren.core.sys;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.nordaren.core.httpServer.XmNetConfigManager;
 import com.nordaren.core.model.XmDevice;
@@ -24,7 +25,7 @@ public class XmExtraBinderManager extends XmBaseManager implements IXmExtraBinde
         public void onSearchedLanDev(XmDevice xmDevice) {
             xmDevice.setmDevType(XmNetConfigManager.getDevTypeIdInMap(XmNetConfigManager.getInstance()
                     .getDevTypeMap(), xmDevice.getmDevPara()));
-            synchronized (this) {
+            synchronized (XmExtraBinderManager.this) {
                 for (final IXmOnLanSearchDevListener l : mLanSearchListeners) {
                     l.onSearchedLanDev(xmDevice);
                 }
@@ -51,13 +52,15 @@ public class XmExtraBinderManager extends XmBaseManager implements IXmExtraBinde
     }
 
     private boolean isLanSearching = false;
+    // the native search ends by itself at this time
+    private long mSearchEndTime;
 
     @Override
     public boolean xmBeginSearchDevInLan(Context applicationContext) {
         boolean ret = true;
         synchronized (this) {
             // A second call while a search is running returns true without starting another.
-            if (!isLanSearching) {
+            if (!xmIsLanSearching()) {
                 NetUtil util = new NetUtil(applicationContext);
                 util.getGateWay();
                 util.getSubMask();
@@ -71,6 +74,7 @@ public class XmExtraBinderManager extends XmBaseManager implements IXmExtraBinde
 
                 mLogger.log("@xmBeginSearchDevInLan ==== " + System.currentTimeMillis());
                 ret = mApi.native_xmBeginSearchDevInLan(ip, mInnerListener, 10 * 1000);
+                mSearchEndTime = SystemClock.elapsedRealtime() + 10 * 1000;
 
                 // The flag is set only when the native start succeeds, so a failed start can be
                 // retried by a later call.
@@ -85,7 +89,7 @@ public class XmExtraBinderManager extends XmBaseManager implements IXmExtraBinde
 
     @Override
     public boolean xmIsLanSearching() {
-        return isLanSearching;
+        return isLanSearching && SystemClock.elapsedRealtime() < mSearchEndTime;
     }
 
     @Override
@@ -93,7 +97,7 @@ public class XmExtraBinderManager extends XmBaseManager implements IXmExtraBinde
         boolean ret = true;
         synchronized (this) {
             // Ending when no search is running does nothing and reports true.
-            if (!isLanSearching) {
+            if (!xmIsLanSearching()) {
                 return ret;
             }
             mLogger.log("@xmEndSearchDev ==== " + System.currentTimeMillis());

@@ -65,15 +65,14 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
      */
     int mAllConfErrCount = 0;
     /**
-     * Static, so every XmInfoManager shares it. It guards the snapshot, isUpdateFromAllConf and
-     * mAllConfErrCount.
+     * One per camera. It guards the snapshot, isUpdateFromAllConf and mAllConfErrCount.
      */
-    static final Object SyncAllConfig = new Object();
+    final Object SyncAllConfig = new Object();
     /**
-     * Static and shared like SyncAllConfig. It guards isGetTaskProcessing and
+     * One per camera like SyncAllConfig. It guards isGetTaskProcessing and
      * mAllQueryConfigListener.
      */
-    static final Object SyncTaskExecLock = new Object();
+    final Object SyncTaskExecLock = new Object();
     NetFutureTask mGetAllConfigTask = null;
     List<OnXmSimpleListener> mAllQueryConfigListener = new ArrayList<OnXmSimpleListener>();
     boolean isGetTaskProcessing = false;
@@ -238,10 +237,9 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
                     synchronized (SyncAllConfig) {
 
-                        // A callback that exited without params counts as a failure and empties
-                        // the snapshot. Any other result is accepted and resets the failure count
-                        // to 0.
-                        if (callBack.isExit && callBack.params == null) {
+                        // A callback that delivered no params counts as a failure and empties the
+                        // snapshot. Any other result is accepted and resets the failure count to 0.
+                        if (callBack.params == null) {
                             mAllConfErrCount++;
                             mAllConfigInfo.setAll(null);
                         } else {
@@ -275,9 +273,11 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 } else {
                     // A non-zero native result also counts toward the limit of three; the snapshot
                     // is emptied at the third.
-                    mAllConfErrCount++;
-                    if (mAllConfErrCount >= 3) {
-                        mAllConfigInfo.setAll(null);
+                    synchronized (SyncAllConfig) {
+                        mAllConfErrCount++;
+                        if (mAllConfErrCount >= 3) {
+                            mAllConfigInfo.setAll(null);
+                        }
                     }
                 }
 
@@ -303,10 +303,14 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
     /**
      * Runs on the thread that changed the cache, usually a worker. Listeners get only the camera
-     * id and must read the new value themselves.
+     * id and must read the new value themselves. It calls a copy of the list, taken under the lock
+     * that register and unregister hold.
      */
     final void notifyCacheStateChange(XmInfoCacheState state) {
-        ArrayList<OnCacheStateChangedListener> l = mCacheStateListeners.get(state);
+        ArrayList<OnCacheStateChangedListener> l;
+        synchronized (this) {
+            l = mCacheStateListeners.containsKey(state) ? new ArrayList<>(mCacheStateListeners.get(state)) : null;
+        }
         if (l != null) {
             for (OnCacheStateChangedListener lis : l) {
                 lis.onCacheStateChanged(mCameraId);
@@ -318,7 +322,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
      * The same listener can be registered twice and is then called twice.
      */
     @Override
-    public void xmRegisterCacheStateChangeListener(XmInfoCacheState state, OnCacheStateChangedListener listener) {
+    public synchronized void xmRegisterCacheStateChangeListener(XmInfoCacheState state, OnCacheStateChangedListener listener) {
         ArrayList<OnCacheStateChangedListener> l = mCacheStateListeners.get(state);
         if (l == null) {
             l = new ArrayList<>();
@@ -330,7 +334,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
     }
 
     @Override
-    public void xmUnregisterCacheStateChangeListener(XmInfoCacheState state, OnCacheStateChangedListener listener) {
+    public synchronized void xmUnregisterCacheStateChangeListener(XmInfoCacheState state, OnCacheStateChangedListener listener) {
         // ArrayList.remove takes out only the first matching entry.
         ArrayList<OnCacheStateChangedListener> l = mCacheStateListeners.get(state);
         if (l != null) {
@@ -360,6 +364,36 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
         volumValues.put(VolumeValueType.TipVolume, volum.getTipvolume());
         volumValues.put(VolumeValueType.IntercomVolume, volum.getIntercomvolume());
         volumValues.put(VolumeValueType.MicVolume, volum.getMicvolume());
+    }
+
+    /**
+     * After a set, reads the volume word and levels again from the camera, so that the snapshot
+     * and the caches hold what the camera now has.
+     */
+    final void refreshVolumeCaches() {
+        XmVolume volume = new XmVolume();
+        if (mApi.native_xmGetVolume(mCameraId, volume)) {
+            HashMap<TipVolumeType, Boolean> switchs = new HashMap<>();
+            HashMap<ExtraType, Boolean> extraSwitchs = new HashMap<>();
+            HashMap<VolumeValueType, Integer> volumValues = new HashMap<>();
+            formatVolumesToMap(switchs, volumValues, extraSwitchs, volume);
+            mSwitchs = switchs;
+            mExtraSwitchs = extraSwitchs;
+            mVolumValues = volumValues;
+            mAllConfigInfo.setVolume(volume);
+        }
+    }
+
+    /**
+     * After a set, reads the LED state again from the camera into mLedBright and the snapshot.
+     */
+    final void refreshLedBright() {
+        XmLedBright led = new XmLedBright();
+        if (mApi.native_xmGetInfraredLedBrightness(mCameraId, led)) {
+            mLedBright = led;
+            mAllConfigInfo.setLedBright(led);
+        }
+        notifyCacheStateChange(XmInfoCacheState.LedBright);
     }
 
     /**
@@ -409,8 +443,6 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
         {
             List<Boolean> extraSwitches = new ArrayList<>();
-            // mVolumValues may still be null here when the switch cache was filled by a set call
-            // that passed no values.
             if (mSwitchs != null) {
                 listener.onSuc(mSwitchs, mVolumValues);
                 return true;
@@ -500,7 +532,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
     @Override
     public boolean xmSetBreathLightState(OnXmSimpleListener listener, final boolean isOn) {
-        // The word sent carries only this bit; every other switch bit is 0.
+        // The mask sent names only this bit, so the other switches stay as they are.
         HashMap<TipVolumeType, Boolean> bsets = new HashMap<>();
         bsets.put(TipVolumeType.BreathLightState, isOn);
         return xmSetVolumeSwitch(listener, bsets);
@@ -515,8 +547,8 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
     /**
      * Packs every switch into one bit word and sends it in a single native call. All three maps
-     * null, or all three present and empty, succeeds without any call. A mix of null and empty
-     * maps still sends a word of 0.
+     * null, or all three present and empty, succeeds without any call. The options mask names the
+     * switches and levels listed, so the camera keeps every other one.
      */
     private boolean xmSetVolumeSwitchAndValuesAndExtra(@NonNull final OnXmSimpleListener listener, final HashMap<VolumeValueType, Integer> volumeValues,
                                                        final HashMap<TipVolumeType, Boolean> switchs,
@@ -556,15 +588,17 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 int volumeParam = 0;
 
                 int thipvolume = 0, tmic = 0, tintercom = 0;
+                int options = 0;
 
                 if (switchs != null) {
                     for (Map.Entry<XmVolume.TipVolumeType, Boolean> entry : switchs.entrySet()) {
                         // Values are unboxed, so a null Boolean in either map throws on the worker
-                        // thread. Entries set to false add no bit.
+                        // thread. Entries set to false add no bit to values, but do to options.
+                        options |= entry.getKey().mType;
                         if (entry.getValue()) {
                             // Example: switchs {Welcome=true, DingDong=false} with extra
-                            // {FollowAlarm=true} gives values = Welcome.mType | FollowAlarm.mType.
-                            // Every bit not listed as true is sent as 0.
+                            // {FollowAlarm=true} gives values = Welcome.mType | FollowAlarm.mType
+                            // and options = Welcome | DingDong | FollowAlarm.
                             volumeParam |= entry.getKey().mType;
                         }
                     }
@@ -572,8 +606,22 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
                 if (extraSwitchs != null) {
                     for (Map.Entry<XmVolume.ExtraType, Boolean> entry : extraSwitchs.entrySet()) {
+                        options |= entry.getKey().mType;
                         if (entry.getValue()) {
                             volumeParam |= entry.getKey().mType;
+                        }
+                    }
+                }
+
+                if (volumeValues != null) {
+                    for (Map.Entry<VolumeValueType, Integer> entry : volumeValues.entrySet()) {
+                        options |= entry.getKey().mType;
+                        if (entry.getKey() == VolumeValueType.TipVolume) {
+                            thipvolume = entry.getValue();
+                        } else if (entry.getKey() == VolumeValueType.MicVolume) {
+                            tmic = entry.getValue();
+                        } else if (entry.getKey() == VolumeValueType.IntercomVolume) {
+                            tintercom = entry.getValue();
                         }
                     }
                 }
@@ -583,14 +631,11 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 volume.setTipvolume(thipvolume);
                 volume.setMicvolume(tmic);
                 volume.setIntercomvolume(tintercom);
+                volume.setOptions(options);
 
                 if (mApi.native_xmSetVolume(mCameraId, volume)) {
-                    // On success the caches point at the caller's own map objects, so later
-                    // changes to those maps show in the cache. Maps passed as null set the
-                    // matching cache to null.
-                    XmInfoManager.this.mSwitchs = switchs;
-                    XmInfoManager.this.mVolumValues = volumeValues;
-                    XmInfoManager.this.mExtraSwitchs = extraSwitchs;
+                    // On success the caches and the snapshot are read again from the camera.
+                    refreshVolumeCaches();
                     // Cache-state listeners are told before the caller's listener runs.
                     notifyCacheStateChange(XmInfoCacheState.VolumSwitchs);
                     listener.onSuc();
@@ -728,10 +773,8 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
             }
 
             if (mApi.native_xmSetVolume(mCameraId, volume)) {
-                // Patches an existing cache only; it never creates mVolumValues.
-                if (mVolumValues != null) {
-                    mVolumValues.put(mType, mValue);
-                }
+                // The caches and the snapshot are read again from the camera.
+                refreshVolumeCaches();
                 notifyCacheStateChange(XmInfoCacheState.VolumValues);
                 mLis.onSuc();
             } else {
@@ -827,6 +870,10 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 ThreadUtil.setThreadCurName("FormatTFcardTask");
 
                 if (mApi.native_xmFormatTfCard(mCameraId, 0)) {
+                    // The snapshot takes the card state after formatting.
+                    List<XmTFCard> cards = new ArrayList<XmTFCard>();
+                    mAllConfigInfo.setTfCard(mApi.native_xmGetTfCard(mCameraId, cards) ? cards : null);
+                    notifyCacheStateChange(XmInfoCacheState.TfCardInfo);
                     listener.onSuc();
                 } else {
                     listener.onErr(mSys.xmGetErrInfo());
@@ -1157,7 +1204,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
             return false;
         }
 
-        if (!mSys.xmCheckPermisson(XmPermissonAction.Set_LanguageType, mCameraId)) {
+        if (!mSys.xmCheckPermisson(XmPermissonAction.Set_InstallState, mCameraId)) {
             listener.onErr(new XmErrInfo(150L, 40002L, ""));
             return false;
         }
@@ -1379,6 +1426,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                         brightness.setMode(0);
                         brightness.setLed(1);
                     }
+                    mLedBright = brightness;
                     listener.onSuc(brightness);
                 } else {
                     listener.onErr(mSys.xmGetErrInfo());
@@ -1401,7 +1449,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
             return false;
         }
 
-        // Neither brightness setter updates a cache or notifies LedBright listeners.
+        // On success both brightness setters read the LED state again and notify LedBright.
         mSetBrightTask = NetAsyncTask.executeParall(new Runnable() {
 
             public void run() {
@@ -1411,6 +1459,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 state.setMode(2);
                 state.setLedBrightness(brightness);
                 if (mApi.native_xmSetInfraredLedBrightness(mCameraId, state, 0)) {
+                    refreshLedBright();
                     listener.onSuc();
                 } else {
                     listener.onErr(mSys.xmGetErrInfo());
@@ -1442,6 +1491,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 state.setLed(mode);
                 state.setMode(0);
                 if (mApi.native_xmSetInfraredLedBrightness(mCameraId, state, 0)) {
+                    refreshLedBright();
                     listener.onSuc();
                 } else {
                     listener.onErr(mSys.xmGetErrInfo());
@@ -1624,7 +1674,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
     @Override
     public boolean xmSetAlarmSwitchState(final XmAlarmInfo info, @NonNull final OnXmSimpleListener listener) {
-        if (!mSys.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade, mCameraId)) {
+        if (!mSys.xmCheckPermisson(XmPermissonAction.Set_AlarmConfig, mCameraId)) {
             listener.onErr(new XmErrInfo(136L, 40002L, ""));
             return false;
         }
@@ -1723,8 +1773,8 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
     @Override
     public boolean xmSetPTZTrackSSwitchState(final boolean isOn, @NonNull final OnXmSimpleListener listener) {
-        // Goes through the combined setter with only the extra map. On success mSwitchs and
-        // mVolumValues become null, so the next single volume query goes to the device.
+        // Goes through the combined setter with only the extra map. On success the caches are
+        // read again from the camera.
         HashMap<XmVolume.ExtraType, Boolean> set = new HashMap<>();
         set.put(XmVolume.ExtraType.FollowAlarm, isOn);
         return xmSetVolumeSwitchAndValuesAndExtra(listener, null, null, set);
@@ -1765,12 +1815,12 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
         }
 
 
-        if (mSetEncryptionTask != null && !mSetEncryptionTask.isDone()) {
+        if (mGetEncryptionTask != null && !mGetEncryptionTask.isDone()) {
             listener.onErr(new XmErrInfo(172L, 500001L, "task already running"));
             return false;
         }
 
-        mSetEncryptionTask = NetAsyncTask.executeParall(new Runnable() {
+        mGetEncryptionTask = NetAsyncTask.executeParall(new Runnable() {
 
             public void run() {
 
@@ -1823,24 +1873,25 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 // password instead.
                 if (encryption.getEncrypType() == 1) {
                     entry.setNewUser(newUserName);
-                    entry.setUserName(account.getUserName());
+                    entry.setUserName(account.getmUsername());
                     // Both branches put the SHA-1 of the account's stored password into
                     // entry.oldPswSha1.
-                    XmSha1.SHA1(account.getPassword(), entry.oldPswSha1);
+                    XmSha1.SHA1(account.getmPsw(), entry.oldPswSha1);
                     if (encryption.getEncrypType() == XmEncryption.Type_OldUsName_New_J) {
                         XmSha1.SHA1(newPsw, entry.newPswSha);
                     }
                     entry.setModify(1);
                 } else {
                     entry.setNewPwd(newPsw);
-                    entry.setUserName(account.getUserName());
-                    XmSha1.SHA1(account.getPassword(), entry.oldPswSha1);
+                    entry.setUserName(account.getmUsername());
+                    XmSha1.SHA1(account.getmPsw(), entry.oldPswSha1);
                 }
-                entry.setDevId(account.getDeviceID());
+                entry.setDevId(account.getmUserId());
                 if (mApi.native_xmSetEncryptionInfo(mCameraId, entry)) {
-                    // On success the snapshot holds the requested encryption; no cache-state
-                    // listener is notified.
-                    mAllConfigInfo.setEncryption(encryption);
+                    // On success the snapshot holds the camera's new encryption info.
+                    XmEncryption now = new XmEncryption();
+                    mAllConfigInfo.setEncryption(mApi.native_xmGetEncryptionInfo(mCameraId, now) ? now : encryption);
+                    notifyCacheStateChange(XmInfoCacheState.Encryption);
                     listener.onSuc();
                 } else {
                     listener.onErr(mSys.xmGetErrInfo());

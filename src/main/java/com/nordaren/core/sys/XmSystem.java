@@ -164,7 +164,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         // A manager address change updates the cached IP and the native layer together.
         this.mMgrAddressChanged = new XmInfoContainer.OnMgrAddressChangedListener() {
             @Override
-            public void onMgrAddressChanged(String str) {
+            public void onIpChanged(String serverCode, String str) {
                 XmSystem.this.mMgrIp = str;
                 XmSystem.this.mNativeApi.native_xmSetMgrIp(str);
             }
@@ -234,7 +234,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                XmSystem.this.mSysLogger.log("LAN onErr errno:" + xmErrInfo.getErrNo());
+                XmSystem.this.mSysLogger.log("LAN onErr errno:" + xmErrInfo.errCode);
             }
 
             @Override
@@ -265,6 +265,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         this.mNativeApi = new XmSysApi();
         this.mDistributor = new XmSysEventDistributor(this.mSysLogger);
         this.mNativeApi.native_registeEventDistributor(this.mDistributor);
+        this.mDistributor.registerOnDevAddListener(this.mDevModifyListener);
+        this.mDistributor.registerOnDevRenameListener(this.mDevModifyListener);
+        this.mDistributor.registerOnDevDeleteListener(this.mDevModifyListener);
         // Permission checks chain the account checker to the device checker, account first.
         this.mPermissionChecker = new XmAccountPermissonChecker();
         this.mPermissionChecker.setNextChecker(new XmDevicePermissonChecker());
@@ -326,26 +329,24 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
     /**
      * Acquiring and releasing the permit makes this call wait for a running init to finish before
-     * the flag is read.
+     * the flag is read. Only a permit that was acquired is given back.
      */
     @Override
     public boolean isInited() {
         try {
             this.mInitSem.acquire();
+            this.mInitSem.release();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            this.mInitSem.release();
         }
         return this.mbInit;
     }
 
     @Override
     public boolean xmInitWithServerCodeAndCountryCode(Context context, String str, String str2, OnXmSimpleListener onXmSimpleListener) {
-        // The arguments go in swapped: the second argument becomes the server code stored in
-        // mServerCode, and the first is handed to setDomain. A non-empty first argument therefore
-        // skips the domain lookup.
-        return xmInit(context, str2, str, false, onXmSimpleListener);
+        // The server code is stored in mServerCode and the country code is handed to setDomain. A
+        // non-empty country code therefore skips the domain lookup.
+        return xmInit(context, str, str2, false, onXmSimpleListener);
     }
 
     @Override
@@ -403,27 +404,35 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             @Override
             public Boolean doInBackground() {
                 // An empty second string means the domain has to be looked up from the first one.
-                // A failed lookup reports 206 and leaves mbInit false, so a later xmInit can
-                // retry.
-                if (TextUtils.isEmpty(str2)) {
-                    if (!XmSystem.this.mNetConfig.getDomainConfig(context, str)) {
-                        if (onXmSimpleListener != null) {
-                            onXmSimpleListener.onErr(new XmErrInfo(100L, 206L, ""));
+                // A failed lookup, or an exception, reports 206 and leaves mbInit false, so a later
+                // xmInit can retry. The permit is given back on every path.
+                try {
+                    if (TextUtils.isEmpty(str2)) {
+                        if (!XmSystem.this.mNetConfig.getDomainConfig(context, str)) {
+                            if (onXmSimpleListener != null) {
+                                onXmSimpleListener.onErr(new XmErrInfo(100L, 206L, ""));
+                            }
+                            Log.e("XmSDKWarn", "init faied, please check servercode");
+                            XmSystem.this.mSysLogger.log("init faied, please check servercode");
+                            return false;
                         }
-                        Log.e("XmSDKWarn", "init faied, please check servercode");
-                        XmSystem.this.mSysLogger.log("init faied, please check servercode");
-                        XmSystem.this.mInitSem.release();
-                        return false;
+                        XmSystem.this.mCountryCode = XmSystem.this.mNetConfig.getCountryCode();
+                    } else {
+                        XmSystem.this.mNetConfig.setDomain(str2, str);
                     }
-                    XmSystem.this.mCountryCode = XmSystem.this.mNetConfig.getCountryCode();
-                } else {
-                    XmSystem.this.mNetConfig.setDomain(str2, str);
+                    XmSystem.this.mServerCode = str;
+                    XmSystem.this.mMgrIp = XmSystem.this.mNetConfig.getServerConfig(context);
+                    XmSystem.this.mbInit = true;
+                    return true;
+                } catch (Exception e) {
+                    XmSystem.this.mSysLogger.log(e);
+                    if (onXmSimpleListener != null) {
+                        onXmSimpleListener.onErr(new XmErrInfo(100L, 206L, "Exception"));
+                    }
+                    return false;
+                } finally {
+                    XmSystem.this.mInitSem.release();
                 }
-                XmSystem.this.mServerCode = str;
-                XmSystem.this.mMgrIp = XmSystem.this.mNetConfig.getServerConfig(context);
-                XmSystem.this.mbInit = true;
-                XmSystem.this.mInitSem.release();
-                return true;
             }
 
             @Override
@@ -577,6 +586,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
     @Override
     public boolean xmConnectToDevServer(final String str, int i, final OnXmSimpleListener onXmSimpleListener) {
+        // str is the user's country code; the server switched to is the device's own.
         if (this.mCacheDevs == null) {
             onXmSimpleListener.onErr(new XmErrInfo(-100L, 500004L, ""));
             return false;
@@ -604,13 +614,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                         // Expected reply: errNo 0, plus result.ServerCode (an array of codes) and
                         // result.XmMgr (the manager address). The server code is stored before the
                         // manager connection is switched, so sign-in runs against the new server.
-                        String relocate = XmSystem.this.mNetConfig.relocate(XmSystem.this.mContext, device.getLastIP(), str);
+                        String relocate = XmSystem.this.mNetConfig.relocate(XmSystem.this.mContext, device.getLastIP(), device.getmServerCode());
                         LogUtils.e("xmConnectToDevServer", "xmnetconfig ret is " + relocate);
                         if (relocate != null) {
                             JSONObject jSONObject = JSON.parseObject(relocate);
                             if (jSONObject.getIntValue("errNo") == 0) {
-                                XmSystem.this.mNetConfig.setConfigServerCode(str);
-                                XmSystem.this.mServerCode = str;
+                                XmSystem.this.mNetConfig.setConfigServerCode(device.getmServerCode());
+                                XmSystem.this.mServerCode = device.getmServerCode();
                                 JSONArray jSONArray = jSONObject.getJSONObject("result").getJSONArray("ServerCode");
                                 ArrayList<String> serverCodes = new ArrayList<>();
                                 for (int index = 0; index < jSONArray.size(); index++) {
@@ -628,12 +638,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                                     XmSystem.this.mSysLogger.log("@xmConnectToDevServer native_SetMgrConnect  FAI");
                                     z = false;
                                 }
-                                // On success this path does not call the listener itself;
-                                // xmMgrSignin was given the same listener and reports the outcome.
+                                // This path does not call the listener after a sign-in was tried;
+                                // xmMgrSignin was given the same listener and reports the outcome,
+                                // a refusal included.
                                 if (z && XmSystem.this.xmMgrSignin(onXmSimpleListener)) {
                                     return true;
                                 }
-                                if (onXmSimpleListener != null) {
+                                if (!z && onXmSimpleListener != null) {
                                     onXmSimpleListener.onErr(new XmErrInfo(-100L, 500002L, ""));
                                 }
                                 XmSystem.this.mSysLogger.log("@xmConnectToDevServer xmMgrSignin FAI");
@@ -680,7 +691,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            this.mInitSem.release();
+            if (z) {
+                this.mInitSem.release();
+            }
         }
         if (z) {
             return true;
@@ -731,8 +744,8 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                         @Override
                         public Boolean doInBackground() {
                             // The online check and the time range are validated on the background
-                            // thread, so these errors reach the listener off the calling thread.
-                            // On success the listener is not called here.
+                            // thread, so the files and these errors reach the listener off the
+                            // calling thread.
                             if (!XmSystem.this.mNativeApi.native_xmGetOnlineState(i)) {
                                 onXmListener.onErr(new XmErrInfo(109L, (long) XmErrInfo.ELEVEL_DEVNOTONLINE, ""));
                                 return false;
@@ -740,7 +753,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                                 onXmListener.onErr(new XmErrInfo(109L, (long) XmErrInfo.ELEVEL_TIMEAREAERROR, "time is null or timeFrom after timeTo "));
                                 return false;
                             } else {
-                                XmSystem.this.mNativeApi.native_xmGetRemoteDeviceList(i, time, time2);
+                                List<XmRemoteFile> files = XmSystem.this.mNativeApi.native_xmGetRemoteDeviceList(i, time, time2);
+                                if (files == null) {
+                                    onXmListener.onErr(XmSystem.this.xmGetErrInfo());
+                                    return false;
+                                }
+                                onXmListener.onSuc(files);
                                 return true;
                             }
                         }
@@ -797,6 +815,14 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                     int result = XmSystem.this.mNativeApi.native_xmRefreshDeviceList();
                     XmSystem.this.mSysLogger.log("async refresh  result:" + result);
                     XmSystem.this.mNativeApi.native_Freebuf();
+                    // The refreshed list replaces the cache, stamped as in xmGetDeviceList.
+                    List<XmDevice> list = result == 0 ? (List) XmSystem.this.mNativeApi.native_xmGetDeviceList() : null;
+                    if (list != null) {
+                        for (XmDevice xmDevice : list) {
+                            xmDevice.setmServerCode(XmSystem.this.mServerCode);
+                        }
+                        XmSystem.this.mCacheDevs = list;
+                    }
                     return result;
                 }
 
@@ -1029,7 +1055,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                         XmSystem.this.getDeviceAfterLoginSucceed(onXmListener, XmSystem.this.mLoginedAccount);
                         return;
                     }
-                    onXmListener.onErr(new XmErrInfo());
+                    onXmListener.onErr(XmSystem.this.xmGetErrInfo());
                 }
             });
         }
@@ -1076,15 +1102,54 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         return xmAmazonLogin(str, str2, "nouseamozon", 1, onXmListener);
     }
 
+    /**
+     * Login with an identity a third party (loginWay 11: QQ) vouched for, like xmAmazonLogin: the
+     * signed id stands for the username and the third party's token for the password.
+     */
+    @Override
+    public boolean xmLoginThird(final int loginWay, final String str, final String str2, @NonNull final OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
+        if (this.mLoginedAccount != null) {
+            if (this.mLoginedAccount.getmUsername().equals(str)) {
+                onXmListener.onSuc(this.mLoginedAccount);
+                return true;
+            }
+            throw new AnotherUserLoginedException("xmLoginThird please logout curAccount!");
+        }
+        waitForInit(1000L);
+        if (checkInit()) {
+            if (this.mLoginTask != null && !this.mLoginTask.isDone()) {
+                onXmListener.onErr(new XmErrInfo(103L, 500001L, "task already running"));
+                return false;
+            }
+            this.mLoginTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
+                @Override
+                public Boolean doInBackground() {
+                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginThird(loginWay, str, str2) >= 0);
+                }
+
+                @Override
+                public void onPostExecute(Boolean bool) {
+                    if (bool.booleanValue()) {
+                        XmSystem.this.mLoginedAccount = new XmAccount(str, str2, loginWay, 0, -1);
+                        XmSystem.this.getDeviceAfterLoginSucceed(onXmListener, XmSystem.this.mLoginedAccount);
+                        return;
+                    }
+                    onXmListener.onErr(XmSystem.this.xmGetErrInfo());
+                }
+            });
+        }
+        return true;
+    }
+
     final void getDeviceAfterLoginSucceed(final OnXmListener<XmAccount> onXmListener, final XmAccount xmAccount) {
         this.mSysLogger.log("@xmLogin begin getdevice");
         xmGetDeviceList(new OnXmListener<List<XmDevice>>() {
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
-                XmSystem.this.mSysLogger.log("@xmLogin global getdevice FAI:" + xmErrInfo.getErrNo());
+                XmSystem.this.mSysLogger.log("@xmLogin global getdevice FAI:" + xmErrInfo.errCode);
                 // Error 57604 from the device-list fetch still counts as a successful login. Any
                 // other error fails the login even though the native login succeeded.
-                if (xmErrInfo.getErrNo() == 57604) {
+                if (xmErrInfo.errCode == 57604) {
                     onXmListener.onSuc(xmAccount);
                 } else {
                     onXmListener.onErr(xmErrInfo);
@@ -1247,9 +1312,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     /**
-     * If the manager is already marked connected, this returns true at once without calling the
-     * listener. Otherwise onSuc comes only when the background sign-in returns true. The error
-     * callback is used only when no account is logged in.
+     * If the manager is already marked connected, this returns true at once and the listener gets
+     * onSuc. Otherwise onSuc comes only when the background sign-in returns true, and onErr when
+     * it fails or no account is logged in.
      */
     @Override
     public boolean xmMgrSignin(final OnXmSimpleListener onXmSimpleListener) {
@@ -1278,11 +1343,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                                 return true;
                             } else if (serialNo == -1) {
                                 XmSystem.this.mSysLogger.log("xmMgrSignin signin begin send over PWD WRONG");
-                                return false;
                             } else {
                                 XmSystem.this.mSysLogger.log("xmMgrSignin signin begin send over FAI");
-                                return false;
                             }
+                            if (onXmSimpleListener != null) {
+                                onXmSimpleListener.onErr(XmSystem.this.xmGetErrInfo());
+                            }
+                            return false;
                         } else {
                             if (onXmSimpleListener != null) {
                                 onXmSimpleListener.onErr(new XmErrInfo(105L, (long) XmErrInfo.ELEVEL_NOLOGIN, ""));
@@ -1304,6 +1371,8 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 }
                 z = false;
             }
+        } else if (onXmSimpleListener != null) {
+            onXmSimpleListener.onSuc();
         }
         return z;
     }
@@ -1730,6 +1799,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     public IXmExtraBinderManager xmGetExtraBinderManager() {
         if (this.mExtraBinderMg == null) {
             this.mExtraBinderMg = new XmExtraBinderManager();
+            this.mExtraBinderMg.xmAddLanSearchListener(this.mLanSearchListener);
         }
         return this.mExtraBinderMg;
     }

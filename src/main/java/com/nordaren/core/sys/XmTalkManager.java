@@ -36,6 +36,10 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
         synchronized (mStateLock) {
             mCurState = curState;
         }
+        // Wakes an end task that waits while Opening, whatever the begin task ends in.
+        mOpenLock.lock();
+        mOpeningCondition.signalAll();
+        mOpenLock.unlock();
     }
 
     Lock mOpenLock = new ReentrantLock(false);
@@ -89,7 +93,7 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
                         setCurState(TalkState.NoOpen);
                     } else {
 
-                        if (listener != null) {
+                        {
                             mVoiceRecord.RecordInit();
                             int record_error = mVoiceRecord.RecordStart();
 
@@ -98,7 +102,8 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
                             // left open.
                             if (record_error == -2) {
                                 mApi.native_xmCtrlTalk(mCameraId, false);
-                                listener.onNoRecordPermission();
+                                if (listener != null)
+                                    listener.onNoRecordPermission();
                                 setCurState(TalkState.NoOpen);
                             } else {
                                 setCurState(TalkState.Opened);
@@ -114,13 +119,12 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
                                 }
                                 mOpenLock.unlock();
 
-                                // Keeps a second send loop from being queued while one is still
-                                // running.
-                                if (!mTalkRunnable.isRuning) {
-                                    NetAsyncTask.executeParall(mTalkRunnable);
-                                }
+                                // run is synchronized, so a loop still winding down from the last
+                                // talk finishes before this one starts.
+                                NetAsyncTask.executeParall(mTalkRunnable);
 
-                                listener.onSuc();
+                                if (listener != null)
+                                    listener.onSuc();
                             }
                         }
                     }
@@ -161,7 +165,9 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
                         mOpenLock.lock();
 
                         try {
-                            mOpeningCondition.await();
+                            while (getCurState() == TalkState.Opening) {
+                                mOpeningCondition.await();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -189,12 +195,11 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
                             mCloseSem.release();
                         }
 
-                        // onSuc is always called. If the device close failed, onCloseTalkErr
-                        // follows it.
-                        if (listener != null)
-                            listener.onSuc();
-
-                        if (!ret) {
+                        // onSuc, or onCloseTalkErr if the device close failed.
+                        if (ret) {
+                            if (listener != null)
+                                listener.onSuc();
+                        } else {
                             if (listener != null) {
                                 mLogger.log("@End talk,onCloseTalkErr err");
                                 listener.onCloseTalkErr(mSys.xmGetErrInfo());
@@ -204,6 +209,8 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
                         setCurState(TalkState.NoOpen);
                     } else {
                         mLogger.log("@End talk,Condition err");
+                        if (listener != null)
+                            listener.onAlreadyClosed();
                     }
                     isEndTaskExecing = false;
                 }
