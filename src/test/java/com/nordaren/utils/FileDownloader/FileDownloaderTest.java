@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -108,18 +110,20 @@ public class FileDownloaderTest {
         downloader.addDownloadTask(task("/known", tmp.newFile("plain").getPath() + "/sub", rec));
         assertEquals("error " + DownloadErrInfo.ERR_CanNotMkDir, rec.last());
 
-        // 3 core threads + a queue of 20 + 2 more threads hold 25 stalled tasks; the 26th is refused.
-        DownloadTask[] stalled = new DownloadTask[25];
-        for (int i = 0; i < stalled.length; i++) {
-            stalled[i] = task("/stall", tmp.newFolder().getPath(), new Recorder());
-            assertTrue(downloader.addDownloadTask(stalled[i]));
+        // 3 core threads + a queue of 20 + 2 more threads hold 25 stalled tasks; the next one is refused
+        // (one fewer while a thread still winds down an earlier task).
+        List<DownloadTask> stalled = new ArrayList<>();
+        Recorder refused = null;
+        while (refused == null && stalled.size() < 30) {
+            Recorder r = new Recorder();
+            DownloadTask t = task("/stall", tmp.newFolder().getPath(), r);
+            if (downloader.addDownloadTask(t)) stalled.add(t); else refused = r;
         }
-        Recorder refused = new Recorder();
-        assertFalse(downloader.addDownloadTask(task("/stall", tmp.getRoot().getPath(), refused)));
+        assertTrue(stalled.size() >= 24 && stalled.size() <= 25);
         assertEquals("error " + DownloadErrInfo.ERR_PutInTooManyTask, refused.last());
 
-        Recorder removed = (Recorder) stalled[0].getmListener();
-        assertTrue(downloader.removeDownloadTask(stalled[0]));
+        Recorder removed = (Recorder) stalled.get(0).getmListener();
+        assertTrue(downloader.removeDownloadTask(stalled.get(0)));
         assertEquals("error " + DownloadErrInfo.ERR_TaskRemoved, removed.last());
         for (DownloadTask t : stalled) downloader.removeDownloadTask(t);
     }
