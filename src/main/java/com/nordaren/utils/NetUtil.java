@@ -1,7 +1,9 @@
 package com.nordaren.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -14,9 +16,19 @@ import java.util.List;
  */
 public class NetUtil {
     private WifiManager mWifiManager;
+    private ConnectivityManager mConnectivityManager;
 
     public NetUtil(Context context) {
         mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        mConnectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /**
+     * Whether the phone has a connected network.
+     */
+    public boolean isHaveAvailableNet() {
+        NetworkInfo info = mConnectivityManager == null ? null : mConnectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     private WifiInfo getWifiInfo() {

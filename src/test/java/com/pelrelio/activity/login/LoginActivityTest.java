@@ -257,6 +257,12 @@ public class LoginActivityTest {
     public void localLoginAfterConfirm() throws Exception {
         prepare(true, "CN");
         LoginActivity a = start();
+        sdkLogin("bob@example.com", "bob12345");
+        a.findViewById(R.id.btn_local_login).performClick();
+        shownDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        assertTrue(toastSettles(R.string.this_account_has_been_logged_on_another_device));
+        assertNull(showing());
+        XmSystem.getInstance().xmLogout();
         a.findViewById(R.id.btn_local_login).performClick();
         shownDialog().findViewById(R.id.btn_dialog_confirm).performClick();
         assertEquals(V2MainActivity.class.getName(), started(a));
