@@ -8,6 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -118,6 +119,23 @@ public class NetUtil {
             }
         } catch (NumberFormatException e) {
             return 0;
+        }
+        return ret;
+    }
+
+    /**
+     * The names of the Wi-Fi networks of the last scan, each once, in scan order; hidden ones are
+     * left out.
+     */
+    public List<String> getUseableWifiList() {
+        List<String> ret = new ArrayList<>();
+        List<ScanResult> results = mWifiManager == null ? null : mWifiManager.getScanResults();
+        if (results != null) {
+            for (ScanResult r : results) {
+                if (r.SSID != null && !r.SSID.isEmpty() && !ret.contains(r.SSID)) {
+                    ret.add(r.SSID);
+                }
+            }
         }
         return ret;
     }
