@@ -107,7 +107,7 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 	 */
 	final void showMustRelocateDialog() {
 		Logger.log("add process:showMustRelocateDialog");
-		// The dialog is posted to uiHandler instead of being shown directly.
+		// The dialog is posted to the main handler instead of being shown directly.
 		mMainHandler.post(new MustRelocateDialogTask(this));
 	}
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
-import com.nordaren.core.sys.XmSysApi;
+import com.nordaren.core.sys.CloudPeek;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,11 +69,7 @@ public class AddDeviceFlowTest {
     @Before
     public void startAndLogin() throws Exception {
         sys.xmLogout();
-        // the cloud from its seed again, as other tests may have bound its waiting cameras
-        Field cloud = XmSysApi.class.getDeclaredField("sCloud");
-        cloud.setAccessible(true);
-        cloud.set(null, null);
-        new XmSysApi();
+        CloudPeek.reset(); // other tests may have bound its waiting cameras
         // the phone is in China, whose server "sh" the SDK is set up for
         shadowOf(AppHost.app().getSystemService(TelephonyManager.class)).setNetworkCountryIso("cn");
         List<Object> got = new CopyOnWriteArrayList<>();
