@@ -1820,8 +1820,8 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
         /**
          * The new device is stamped with the current server code, like those from xmGetDeviceList.
-         * The duplicate check goes through xmFindDevice, which also searches the LAN cache, so an
-         * id known only on the LAN is not added to mCacheDevs.
+         * Only the account list counts as a duplicate: a camera found on the LAN before it was bound
+         * is added too (innerFindDevice gives the LAN cache's own instance when only that has it).
          */
         @Override
         public void onAdd(XmDevice xmDevice) {
@@ -1829,7 +1829,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             // Locks on mCacheDevs itself, so this handler needs the device list to have been
             // loaded first.
             synchronized (XmSystem.this.mCacheDevs) {
-                if (XmSystem.this.xmFindDevice(xmDevice.getmCameraId()) == null) {
+                if (XmSystem.this.innerFindDevice(xmDevice.getmCameraId()) == XmSystem.this.innerFindLanDevice(xmDevice.getmCameraId())) {
                     XmSystem.this.mCacheDevs.add(xmDevice);
                 }
             }

@@ -228,7 +228,7 @@ public class AddDeviceFlowTest {
 
     private List<Integer> deviceIds() {
         List<Object> got = new CopyOnWriteArrayList<>();
-        sys.xmRefreshDeviceList(listener(got));
+        sys.xmGetDeviceList(listener(got));
         settle(() -> !got.isEmpty());
         List<Integer> ids = new ArrayList<>();
         for (Object d : (List<?>) got.get(0)) {
