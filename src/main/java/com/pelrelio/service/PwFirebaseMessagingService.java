@@ -1,12 +1,14 @@
 package com.pelrelio.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,12 +42,20 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
             it.setAction(getPackageName() + ".xg.staticreceiver");
             it.putExtra("detail", "alarm");
             // Request code 0 with FLAG_UPDATE_CURRENT makes every alarm reuse one PendingIntent,
-            // replacing its extras.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+            // replacing its extras; Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_launcher);
             // Title and text come from the data payload keys "title" and "message"; a missing key
             // yields null.
-            Notification notification = new Notification.Builder(this)
+            // Android 8 and later show a notification only in a channel.
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("push", getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(this, "push");
+            } else {
+                builder = new Notification.Builder(this);
+            }
+            Notification notification = builder
                     .setContentTitle((CharSequence) message.b().get("title"))
                     .setSmallIcon(R.drawable.app_launcher, 100)
                     .setLargeIcon(largeIcon)

@@ -186,4 +186,56 @@ public class XmLoginTestService extends BaseService {
         }
     }
 
+    /**
+     * The login screen is ready: hands the connected remote controller the callback again, so that
+     * it sends the login. Before the connection, onServiceConnected hands it over.
+     */
+    private class ReadyLoginTask implements Runnable {
+        ReadyLoginTask(TestBinder binder) {
+        }
+
+        @Override
+        public void run() {
+            IRemoteLogin remote = remoteService;
+            if (remote == null) {
+                LogUtils.e("TestCtrl", "@XmLoginTestService==readyForLogin before remote connected==");
+                return;
+            }
+            try {
+                remote.setCallback(callback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The app's own logout request takes the same path as the remote's.
+     */
+    private class LogoutTask implements Runnable {
+        LogoutTask(TestBinder binder) {
+        }
+
+        @Override
+        public void run() {
+            beginLogout();
+        }
+    }
+
+    /**
+     * The app's own exit request takes the same path as the remote's.
+     */
+    private class ExitTask implements Runnable {
+        ExitTask(TestBinder binder) {
+        }
+
+        @Override
+        public void run() {
+            try {
+                callback.exit();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

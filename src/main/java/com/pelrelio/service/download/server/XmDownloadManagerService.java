@@ -74,14 +74,15 @@ public class XmDownloadManagerService extends BaseService {
     public void onDestroy() {
         LogUtils.e("DownloadLife", "==onDestroy==");
         super.onDestroy();
-        // Clears notification id 0 when the service is destroyed or its task is removed.
-        notificationManager.cancel(0);
+        // Clears the download notification (its own id, not the push notification's 0) when the
+        // service is destroyed or its task is removed.
+        notificationManager.cancel(ProgressNotifyTask.NOTIFY_ID);
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        notificationManager.cancel(0);
+        notificationManager.cancel(ProgressNotifyTask.NOTIFY_ID);
     }
 
     public class DownloadBinder extends DownloadServiceStub {
