@@ -1,7 +1,12 @@
 package com.nordaren.core.sys;
 
-/** What a user reads from the stand-in cloud in tests: the verify code it last sent. */
+/** The stand-in cloud for app tests: its seed state, and the verify code it last sent. */
 public class CloudPeek {
+    public static void reset() {
+        XmSysApi.sCloud = null;
+        new XmSysApi();
+    }
+
     public static String verifyCode(String username) {
         new XmSysApi();
         synchronized (XmSysApi.getInstance()) {

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.CloudPeek;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.AppHost;
@@ -34,6 +35,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +57,11 @@ import xcrash.k_2;
 public class LoginActivityTest {
     private static final String ALICE = "alice@example.com", ALICE_PSW = "alice123";
 
+    @Before
     @After
     public void logout() {
         XmSystem.getInstance().xmLogout();
+        CloudPeek.reset();
     }
 
     private static void prepare(boolean agreed, String country) {
@@ -338,8 +342,8 @@ public class LoginActivityTest {
         RegResetPswActivity r = Robolectric.buildActivity(RegResetPswActivity.class, intent).setup().get();
         r.mAccountEt.setText(user);
         r.findViewById(R.id.btn_get_code).performClick();
-        assertTrue(AppHost.settle(5000, () -> com.nordaren.core.sys.CloudPeek.verifyCode(user) != null));
-        r.mCodeEt.setText(com.nordaren.core.sys.CloudPeek.verifyCode(user));
+        assertTrue(AppHost.settle(5000, () -> CloudPeek.verifyCode(user) != null));
+        r.mCodeEt.setText(CloudPeek.verifyCode(user));
         r.mPasswordEt.setText(psw);
         r.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.settle(5000, r::isFinishing));
@@ -352,7 +356,7 @@ public class LoginActivityTest {
     @Test
     public void registerThenLogsIn() throws Exception {
         prepare(true, "CN");
-        registerOrReset(start(), R.id.btn_login_register, 2, "carol@example.com", "carol123");
+        registerOrReset(start(), R.id.btn_login_register, 2, "erin@example.com", "erin1234");
     }
 
     @Test
