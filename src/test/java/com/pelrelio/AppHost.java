@@ -38,6 +38,9 @@ public class AppHost {
         Intent intent;
         int startId = 1;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a bind by action, no start
+            }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, startId++);
         }

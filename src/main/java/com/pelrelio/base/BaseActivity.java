@@ -53,6 +53,25 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        pelrelioApp.mStartedCount++;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        pelrelioApp.mStartedCount--;
+    }
+
+    /**
+     * 应用是否在前台：有已启动（可见）的界面
+     */
+    public static boolean isAppForeground() {
+        return PelrelioApplication.sInstance != null && PelrelioApplication.sInstance.mStartedCount > 0;
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         setupSystemBars();

@@ -18,6 +18,7 @@ public class PelrelioApplication extends Application {
     public static PelrelioApplication sInstance;
     public static volatile boolean sCrashReportInited = false;
     public final List<Activity> mActivities = new ArrayList<>();
+    public int mStartedCount; // 已启动（可见）的界面数
 
     @Override
     public void onCreate() {

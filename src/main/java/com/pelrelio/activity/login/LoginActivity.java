@@ -1,11 +1,14 @@
 package com.pelrelio.activity.login;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputType;
@@ -32,6 +35,8 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.puwell.util.log.LogUtil;
+
+import com.pelrelio.service.test.XmLoginTestService;
 
 import logindata.LoginDataStore;
 import logindata.PrivacyPolicyHelper;
@@ -411,12 +416,32 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             if (AppPrefKeys.RUN_MODE == 2) {
                 //UI Test
                 LogUtil.e("[LoginActivity]TestService LoginActivity==bindService==");
+                bindService(new Intent(this, XmLoginTestService.class), mTestConnection, Context.BIND_AUTO_CREATE);
             } else {
                 LogUtil.d("[LoginActivity]onCreate smartlogin.");
                 startSmartLoginFlow();
             }
         }
     }
+
+    // UI 测试：远端测试控制器发来的账号密码在此登录
+    private final ServiceConnection mTestConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            XmLoginTestService.TestBinder binder = (XmLoginTestService.TestBinder) service;
+            binder.setLoginCallback((account, password) -> runOnUiThread(() -> {
+                mAccountAtv.setText(account);
+                mPasswordPet.setText(password);
+                checkAndLogin();
+            }));
+            binder.setLogoutCallback(() -> pelrelioSystem.xmLogout());
+            binder.readyForLogin();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
 
     public final void startSmartLoginFlow() {
         loadAccountsAsync();
@@ -1206,6 +1231,9 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         LogUtil.i("[LoginActivity]onDestroy begin");
         super.onDestroy();
         removeActivity(this);
+        if (AppPrefKeys.RUN_MODE == 2) {
+            unbindService(mTestConnection);
+        }
 
         LogUtil.i("[LoginActivity]onDestroy end");
     }

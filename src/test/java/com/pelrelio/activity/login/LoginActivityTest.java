@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,8 +28,12 @@ import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.more.ActivityManual;
 import com.pelrelio.activity.more.ActivityProblemFeedback;
 import com.pelrelio.activity.test.CheckIpTestActivity;
+import com.pelrelio.base.AppPrefKeys;
 import com.pelrelio.biz.CrashReporter;
 import com.pelrelio.db.model.DbXmAccount;
+import com.pelrelio.service.XmInitMsgService;
+import com.pelrelio.service.test.XmLoginTestService;
+import com.pelrelio.test.RemoteTestController;
 import com.pelrelio.widget.dialog.LoadingDialog;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -157,6 +162,32 @@ public class LoginActivityTest {
         shownDialog().findViewById(R.id.btn_dialog_cancel).performClick();
         assertTrue(a.isFinishing());
         assertFalse(PrivacyPolicyHelper.isAgreed(a));
+    }
+
+    // issue 9, job 4: in UI-test mode the screen binds the test service and logs in with what the remote sends
+    @Test
+    public void testModeLogsInWithWhatTheRemoteSends() throws Exception {
+        AppPrefKeys.RUN_MODE = 2;
+        try {
+            prepare(true, "CN");
+            // the UI-test harness starts the test service; the remote controller answers its bind
+            Intent serviceIntent = new Intent(AppHost.app(), XmLoginTestService.class);
+            XmLoginTestService service = Robolectric.buildService(XmLoginTestService.class, serviceIntent).create().startCommand(0, 1).get();
+            RemoteTestController.Controller remote = new RemoteTestController.Controller();
+            shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(new ComponentName(AppHost.app(), RemoteTestController.class), remote);
+            shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, serviceIntent.getComponent(), service.onBind(serviceIntent));
+            LoginActivity a = (LoginActivity) AppHost.launch().get();
+            // the screen's bind is no start: the harness started the service already
+            Intent i;
+            while ((i = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+                if (!serviceIntent.filterEquals(i)) Robolectric.buildService(XmInitMsgService.class, i).create().startCommand(0, 1);
+            }
+            assertTrue(AppHost.settle(5000, () -> XmSystem.getInstance().isInited() && remote.getCallback() != null));
+            remote.sendLogin(ALICE, ALICE_PSW);
+            assertEquals(V2MainActivity.class.getName(), started(a));
+        } finally {
+            AppPrefKeys.RUN_MODE = 0;
+        }
     }
 
     // job 2
