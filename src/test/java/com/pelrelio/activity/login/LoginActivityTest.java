@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import android.view.View;
 
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sys.CloudPeek;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.AppHost;
@@ -26,14 +28,19 @@ import com.pelrelio.activity.main.V2MainActivity;
 import com.pelrelio.activity.more.ActivityManual;
 import com.pelrelio.activity.more.ActivityProblemFeedback;
 import com.pelrelio.activity.test.CheckIpTestActivity;
+import com.pelrelio.base.AppPrefKeys;
 import com.pelrelio.biz.CrashReporter;
 import com.pelrelio.db.model.DbXmAccount;
+import com.pelrelio.service.XmInitMsgService;
+import com.pelrelio.service.test.XmLoginTestService;
+import com.pelrelio.test.RemoteTestController;
 import com.pelrelio.widget.dialog.LoadingDialog;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +62,11 @@ import xcrash.k_2;
 public class LoginActivityTest {
     private static final String ALICE = "alice@example.com", ALICE_PSW = "alice123";
 
+    @Before
     @After
     public void logout() {
         XmSystem.getInstance().xmLogout();
+        CloudPeek.reset();
     }
 
     private static void prepare(boolean agreed, String country) {
@@ -153,6 +162,32 @@ public class LoginActivityTest {
         shownDialog().findViewById(R.id.btn_dialog_cancel).performClick();
         assertTrue(a.isFinishing());
         assertFalse(PrivacyPolicyHelper.isAgreed(a));
+    }
+
+    // issue 9, job 4: in UI-test mode the screen binds the test service and logs in with what the remote sends
+    @Test
+    public void testModeLogsInWithWhatTheRemoteSends() throws Exception {
+        AppPrefKeys.RUN_MODE = 2;
+        try {
+            prepare(true, "CN");
+            // the UI-test harness starts the test service; the remote controller answers its bind
+            Intent serviceIntent = new Intent(AppHost.app(), XmLoginTestService.class);
+            XmLoginTestService service = Robolectric.buildService(XmLoginTestService.class, serviceIntent).create().startCommand(0, 1).get();
+            RemoteTestController.Controller remote = new RemoteTestController.Controller();
+            shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(new ComponentName(AppHost.app(), RemoteTestController.class), remote);
+            shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(serviceIntent, serviceIntent.getComponent(), service.onBind(serviceIntent));
+            LoginActivity a = (LoginActivity) AppHost.launch().get();
+            // the screen's bind is no start: the harness started the service already
+            Intent i;
+            while ((i = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+                if (!serviceIntent.filterEquals(i)) Robolectric.buildService(XmInitMsgService.class, i).create().startCommand(0, 1);
+            }
+            assertTrue(AppHost.settle(5000, () -> XmSystem.getInstance().isInited() && remote.getCallback() != null));
+            remote.sendLogin(ALICE, ALICE_PSW);
+            assertEquals(V2MainActivity.class.getName(), started(a));
+        } finally {
+            AppPrefKeys.RUN_MODE = 0;
+        }
     }
 
     // job 2
@@ -338,8 +373,8 @@ public class LoginActivityTest {
         RegResetPswActivity r = Robolectric.buildActivity(RegResetPswActivity.class, intent).setup().get();
         r.mAccountEt.setText(user);
         r.findViewById(R.id.btn_get_code).performClick();
-        assertTrue(AppHost.settle(5000, () -> com.nordaren.core.sys.CloudPeek.verifyCode(user) != null));
-        r.mCodeEt.setText(com.nordaren.core.sys.CloudPeek.verifyCode(user));
+        assertTrue(AppHost.settle(5000, () -> CloudPeek.verifyCode(user) != null));
+        r.mCodeEt.setText(CloudPeek.verifyCode(user));
         r.mPasswordEt.setText(psw);
         r.findViewById(R.id.btn_submit).performClick();
         assertTrue(AppHost.settle(5000, r::isFinishing));
@@ -352,7 +387,7 @@ public class LoginActivityTest {
     @Test
     public void registerThenLogsIn() throws Exception {
         prepare(true, "CN");
-        registerOrReset(start(), R.id.btn_login_register, 2, "carol@example.com", "carol123");
+        registerOrReset(start(), R.id.btn_login_register, 2, "erin@example.com", "erin1234");
     }
 
     @Test
