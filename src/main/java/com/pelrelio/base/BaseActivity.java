@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -17,6 +18,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.handler.BaseThreadHandler;
+import com.pelrelio.R;
 import com.pelrelio.widget.dialog.LoadingDialog;
 
 /**
@@ -239,5 +241,31 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
         if (mLoginLoadingDialog != null) {
             mLoginLoadingDialog.dismiss();
         }
+    }
+
+    /**
+     * 标题栏（布局中的 tv_bar_title）的标题
+     */
+    public void setBarTitle(int resId) {
+        ((TextView) findViewById(R.id.tv_bar_title)).setText(resId);
+    }
+
+    public void playExitAnim() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * 标题栏按钮的点击交给 onBarButtonClick
+     */
+    public void bindBarButton(int id) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBarButtonClick(v.getId());
+            }
+        });
+    }
+
+    protected void onBarButtonClick(int id) {
     }
 }
