@@ -11,9 +11,15 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nordaren.core.view.widget.timeline.OnEnterNoFilePointListener;
+import com.nordaren.core.view.widget.timeline.OnEnterPlaybackListener;
+import com.nordaren.core.view.widget.timeline.OnEnterRealTimeListener;
+import com.nordaren.core.view.widget.timeline.XmGestureDetector;
+import com.nordaren.core.view.widget.timeline.XmScale;
+import com.nordaren.core.view.widget.timeline.XmTimeRect;
+import com.nordaren.utils.async.NetAsyncTask;
 import com.nordaren.utils.handler.WeakHandler;
-import com.nordaren.utils.task.TaskExecutor;
-import com.nordaren.utils.timer.TickTimer;
+import com.nordaren.utils.timer.XmTimer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +33,7 @@ public class XmTimelineView extends View {
 	private NosignZoneListener nosignZoneListener;
 	// 手势检测器
 
-	private TimelineGestureDetector gestureDetector;
+	private XmGestureDetector gestureDetector;
 
 	private String formatTwoDigits(int num) {
 		if (num <= 9) {
@@ -58,7 +64,7 @@ public class XmTimelineView extends View {
 	private void applyZoom(float curZoom) {
 		// zoom holds the scale already applied in this gesture. Dividing turns the total ratio
 		// into a step, e.g. ratios 1.2 then 1.5 give zoomBy 1.2 then 1.25.
-		timeline.zoomBy(curZoom / zoom);
+		timeline.pxScaleZoom(curZoom / zoom);
 		zoom = curZoom;
 		postInvalidate();
 	}
@@ -138,12 +144,12 @@ public class XmTimelineView extends View {
 
 	private void initComponents(Context context) {
 		handler = new TimelineHandler(this);
-		gestureDetector = new TimelineGestureDetector(context, new GestureListener());
+		gestureDetector = new XmGestureDetector(context, new GestureListener());
 	}
 
 	private void restartIdleTicker() {
-		idleTicker.cancel();
-		idleTicker.schedule(400L);
+		idleTicker.stopIfStarted();
+		idleTicker.start(400L);
 	}
 
 	private void startFling(float velocity) {
@@ -161,7 +167,7 @@ public class XmTimelineView extends View {
 		flinging = true;
 		inMotion = true;
 		flinger.startWithVelocity(velocity);
-		pendingTask = TaskExecutor.submit(flinger);
+		pendingTask = NetAsyncTask.executeParall(flinger);
 	}
 
 	/** 获取未录像的时间段 */
@@ -196,9 +202,22 @@ public class XmTimelineView extends View {
 		return unSignedList;
 	}
 
+	/** 转为时间轴 XmScale 使用的起止时间段 */
+	private static List<XmTimeRect> toTimeRects(List<TimeRange> ranges) {
+		List<XmTimeRect> ret = new ArrayList<XmTimeRect>();
+		for (TimeRange r : ranges) {
+			Time begin = new Time();
+			begin.set(r.start);
+			Time end = new Time();
+			end.set(r.end);
+			ret.add(new XmTimeRect(begin, end));
+		}
+		return ret;
+	}
+
 	/** 跳转到时间坐标位 */
 	public void scrollToTime(long absMils) {
-		float scrollTo = timeline.getOffsetOfTime(absMils);
+		float scrollTo = timeline.pxOffsetToCenterTime(absMils);
 		startScrollAnimation(scrollTo, 1000L);
 	}
 
@@ -206,14 +225,14 @@ public class XmTimelineView extends View {
 	public void setRecordRanges(List<TimeRange> r, long start, long end) {
 		// The range is merged before the gaps are computed from rects.
 		mergeRecordRange(start, end);
-		timeline.setRecordRects(r);
-		timeline.setUnsignedRects(getCurUnSignedRects());
+		timeline.addSignRect(toTimeRects(r));
+		timeline.setUnSignRect(toTimeRects(getCurUnSignedRects()));
 		postInvalidate();
 	}
 
 	/** 跳转到时间偏移量位 */
 	public void scrollToTimeOffset(long offset) {
-		float scrollTo = timeline.getOffsetOfRecordOffset(offset);
+		float scrollTo = timeline.pxLenAtTime(offset);
 		startScrollAnimation(scrollTo, 1000L);
 	}
 
@@ -235,17 +254,17 @@ public class XmTimelineView extends View {
 		canvas.save();
 		canvas.clipRect(0, h, w, totalH);
 		canvas.drawColor(Color.BLACK);
-		timeline.setBounds(0, w, h, totalH);
+		timeline.setDrawRect(0, w, h, totalH);
 		// 绘制可播放段和时间线
-		timeline.draw(canvas);
+		timeline.onDraw(canvas);
 		canvas.restore();
 		canvas.save();
 		canvas.clipRect(0, 0, w, h);
 		canvas.drawColor(Color.argb(0, 1, 1, 1));
 		// 绘制日期坐标
-		for (TimelineLayout.DayMarker d : timeline.getDayMarkers()) {
+		for (XmScale.XmTimePoint d : timeline.getDayX()) {
 			// Time.month counts from 0, so 1 is added.
-			dateTip.setText(d.date.month + 1 + "." + d.date.monthDay);
+			dateTip.setText(d.time.month + 1 + "." + d.time.monthDay);
 			dateTip.setLayout((int) d.x, h, 0.5f, 0f, 60, h);
 			dateTip.draw(canvas);
 		}
@@ -253,7 +272,7 @@ public class XmTimelineView extends View {
 		if (!TextUtils.isEmpty(tipStr) && !inMotion) {
 			cursorTip.setText(tipStr);
 		} else {
-			Time cur = timeline.getCurrentTime();
+			Time cur = timeline.getCenterTime();
 			cursorTip.setText(formatTwoDigits(cur.hour) + ":" + formatTwoDigits(cur.minute));
 		}
 		cursorTip.setLayout((int) (w / 2.0f), h, 0.5f, 0f, 60, h);
@@ -301,28 +320,28 @@ public class XmTimelineView extends View {
 
 	/** 设置不可播放区域的背景颜色 */
 	public void setCannotGotoColor(int color) {
-		timeline.setCannotGotoColor(color);
+		timeline.setRealColor(color);
 	}
 
 	/** 进入未录像点监听器 */
-	public void setOnEnterNoFilePointListener(NoFilePointListener l) {
+	public void setOnEnterNoFilePointListener(OnEnterNoFilePointListener l) {
 		timeline.setOnEnterNoFilePointListener(l);
 	}
 
 	/** 进入未录像区监听器 */
 	public void setOnEnterNosignZoneListener(NosignZoneListener l) {
 		nosignZoneListener = l;
-		timeline.setOnEnterNosignZoneListener(l);
+		timeline.setOnEnterNoSignzoneListener((b, e) -> l.onEnterNosignZone(b.toMillis(false), e.toMillis(false), 600000L));
 	}
 
 	/** 设置时间线到达某点后开始回放的监听器 */
-	public void setOnEnterPlaybackListener(PlaybackListener l) {
+	public void setOnEnterPlaybackListener(OnEnterPlaybackListener l) {
 		timeline.setOnEnterPlaybackListener(new PlaybackListenerAdapter(this, l));
 	}
 
 	/** 进入实时区的监听器 */
-	public void setOnEnterRealTimeListener(RealTimeListener l) {
-		timeline.setOnEnterRealTimeListener(new RealTimeListenerAdapter(this, l));
+	public void setOnEnterRealTimeListener(OnEnterRealTimeListener l) {
+		timeline.setOnEnterRealplayListener(new RealTimeListenerAdapter(this, l));
 	}
 
 	/** 设置时间提示线颜色 */
@@ -345,12 +364,12 @@ public class XmTimelineView extends View {
 	}
 
 	/** 滑动手势 */
-	private class GestureListener extends TimelineGestureDetector.SimpleGestureListener {
+	private class GestureListener extends XmGestureDetector.XmOnSimpleGestureListener {
 		// 记录按下时的X坐标
 		private float downX;
 
 		@Override
-		public boolean onZoomBegin() {
+		public boolean onPinchBegin() {
 			// Each pinch starts again from scale 1, because onZoom measures against the starting
 			// finger distance.
 			zoom = 1.0F;
@@ -358,7 +377,7 @@ public class XmTimelineView extends View {
 		}
 
 		@Override
-		public boolean onUp(MotionEvent e2) {
+		public boolean onTouchUp(MotionEvent e2) {
 			// A release within 10 px of the press returns false and leaves inMotion unchanged.
 			if (Math.abs(e2.getX() - downX) < 10.0F)
 				return false;
@@ -370,21 +389,21 @@ public class XmTimelineView extends View {
 		}
 
 		@Override
-		public boolean onZoom(TimelineGestureDetector.TwoPointerEvent event) {
-			float oldPx = (float) Math.sqrt(Math.pow(event.firstCurrent.x - event.firstLast.x, 2.0D) + Math.pow(event.firstCurrent.y - event.firstLast.y, 2.0D));
-			float oldPy = (float) Math.sqrt(Math.pow(event.secondCurrent.x - event.secondLast.x, 2.0D) + Math.pow(event.secondCurrent.y - event.secondLast.y, 2.0D));
+		public boolean onPinch(XmGestureDetector.PWPinchEvent event) {
+			float oldPx = (float) Math.sqrt(Math.pow(event.pinchCurPoint1.x - event.pinchPrePoint1.x, 2.0D) + Math.pow(event.pinchCurPoint1.y - event.pinchPrePoint1.y, 2.0D));
+			float oldPy = (float) Math.sqrt(Math.pow(event.pinchCurPoint2.x - event.pinchPrePoint2.x, 2.0D) + Math.pow(event.pinchCurPoint2.y - event.pinchPrePoint2.y, 2.0D));
 			// When both fingers moved less than 15 px since the last event, the zoom is skipped.
 			if(oldPx<15&&oldPy<15){
 				return false;
 			}
-			float newDis = (float) Math.sqrt(Math.pow(event.firstCurrent.x - event.secondCurrent.x, 2.0D) + Math.pow(event.firstCurrent.y - event.secondCurrent.y, 2.0D));
-			float oldDis = (float) Math.sqrt(Math.pow(event.firstStart.x - event.secondStart.x, 2.0D) + Math.pow(event.firstStart.y - event.secondStart.y, 2.0D));
+			float newDis = (float) Math.sqrt(Math.pow(event.pinchCurPoint1.x - event.pinchCurPoint2.x, 2.0D) + Math.pow(event.pinchCurPoint1.y - event.pinchCurPoint2.y, 2.0D));
+			float oldDis = (float) Math.sqrt(Math.pow(event.pinchBeginPoint1.x - event.pinchBeginPoint2.x, 2.0D) + Math.pow(event.pinchBeginPoint1.y - event.pinchBeginPoint2.y, 2.0D));
 			applyZoom(newDis / oldDis);
 			return true;
 		}
 
 		@Override
-		public boolean onZoomEnd() {
+		public boolean onPinchEnd() {
 			zoom = 1.0F;
 			return true;
 		}
@@ -418,7 +437,7 @@ public class XmTimelineView extends View {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			if (Math.abs(e2.getX() - e1.getX()) < 10.0F)
 				return true;
-			timeline.scroll(distanceX);
+			timeline.pxOffset(distanceX);
 			tipStr = "";
 			XmTimelineView.this.postInvalidate();
 			return true;
@@ -426,7 +445,7 @@ public class XmTimelineView extends View {
 	};
 
 	// 空闲时自动触发时间轴行为
-	private static class IdleTicker extends TickTimer {
+	private static class IdleTicker extends XmTimer {
 		// The view, if still alive
 		WeakReference<XmTimelineView> viewRef;
 
@@ -436,11 +455,11 @@ public class XmTimelineView extends View {
 		}
 
 		@Override
-		public void onTick() {
+		public void doInTask() {
 			// Idle behaviour runs only when the view is neither dragged nor flinging. The weak
 			// reference lets the view be collected while the timer lives.
 			if (viewRef.get() != null && !viewRef.get().inMotion && !viewRef.get().flinging) {
-				viewRef.get().timeline.onIdle();
+				viewRef.get().timeline.ctrlFinish();
 			}
 		}
 	}
@@ -516,12 +535,12 @@ public class XmTimelineView extends View {
 
 	private boolean touchable;
 
-	private TaskExecutor.TaskFuture pendingTask;
+	private NetAsyncTask.NetFutureTask pendingTask;
 
 	WeakHandler<XmTimelineView> handler;
 
 	// 时间轴
-	private TimelineLayout timeline;
+	private XmScale timeline;
 
 	private TextLabel dateTip;
 
@@ -534,14 +553,14 @@ public class XmTimelineView extends View {
 		@Override
 		public void onMessage(XmTimelineView target, Message msg) {
 			if (msg.what == 1) {
-				boolean shouldContinue = target.timeline.scroll((Float) msg.obj);
+				boolean shouldContinue = target.timeline.pxOffset((Float) msg.obj);
 				// A refused scroll sets velocity to 0, so the fling loop ends on its next pass.
 				if (!shouldContinue) {
 					target.flinger.updateVelocity(0);
 				}
 				target.postInvalidate();
 			} else if (msg.what == 2) {
-				target.timeline.scroll((Float) msg.obj);
+				target.timeline.pxOffset((Float) msg.obj);
 				target.postInvalidate();
 			}
 		}
@@ -562,7 +581,7 @@ public class XmTimelineView extends View {
 		flinger = new FlingRunnable();
 		// timeline must exist before initComponents, because the gesture listener and handler use
 		// it.
-		timeline = new TimelineLayout(getContext(), this);
+		timeline = new XmScale(getContext(), this);
 		cursorTip = new TextLabel(getContext(), Color.argb(255, 255, 160, 58));
 		dateTip = new TextLabel(getContext(), Color.argb(125, 255, 255, 255));
 		initComponents(context);

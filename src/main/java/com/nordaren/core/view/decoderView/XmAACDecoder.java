@@ -197,8 +197,9 @@ public class XmAACDecoder implements IXmAudioDecoderCtrl, IXmDecoder,
                 outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                 outData = new byte[bufferInfo.size];
                 outputBuffer.get(outData);
+                // Only one output buffer is taken per call and it is released at once. Taking another without
+                // releasing it would use up the output buffers and stall the codec.
                 mAACDecoder.releaseOutputBuffer(outputBufferIndex, false);
-                outputBufferIndex = mAACDecoder.dequeueOutputBuffer(bufferInfo, 0);
             } else {
                 return null;
             }

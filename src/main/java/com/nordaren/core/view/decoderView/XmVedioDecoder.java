@@ -56,11 +56,10 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
 
     @Override
     public synchronized boolean unit_decode() {
-        // Stops decoding, releases the render and stops every cached codec. Calling it again while
-        // uninitialised does nothing.
+        // Stops decoding and stops every cached codec. The render is kept, so the decoder can be
+        // initialised and started again. Calling it again while uninitialised does nothing.
         if (mCurState != XmDecoderState.State_NoInit) {
             stop_decode();
-            mRender = null;
 
             for (int i=0;i<mCodecList.size();++i){
                 int key=mCodecList.keyAt(i);

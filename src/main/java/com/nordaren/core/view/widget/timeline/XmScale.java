@@ -430,7 +430,7 @@ public class XmScale implements XmShape {
      */
     private OnEnterNoSignZoneListener mEnterNoSignListener;
 
-    void setOnEnterNoSignzoneListener(OnEnterNoSignZoneListener lis) {
+    public void setOnEnterNoSignzoneListener(OnEnterNoSignZoneListener lis) {
         mEnterNoSignListener = lis;
     }
 
@@ -449,11 +449,11 @@ public class XmScale implements XmShape {
      */
     private OnEnterNoFilePointListener mEnterNoFilePointLis;
 
-    void setOnEnterRealplayListener(OnEnterRealTimeListener lis) {
+    public void setOnEnterRealplayListener(OnEnterRealTimeListener lis) {
         mEnterRealLis = lis;
     }
 
-    void setOnEnterPlaybackListener(OnEnterPlaybackListener lis) {
+    public void setOnEnterPlaybackListener(OnEnterPlaybackListener lis) {
         mEnterPlaybackLis = lis;
     }
 
@@ -462,7 +462,7 @@ public class XmScale implements XmShape {
      *
      * @param lis
      */
-    void setOnEnterNoFilePointListener(OnEnterNoFilePointListener lis) {
+    public void setOnEnterNoFilePointListener(OnEnterNoFilePointListener lis) {
         mEnterNoFilePointLis = lis;
     }
 
@@ -954,11 +954,11 @@ public class XmScale implements XmShape {
 
     public static class XmTimePoint {
 
-        float x;
+        public float x;
         // 时间刻度对应毫秒时间点
         long ms;
         // 时间刻度对应显示的时间
-        Time time;
+        public Time time;
 
         /**
          * 构造时间刻度点
