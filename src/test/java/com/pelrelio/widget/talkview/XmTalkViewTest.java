@@ -46,5 +46,6 @@ public class XmTalkViewTest {
         view.draw(canvas);
 
         assertNotEquals(0f, sum(view.waveOffsets), 0f);
+        activity.setContentView(new View(activity)); // detached: the sampler thread ends
     }
 }

@@ -119,6 +119,11 @@ public class XmTimelineViewTest {
         drag(900, -3 * PX_PER_HOUR);
 
         assertEquals(Boolean.TRUE, await(live));
+        // let the walk back to the live edge finish, so its thread ends with the test
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
