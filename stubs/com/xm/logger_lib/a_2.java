@@ -5,5 +5,5 @@
 package com.xm.logger_lib;
 
 public enum a_2 {
-    Login, AddDev
+    Login, AddDev, Realplay, Playback
 }

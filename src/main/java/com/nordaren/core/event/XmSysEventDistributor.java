@@ -76,4 +76,12 @@ public class XmSysEventDistributor implements IXmSysEventDistributor {
         }
         EventBus.getDefault().post(eventInfo);
     }
+
+    /** A milestone of the decode pipeline (types 33-36), published as an event of that id. */
+    public void printDebugMsg(String msg, int type) {
+        EventInfo info = new EventInfo();
+        info.eventId = type;
+        info.eventData = msg;
+        publishEventOnJava(info);
+    }
 }

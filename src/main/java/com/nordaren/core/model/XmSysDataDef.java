@@ -6,6 +6,22 @@ package com.nordaren.core.model;
 public class XmSysDataDef {
     /** Receives a camera's media stream. */
     public interface XmPlayStreamCallback {
+        void onVideoStream(XmPlayStreamInfo info);
+
+        void onAudioStream(XmPlayStreamInfo info);
+    }
+
+    /**
+     * One frame of a camera's stream: streamType 0 is a video key frame, which carries the size
+     * and the H.264 sps and pps; buff holds the frame's data.
+     */
+    public static class XmPlayStreamInfo {
+        public int streamType;
+        public int width;
+        public int height;
+        public byte[] sps;
+        public byte[] pps;
+        public byte[] buff;
     }
 
     /**

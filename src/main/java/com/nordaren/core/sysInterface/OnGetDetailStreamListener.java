@@ -1,7 +1,8 @@
 package com.nordaren.core.sysInterface;
 
 /**
- * 逐帧码流监听，由 IMediaCoder.setOnGetFrameListener 设置（本程序没有调用它的成员）
+ * Per-frame stream listener, set through IMediaCoder.setOnGetFrameListener (no member of it is
+ * called in this program).
  */
 public interface OnGetDetailStreamListener {
 }

@@ -1,7 +1,7 @@
 package com.nordaren.core.sysInterface;
 
 /**
- * 每秒收到的视频、音频码流大小（KB）
+ * Called once a second with the video and audio bytes received in that second, in KB.
  */
 public interface OnStreamRateListener {
     void onStreamRate(long videoKB, long audioKB);

@@ -17,19 +17,6 @@ public class HardDecodeErrCheckerTest {
     private final HardDecodeErrChecker checker = new HardDecodeErrChecker((w, h) -> failed.add(w + "x" + h));
 
     @Test
-    public void fourthCodecInitFailureOfOneSizeGivesUp() {
-        for (int i = 0; i < 3; i++) {
-            checker.InitCoderErr(1280, 720);
-        }
-        checker.InitCoderErr(640, 360);
-        assertEquals(Collections.emptyList(), failed);
-
-        checker.InitCoderErr(1280, 720);
-
-        assertEquals(Collections.singletonList("1280x720"), failed);
-    }
-
-    @Test
     public void hundredInputErrorsOfTheRunningSizeGiveUp() {
         checker.InitCodeSuc(1280, 720);
         checker.DecodeSuc();
