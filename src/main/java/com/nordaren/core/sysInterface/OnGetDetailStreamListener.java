@@ -1,7 +1,8 @@
 package com.nordaren.core.sysInterface;
 
 /**
- * Hears each frame of the stream.
+ * Per-frame stream listener, set through IMediaCoder.setOnGetFrameListener (no member of it is
+ * called in this program).
  */
 public interface OnGetDetailStreamListener {
 }
