@@ -18,6 +18,7 @@ public class PelrelioApplication extends Application {
     public static PelrelioApplication sInstance;
     public static volatile boolean sCrashReportInited = false;
     public final List<Activity> mActivities = new ArrayList<>();
+    public boolean mApMode;
 
     @Override
     public void onCreate() {
@@ -39,6 +40,13 @@ public class PelrelioApplication extends Application {
 
     public synchronized void removeActivity(Activity activity) {
         mActivities.remove(activity);
+    }
+
+    /**
+     * 添加设备是否走 AP 方式
+     */
+    public void setApMode(boolean apMode) {
+        mApMode = apMode;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -27,14 +28,14 @@ import com.pelrelio.db.DaoProvider;
 import com.pelrelio.db.dao.idao.IAlarmDao;
 import com.pelrelio.db.dao.idao.INewAlarmDao;
 import com.pelrelio.db.model.DbXmAlarm;
+import com.pelrelio.media.MonitorRegistry;
 import com.pelrelio.model.CameraItem;
+import com.pelrelio.monitor.DeviceMonitor;
 import com.pelrelio.myutil.AlarmTimeUtil;
 import com.pelrelio.myutil.log.DebugLogger;
 import com.pelrelio.myview.selection.ListSelectionView;
 import com.pelrelio.myview.selection.SelectionHelper;
 import com.pelrelio.myview.selection.SelectionListener;
-import com.pelrelio.service.DeviceMonitor;
-import com.pelrelio.service.MediaRegistry;
 import com.pelrelio.widget.adapter.BaseListAdapter;
 import com.pelrelio.widget.adapter.ListItem;
 import com.pelrelio.widget.dialog.CommonDialog;
@@ -222,17 +223,17 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
 
         // Without an account nothing below runs, including receiver registration. onDestroy
         // tolerates that.
-        if (cameraSession.xmGetCurAccount() == null) {
+        if (pelrelioSystem.xmGetCurAccount() == null) {
             mActivity.finish();
             return;
         }
         if (getActivity() instanceof OnKeyBackListener) {
             mKeyBack = (OnKeyBackListener) getActivity();
         }
-        setThreadCallback(mNotify);
+        setSubThreadCallback(mNotify);
 
         // Fetched before setupHeader, which reads it through updateSelectVisibility.
-        mDeviceMonitor = (DeviceMonitor) MediaRegistry.get("TAG_DEV_MONITOR");
+        mDeviceMonitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
         // bar
         setupHeader();
         // title
@@ -250,7 +251,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mDeviceMonitor = (DeviceMonitor) MediaRegistry.get("TAG_DEV_MONITOR");
+        mDeviceMonitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
     }
 
     final void setupListView() {
@@ -265,17 +266,17 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
     }
 
     private void loadAlarms() {
-        mActivity.showProgress();
+        mActivity.showLoading();
         // Database work runs on the thread handler. The progress indicator is shown first, on the
         // calling thread.
-        mThreadHandler.post(new LoadAlarmsRunnable(this));
+        mSubThreadHandler.post(new LoadAlarmsRunnable(this));
     }
 
     final void refreshEmptyState() {
         // Counts from the start bound of slot 7 to the end bound of slot 0. This covers all eight
         // ranges only when slot 0 is the latest range and slot 7 the earliest. iAlarmDao must
         // already be set by queryAlarmCounts.
-        int count = iAlarmDao.queryCountByTime(cameraSession.xmGetCurAccount().getmUserId(), mTimeRange[0][7],
+        int count = iAlarmDao.queryCountByTime(pelrelioSystem.xmGetCurAccount().getmUserId(), mTimeRange[0][7],
                 mTimeRange[1][0]);
         if (count <= 0) {
             layout_no_alarm.setVisibility(View.VISIBLE);
@@ -283,9 +284,10 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
             v2_tv_addlayout.setVisibility(View.INVISIBLE);
             tv_delete.setVisibility(View.INVISIBLE);
             // Running out of alarms also ends select mode.
-            tv_delete.setText(R.string.select);
+            tv_change.setText(R.string.select);
             // 退出选择模式
             isSelectMode = false;
+            mSelectItems.clear();
         } else {
             layout_no_alarm.setVisibility(View.GONE);
             listv_alarms.setVisibility(View.VISIBLE);
@@ -377,14 +379,14 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         }
         mAlarmTimeStrs = AlarmTimeUtil.getRangeTitles(getActivity().getApplicationContext());
         for (int i = 0; i < mAlarmCounts.length; i++) {
-            mAlarmCounts[i] = iAlarmDao.queryCountByTime(cameraSession.xmGetCurAccount().getmUserId(), mTimeRange[0][i],
+            mAlarmCounts[i] = iAlarmDao.queryCountByTime(pelrelioSystem.xmGetCurAccount().getmUserId(), mTimeRange[0][i],
                     mTimeRange[1][i]);
         }
         // Latest times are read only for non-empty ranges. An empty range keeps whatever string it
         // held before.
         for (int i = 0; i < mAlarmCounts.length; i++) {
             if (mAlarmCounts[i] != 0) {
-                mLastTimes[i] = iAlarmDao.queryLatestTime(cameraSession.xmGetCurAccount().getmUserId(),
+                mLastTimes[i] = iAlarmDao.queryLatestTime(pelrelioSystem.xmGetCurAccount().getmUserId(),
                         mTimeRange[0][i], mTimeRange[1][i]);
                 mLastTimeStr[i] = TimeUtil.int2String(mLastTimes[i]);
             }
@@ -399,14 +401,14 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         }
         // 查询所有当前登录账号的告警消息
         ArrayList<DbXmAlarm> dbXmAlarms = new ArrayList<>();
-        dbXmAlarms = (ArrayList<DbXmAlarm>) iAlarmDao.queryAllByUserId(cameraSession.xmGetCurAccount().getmUserId());
+        dbXmAlarms = (ArrayList<DbXmAlarm>) iAlarmDao.queryAllByUserId(pelrelioSystem.xmGetCurAccount().getmUserId());
         if (dbXmAlarms == null) {
             return;
         }
         // Each purged alarm is removed by record id from both the alarm table and the new-alarm
         // table.
         for (DbXmAlarm dbXmAlarm : dbXmAlarms) {
-            XmDevice xmDevice = cameraSession.xmFindDevice(dbXmAlarm.getCameraId());
+            XmDevice xmDevice = pelrelioSystem.xmFindDevice(dbXmAlarm.getCameraId());
             if (xmDevice == null) {
                 iAlarmDao.removeByRecordId(dbXmAlarm.getRecordId());
                 iNewAlarmDao.deleteByRecord(dbXmAlarm.getRecordId());
@@ -423,9 +425,9 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
     @Override
     public void requestReload(boolean now) {
         // Any pending reload is dropped first, so repeated requests collapse into one.
-        mThreadHandler.removeMessages(1001);
-        Message msg = mThreadHandler.obtainMessage(1001);
-        mThreadHandler.sendMessageDelayed(msg, (now ? 100 : 0));
+        mSubThreadHandler.removeMessages(1001);
+        Message msg = mSubThreadHandler.obtainMessage(1001);
+        mSubThreadHandler.sendMessageDelayed(msg, (now ? 0 : 100));
     }
 
     final void reloadAlarms() {
@@ -533,7 +535,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
             for (int i = 0; i < mSelectItems.size(); i++) {
                 if (mAlarmViewItems.contains(mSelectItems.get(i))) {
                     if (mSelectItems.get(i) instanceof TimeRangeItem) {
-                        List<DbXmAlarm> lAlarm = iAlarmDao.queryByTime(cameraSession.xmGetCurAccount().getmUserId(),
+                        List<DbXmAlarm> lAlarm = iAlarmDao.queryByTime(pelrelioSystem.xmGetCurAccount().getmUserId(),
                                 ((TimeRangeItem) mSelectItems.get(i)).getStart(),
                                 ((TimeRangeItem) mSelectItems.get(i)).getEnd());
                         if (lAlarm == null) {
@@ -544,7 +546,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
                                 AlarmTimeUtil.formatTime(((TimeRangeItem) mSelectItems.get(i)).getEnd() * 1000L), lAlarm.size());
                         iAlarmDao.remove(lAlarm);
                         deleteAlarmFiles(lAlarm);
-                        iNewAlarmDao.deleteByTime(cameraSession.xmGetCurAccount().getmUserId(),
+                        iNewAlarmDao.deleteByTime(pelrelioSystem.xmGetCurAccount().getmUserId(),
                                 (int) ((TimeRangeItem) mSelectItems.get(i)).getStart(),
                                 (int) ((TimeRangeItem) mSelectItems.get(i)).getEnd());
                     }
@@ -641,13 +643,18 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         alarmDeleteReceiver = new V2AlarmFragment.AlarmDeleteReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ALARM_DELETE_ACTION");
-        getActivity().registerReceiver(alarmDeleteReceiver, intentFilter);
+        // Android 13 and later need the receiver marked; the action comes from this app only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(alarmDeleteReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(alarmDeleteReceiver, intentFilter);
+        }
     }
 
     // 删除成功后的回调
     private void onAlarmDeleted() {
         // The reload after a deletion broadcast runs on the background thread handler.
-        mThreadHandler.post(new AlarmDeletedRunnable(this));
+        mSubThreadHandler.post(new AlarmDeletedRunnable(this));
     }
 
     /**

@@ -41,10 +41,10 @@ import com.pelrelio.activity.play.V2DevicePlayActivity;
 import com.pelrelio.base.BaseFragment;
 import com.pelrelio.base.PelrelioApplication;
 import com.pelrelio.base.callback.RefreshCallback;
+import com.pelrelio.media.MonitorRegistry;
 import com.pelrelio.model.CameraItem;
 import com.pelrelio.monitor.DeviceMonitor;
 import com.pelrelio.monitor.LocalDeviceMonitor;
-import com.pelrelio.monitor.MediaRegistry;
 import com.pelrelio.myutil.anim.ActivityAnimUtil;
 import com.pelrelio.myutil.log.DebugLogger;
 import com.pelrelio.server.ServerRequest;
@@ -143,11 +143,11 @@ public class V2DeviceListFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// A fragment with no current account cannot build its list, so the host activity is closed
 		// instead.
-		if (cameraSession.xmGetCurAccount() == null) {
-			activity.finish();
+		if (pelrelioSystem.xmGetCurAccount() == null) {
+			mActivity.finish();
 			return;
 		}
-		isLocal = cameraSession.xmGetCurAccount().isLocal();
+		isLocal = pelrelioSystem.xmGetCurAccount().isLocal();
 		netUtil = new NetUtil(getActivity());
 		initListView();
 		initResultPopup();
@@ -159,18 +159,18 @@ public class V2DeviceListFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ViewUtils.inject(this, view);
-		if (cameraSession.xmGetCurAccount() == null) {
-			activity.finish();
+		if (pelrelioSystem.xmGetCurAccount() == null) {
+			mActivity.finish();
 			return;
 		}
 		// onViewCreated runs before onActivityCreated, so read the account type here
-		isLocal = cameraSession.xmGetCurAccount().isLocal();
+		isLocal = pelrelioSystem.xmGetCurAccount().isLocal();
 		testButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});
 
-		activity.setRefreshCallback(this);
+		mActivity.setRefreshCallback(this);
 		guideView = (ImageView) findViewById(R.id.iv_guide);
 		addDeviceLayout.setVisibility(View.VISIBLE);
 		// Other accounts go straight to the Wi-Fi add flow. Local accounts toggle a popup with the
@@ -178,8 +178,8 @@ public class V2DeviceListFragment extends BaseFragment implements
 		if (!isLocal) {
 			addDeviceLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					startActivity(new Intent(activity, AddDeviceUserEnsure.class));
-					ActivityAnimUtil.enterAnim(activity);
+					startActivity(new Intent(mActivity, AddDeviceUserEnsure.class));
+					ActivityAnimUtil.enterAnim(mActivity);
 				}
 			});
 		} else {
@@ -191,9 +191,9 @@ public class V2DeviceListFragment extends BaseFragment implements
 						// The window is dimmed to 0.7 while the popup shows. The popup's dismiss
 						// listener restores it to 1.0.
 						addDevicePopup.showAsDropDown(addDeviceLayout);
-						WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+						WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
 						params.alpha = 0.7f;
-						activity.getWindow().setAttributes(params);
+						mActivity.getWindow().setAttributes(params);
 					}
 				}
 			});
@@ -203,7 +203,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 		scrollListener = new ScrollGuideListener();
 		// The scroll listener is attached only while the guide preference is unset. This stops the
 		// guide checks once the guide has been marked as seen.
-		if (!activity.getSpBoolean("sp_key_device_guide", false)) {
+		if (!mActivity.getBooleanFromSP("sp_key_device_guide", false)) {
 			deviceListView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 		}
 	}
@@ -237,7 +237,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 		public void onScrollChanged() {
 			LogUtils.e("ScrollChange", "===onScrollChanged===" + " " + scrollGuideBlocked);
 
-			if (!scrollGuideBlocked&&!guideShown&&!activity.getSpBoolean("sp_key_device_guide", false)) {
+			if (!scrollGuideBlocked&&!guideShown&&!mActivity.getBooleanFromSP("sp_key_device_guide", false)) {
 				handler.removeCallbacks(guideRunnable);
 				handler.postDelayed(guideRunnable, 100);
 			}
@@ -267,7 +267,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 		}
 		// The preference is read again so that a guide already recorded as shown is not shown
 		// twice.
-		guideShown = activity.getSpBoolean("sp_key_device_guide", false);
+		guideShown = mActivity.getBooleanFromSP("sp_key_device_guide", false);
 		if (guideShown) {
 			return;
 		}
@@ -277,7 +277,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 		// without a break.
 		for (; i < devices.size(); ++i) {
 			CameraItem item = devices.get(i);
-			if (cameraSession.xmCheckPermisson(
+			if (pelrelioSystem.xmCheckPermisson(
 				XmPermissonAction.Ctrl_Share, item.getDevice().getmCameraId())) {
 				itemView = deviceAdapter.getItemView(i);
 				// A row with zero measured size has not been laid out yet. Its share icon has no
@@ -309,10 +309,10 @@ public class V2DeviceListFragment extends BaseFragment implements
 		}
 
 		try {
-			HighLight mHightLight = activity.getHighLight();
+			HighLight mHightLight = mActivity.getHighLight();
 			mHightLight.c();
 			mHightLight.d();
-			mHightLight.a(activity.findViewById(R.id.main_root_container));
+			mHightLight.a(mActivity.findViewById(R.id.main_root_container));
 			mHightLight.a(true);
 			mHightLight.a(new GuideLayoutListener(this));
 			// An icon in the upper half of the list gets the "up" guide layout. The lower half
@@ -331,7 +331,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 
 	}
 	private void initResultPopup(){
-		View popupView = LayoutInflater.from(activity).inflate(
+		View popupView = LayoutInflater.from(mActivity).inflate(
 			R.layout.result_popupwindow_layout, null);
 		TextView textView= (TextView) popupView.findViewById(R.id.tv_result);
 		textView.setGravity(Gravity.CENTER);
@@ -350,9 +350,9 @@ public class V2DeviceListFragment extends BaseFragment implements
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams
-					params = activity.getWindow().getAttributes();
+					params = mActivity.getWindow().getAttributes();
 				params.alpha = 1.0f;
-				activity.getWindow().setAttributes(params);
+				mActivity.getWindow().setAttributes(params);
 			}
 		});
 	}
@@ -367,9 +367,9 @@ public class V2DeviceListFragment extends BaseFragment implements
 				resultPopup.dismiss();
 			} else {
 				WindowManager.LayoutParams
-					params = activity.getWindow().getAttributes();
+					params = mActivity.getWindow().getAttributes();
 				params.alpha = 0.7f;
-				activity.getWindow().setAttributes(params);
+				mActivity.getWindow().setAttributes(params);
 				// 显示  
 				resultPopup.showAtLocation(deviceListView, Gravity.CENTER, 0, 0);
 			}
@@ -377,7 +377,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	private void initAddDevicePopup() {
-		View popupView = LayoutInflater.from(activity).inflate(
+		View popupView = LayoutInflater.from(mActivity).inflate(
 				R.layout.popupwindow_add_device, null);
 		// 这里先找到要操作的那个子View
 		((RelativeLayout) popupView.findViewById(R.id.rv_wifi))
@@ -399,9 +399,9 @@ public class V2DeviceListFragment extends BaseFragment implements
 			@Override
 			public void onDismiss() {
 				WindowManager.LayoutParams
-						params = activity.getWindow().getAttributes();
+						params = mActivity.getWindow().getAttributes();
 				params.alpha = 1.0f;
-				activity.getWindow().setAttributes(params);
+				mActivity.getWindow().setAttributes(params);
 			}
 		});
 	}
@@ -411,7 +411,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	 * deletion succeeds.
 	 */
 	private void showUnbindDialog(final int cameraid) {
-		unbindDialog = activity.createDialog(R.string.dialog_title,
+		unbindDialog = mActivity.createConfirmDialog(R.string.dialog_title,
 			R.string.present_camera_will_be_unbind,
 			null, null,
 			new OnYesOrNoListener() {
@@ -428,7 +428,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	private void showNetUnconnectDialog() {
-		netUnconnectDialog = new CommonDialog(activity);
+		netUnconnectDialog = new CommonDialog(mActivity);
 		netUnconnectDialog.setContentText(R.string.play_net_unconnect);
 		netUnconnectDialog.clearButtons();
 		netUnconnectDialog.addButton(R.string.ok,
@@ -442,7 +442,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	private void showCellularDialog(final CameraItem item) {
-		cellularDialog = new CommonDialog(activity);
+		cellularDialog = new CommonDialog(mActivity);
 		cellularDialog.setContentText(R.string.the_cellular_network_whether_to_continue_to_play);
 		cellularDialog.addButton(R.string.resume_play,
 				new OnDialogClickListner() {
@@ -460,29 +460,29 @@ public class V2DeviceListFragment extends BaseFragment implements
 	 */
 	private void connectDevice(final CameraItem item) {
 
-		activity.showLoading();
-		SharedPreferences sp = activity.getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
+		mActivity.showLoading();
+		SharedPreferences sp = mActivity.getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
 		String countrynum=sp.getString("keyCountryPolitical","");
 		if(TextUtils.isEmpty(countrynum)){
 			countrynum="CN";
 		}
-		boolean ok = cameraSession.xmConnectToDevServer(countrynum,item.getDevice().getmCameraId(), new OnXmConnnectDevServerListener() {
+		boolean ok = pelrelioSystem.xmConnectToDevServer(countrynum,item.getDevice().getmCameraId(), new OnXmConnnectDevServerListener() {
 			@Override
 			public void onSuccess(Object result) {
-				activity.dismissLoading();
+				mActivity.dismissLoading();
 				saveServerCode(item);
 				openPlayer(item);
 			}
 
 			@Override
 			public void onFailure(XmErrInfo errInfo) {
-				activity.dismissLoading();
+				mActivity.dismissLoading();
 			}
 		});
 		// A false return dismisses the loading indicator here. Otherwise one of the listener
 		// callbacks dismisses it.
 		if(!ok) {
-			activity.dismissLoading();
+			mActivity.dismissLoading();
 		}
 	}
 	/**
@@ -514,7 +514,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 					if (monitor!=null) {
 						monitor.pause();
 					}
-					cameraSession.xmMgrDisconnect();
+					pelrelioSystem.xmMgrDisconnect();
 					handler.sendEmptyMessage(MSG_NETUNCONNECT);
 				}
 
@@ -531,7 +531,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 					}
 					// Only non-local accounts depend on the manager connection. Local accounts
 					// hide the tip as soon as a network is up.
-					if (!cameraSession.isXmMgrConnected() && !isLocal) {
+					if (!pelrelioSystem.isXmMgrConnected() && !isLocal) {
 						handler.sendEmptyMessage(MSG_STARTRECONNECT);
 					}else{
 						handler.sendEmptyMessage(MSG_NETCONNECTED);
@@ -557,6 +557,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 
 		@Override
 		public void update(Observable observable, Object data) {
+			handler.sendEmptyMessage(MSG_UPDATE);
 			handler.sendEmptyMessage(MSG_UPDATEEMPTYVIEW);
 		}
 	};
@@ -568,23 +569,23 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	private void deleteDevice(int cameraid) {
-		XmDevice dev = cameraSession.xmFindDevice(cameraid);
+		XmDevice dev = pelrelioSystem.xmFindDevice(cameraid);
 		if (dev != null) {
-			cameraSession.xmDeleteDevice(cameraid,dev.getmUuid(), new OnXmSimpleListener() {
+			pelrelioSystem.xmDeleteDevice(cameraid,dev.getmUuid(), new OnXmSimpleListener() {
 				@Override
-				public void onSuccess(Object result) {
+				public void onSuc() {
 					handler.sendEmptyMessage(MSG_UPDATE);
 				}
 
 				@Override
-				public void onFailure(XmErrInfo error) {
+				public void onErr(XmErrInfo error) {
 				}
 			});
 		}
 	}
 
 	private void saveServerCode(CameraItem item) {
-		activity.putSpString("keyServerCodeDev",
+		mActivity.saveStringInSharedPreferences("keyServerCodeDev",
 				item.getDevice().getmServerCode());
 	}
 
@@ -599,7 +600,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 		@Override
 		public void onSettings(CameraItem item) {
 			if (item != null) {
-				if (!cameraSession
+				if (!pelrelioSystem
 						.xmCheckPermisson(XmPermissonAction.Device_setActions,
 							item.getDevice().getmCameraId())) {
 					ToastUtil.toastShort(getActivity(), R.string.you_do_not_have_this_permission);
@@ -610,7 +611,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 				if (devCanPlay) {
 					openDeviceSettings(item);
 				} else {
-					ToastUtil.toastShort(activity, R.string.camera_is_not_online);
+					ToastUtil.toastShort(mActivity, R.string.camera_is_not_online);
 				}
 			}
 		}
@@ -642,7 +643,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String countrynum=cameraSession.xmGetUserLoginCountry();
+		String countrynum=pelrelioSystem.xmGetUserLoginCountry();
 		if(TextUtils.isEmpty(countrynum)){
 			countrynum="CN";
 		}
@@ -672,7 +673,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 		if (item != null) {
 			if (!netUtil.isWifiConnected() && !netUtil.isMobileNetConnected()) {
 				showNetUnconnectDialog();
-			} else if (!cameraSession.xmCheckDevIsCommonServer(item.getDevice().getmCameraId())){
+			} else if (!pelrelioSystem.xmCheckDevIsCommonServer(item.getDevice().getmCameraId())){
 				showLoginAgainDialog(item);
 			} else if (!item.isOnline()) {
 				ToastUtil.toastShort(getActivity(), R.string.camera_is_not_online);
@@ -702,7 +703,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	private void showLoginAgainDialog(final CameraItem item) {
-		loginAgainDialog = new CommonDialog(activity);
+		loginAgainDialog = new CommonDialog(mActivity);
 		loginAgainDialog.setContentText(R.string.position_change_remind_watch);
 		loginAgainDialog.addButton(R.string.login_again,
 				new OnDialogClickListner() {
@@ -724,19 +725,19 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	public void requestPlay(final CameraItem item) {
-		activity.showLoading();
+		mActivity.showLoading();
 		// The returned list is not read. The request only gates playback, and every failure except
 		// 1301 still opens the player.
 		serverRequest.requestDeviceList(new ServerRequest.OnRequestDeviceListCallBack() {
 			@Override
 			public void onRequestDeviceListSuccess(List listinfo) {
-				activity.dismissLoading();
+				mActivity.dismissLoading();
 				openPlayer(item);
 			}
 
 			@Override
 			public void onRequestDeviceListFailed(int errCode) {
-				activity.dismissLoading();
+				mActivity.dismissLoading();
 				if(errCode==1301){//1301，操作失败，如果是1301，那么就跳转到登录界面
 					handler.sendEmptyMessage(MSG_RELOGIN);
 				} else {
@@ -747,7 +748,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	}
 
 	final void openUpgradeSettings(CameraItem item){
-		Intent intent = new Intent(activity, DeviceSettingActivity.class);
+		Intent intent = new Intent(mActivity, DeviceSettingActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("device_camera_id", item.getDevice().getmCameraId());
 		bundle.putBoolean("INTENT_FROM_UPGRADE", true);
@@ -830,7 +831,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 				});
 		// devices takes what the registered monitor returns. With no monitor the list stays null,
 		// and the empty view covers that case.
-		monitor = (DeviceMonitor) MediaRegistry.get("TAG_DEV_MONITOR");
+		monitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
 		if (monitor != null) {
 			monitor.addObserver(monitorObserver);
 			devices = monitor.getDevices();
@@ -870,7 +871,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 
 	private OnXmMgrConnectStateChangeListener connectStateListener = new OnXmMgrConnectStateChangeListener() {
 		@Override
-		public void OnXmMgrConnectState(boolean success) {
+		public void onChange(boolean success) {
 			if (success) {
 				handler.sendEmptyMessage(MSG_NETCONNECTED);
 			}else{
@@ -883,17 +884,17 @@ public class V2DeviceListFragment extends BaseFragment implements
 	 * Both listeners are removed in unregisterReceivers, which onDestroy calls.
 	 */
 	private void registerReceivers() {
-		cameraSession.registerOnMgrConnectChangeListener(connectStateListener);
+		pelrelioSystem.registerOnMgrConnectChangeListener(connectStateListener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		activity.registerReceiver(networkReceiver, filter);
+		mActivity.registerReceiver(networkReceiver, filter);
 	}
 
 	private void unregisterReceivers() {
-		cameraSession.unregisterOnMgrConnectChangeListener(connectStateListener);
-		activity.unregisterReceiver(networkReceiver);
+		pelrelioSystem.unregisterOnMgrConnectChangeListener(connectStateListener);
+		mActivity.unregisterReceiver(networkReceiver);
 	}
 
 	final void refreshList() {
@@ -912,18 +913,18 @@ public class V2DeviceListFragment extends BaseFragment implements
 		switch (v.getId()) {
 			case R.id.rv_wifi:
 				((PelrelioApplication)getActivity().getApplication()).setApMode(false);
-				Intent intentWiFi=new Intent(activity, AddDeviceUserEnsure.class);
-				activity.startActivity(intentWiFi);
-				ActivityAnimUtil.enterAnim(activity);
+				Intent intentWiFi=new Intent(mActivity, AddDeviceUserEnsure.class);
+				mActivity.startActivity(intentWiFi);
+				ActivityAnimUtil.enterAnim(mActivity);
 				if (addDevicePopup.isShowing()) {
 					addDevicePopup.dismiss();
 				}
 				break;
 			case R.id.rv_wired:
 				((PelrelioApplication)getActivity().getApplication()).setApMode(false);
-				Intent intentWired=new Intent(activity, AddDeviceByWiredTipActivity.class);
-				activity.startActivity(intentWired);
-				ActivityAnimUtil.enterAnim(activity);
+				Intent intentWired=new Intent(mActivity, AddDeviceByWiredTipActivity.class);
+				mActivity.startActivity(intentWired);
+				ActivityAnimUtil.enterAnim(mActivity);
 				if (addDevicePopup.isShowing()) {
 					addDevicePopup.dismiss();
 				}
@@ -981,9 +982,12 @@ public class V2DeviceListFragment extends BaseFragment implements
 				case MSG_RELOGIN:
 					if (f != null && f.getActivity() != null) {
 						Activity activity = f.getActivity();
+						// log out first: the login screen forwards a logged-in account straight back here
+						f.pelrelioSystem.xmLogout();
 						activity.startActivity(new Intent(activity,
 								LoginActivity.class));
 						ActivityAnimUtil.enterAnim(activity);
+						activity.finish();
 					}
 					break;
 				case MSG_UPDATEEMPTYVIEW:
@@ -1015,7 +1019,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 			switch (index) {
 				case 0:
 					if(devices!=null){
-						if (!cameraSession
+						if (!pelrelioSystem
 								.xmCheckPermisson (
 									XmPermissonAction.Ctrl_Share,
 									devices.get(position).getDevice().getmCameraId())) {
@@ -1027,12 +1031,12 @@ public class V2DeviceListFragment extends BaseFragment implements
 						shareintent.putExtra("uuid",
 							devices.get(position).getDevice().getmUuid());
 						startActivity(shareintent);
-						activity.enterAnim();
+						mActivity.playEnterAnim();
 					}
 					break;
 				case 1:
 					if(devices!=null){
-						if (!cameraSession
+						if (!pelrelioSystem
 								.xmCheckPermisson (
 									XmPermissonAction.Device_setActions,
 									devices.get(position).getDevice().getmCameraId())) {
@@ -1042,7 +1046,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 						if (devices.get(position).isOnline()) {
 							openDeviceSettings(devices.get(position));
 						} else {
-							ToastUtil.toastShort(activity, R.string.camera_is_not_online);
+							ToastUtil.toastShort(mActivity, R.string.camera_is_not_online);
 						}
 					}
 					break;
@@ -1075,7 +1079,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 	 * and ignore. Any other state shows the dialog without setting text or buttons here.
 	 */
 	private void showUpgradeDialog(final UpgradeInfo info,int state) {
-		upgradeDialog = new CommonDialog(activity);
+		upgradeDialog = new CommonDialog(mActivity);
 		if(state==100){
 			upgradeDialog.clearButtons();
 			upgradeDialog.setTitleText(info.title).setContentText(info.message);

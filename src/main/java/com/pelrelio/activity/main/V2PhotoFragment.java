@@ -25,13 +25,13 @@ import com.pelrelio.media.MonitorRegistry;
 import com.pelrelio.model.MediaFileInfo;
 import com.pelrelio.myutil.AlarmTimeUtil;
 import com.pelrelio.myutil.file.FilePathUtil;
-import com.pelrelio.myview.selection.ListViewWrapper;
+import com.pelrelio.myview.selection.ListSelectionView;
 import com.pelrelio.myview.selection.SelectionHelper;
-import com.pelrelio.myview.selection.SelectionHelper.IndexedItem;
+import com.pelrelio.myview.selection.SelectionHelper.Entry;
 import com.pelrelio.myview.selection.SelectionListener;
 import com.pelrelio.widget.dialog.CommonDialog;
 import com.pelrelio.widget.dialog.OnDCClickListener;
-import com.pelrelio.widget.item.ListItem;
+import com.pelrelio.widget.adapter.ListItem;
 import com.pelrelio.widget.pinnedSectionListView.PinnedSectionListView;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.sys.XmSystem;
@@ -73,13 +73,13 @@ public class V2PhotoFragment extends BaseFragment {
 	private SelectionHelper selectionHelper;
 	PhotoAdapter photoAdapter;
 	/**
-	 * MediaMonitor notifications are funnelled through mainHandler because refreshList replaces
+	 * MediaMonitor notifications are funnelled through mMainHandler because refreshList replaces
 	 * the list adapter.
 	 */
 	private Observer monitorObserver = new Observer() {
 		@Override
 		public void update(Observable observable, Object data) {
-			mainHandler.post(new Runnable() {
+			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					refreshList();
@@ -103,8 +103,8 @@ public class V2PhotoFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Without an account the host is closed before injection, so the injected views stay null.
-		if (cameraSession.xmGetCurAccount() == null) {
-			hostActivity.finish();
+		if (pelrelioSystem.xmGetCurAccount() == null) {
+			mActivity.finish();
 			return;
 		}
 		ViewUtils.inject(this, view);
@@ -115,8 +115,8 @@ public class V2PhotoFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (cameraSession.xmGetCurAccount() == null) {
-			hostActivity.finish();
+		if (pelrelioSystem.xmGetCurAccount() == null) {
+			mActivity.finish();
 			return;
 		}
 		initBase();
@@ -137,7 +137,7 @@ public class V2PhotoFragment extends BaseFragment {
 	}
 
 	private void setupList() {
-		mainHandler.post(new Runnable() {
+		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				loadPhotos();
@@ -146,7 +146,7 @@ public class V2PhotoFragment extends BaseFragment {
 
 		// SelectionHelper handles row removal and reports back through selectionListener.
 		selectionHelper = new SelectionHelper(
-				new ListViewWrapper(listView), selectionListener);
+				new ListSelectionView(listView), selectionListener);
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -228,7 +228,7 @@ public class V2PhotoFragment extends BaseFragment {
 			long fileTime = file.getLastModified();
 
 			String desc = String.format(
-					hostActivity.getString(R.string.the_last_picture_happened_at),
+					mActivity.getString(R.string.the_last_picture_happened_at),
 					AlarmTimeUtil.formatDateTime(fileTime));
 
 			items.add(new DateHeaderItem(key, desc));
@@ -238,6 +238,9 @@ public class V2PhotoFragment extends BaseFragment {
 	}
 
 	final void refreshList() {
+		// the new adapter starts outside select mode, so the header leaves it too
+		if (photoAdapter != null && photoAdapter.isSelectMode())
+			toggleSelectMode();
 		buildItems();
 		photoAdapter = new PhotoAdapter(items);
 		listView.setAdapter(photoAdapter);
@@ -250,7 +253,7 @@ public class V2PhotoFragment extends BaseFragment {
 	final void loadPhotos() {
 		if (MonitorRegistry.get("TAG_Media_MONITOR") != null)
 			MonitorRegistry.remove("TAG_Media_MONITOR");
-		XmAccount xmAccount = cameraSession.xmGetCurAccount();
+		XmAccount xmAccount = pelrelioSystem.xmGetCurAccount();
 		if (xmAccount == null)
 			return;
 		String wifiPath = FilePathUtil.getWifiPhotoDir(xmAccount.getmUsername());
@@ -264,7 +267,7 @@ public class V2PhotoFragment extends BaseFragment {
 			}
 		});
 		if (filesByDate != null) {
-			mediaMonitor = new MediaMonitor(filesByDate, hostActivity);
+			mediaMonitor = new MediaMonitor(filesByDate, mActivity);
 			MonitorRegistry.put("TAG_Media_MONITOR", mediaMonitor);
 			mediaMonitor.addObserver(monitorObserver);
 		}
@@ -313,6 +316,7 @@ public class V2PhotoFragment extends BaseFragment {
 		selectView.setTextColor(Color.WHITE);
 		selectView.setTextSize(16);
 		addLayout.addView(selectView);
+		addLayout.setOnClickListener(this);
 		deleteAllView.setOnClickListener(this);
 	}
 
@@ -361,7 +365,7 @@ public class V2PhotoFragment extends BaseFragment {
 			}
 		}
 
-		IXmFilePlayCtrl ctrl = cameraSession.xmGetFilePlayController();
+		IXmFilePlayCtrl ctrl = pelrelioSystem.xmGetFilePlayController();
 		// Any security type other than 0 marks the group as encrypted.
 		if (ctrl != null
 				&& ctrl.getFileSecurityType(path) != 0) {
@@ -430,7 +434,7 @@ public class V2PhotoFragment extends BaseFragment {
 	}
 
 	private void showDeleteDialog() {
-		dialog = hostActivity.createConfirmDialog(R.string.reminder,
+		dialog = mActivity.createConfirmDialog(R.string.reminder,
 				R.string.are_you_sure_you_want_to_delete_these_items,
 				null, null, new OnDCClickListener() {
 					@Override
@@ -440,8 +444,10 @@ public class V2PhotoFragment extends BaseFragment {
 
 					@Override
 					public void DCRightBtnClick() {
+						// "delete all" with nothing selected deletes every day
+						if (countSelected() == 0)
+							selectAll();
 						removeSelectedRows();
-						removeSelected(true);
 						dialog.dismiss();
 					}
 				}, null);
@@ -465,9 +471,9 @@ public class V2PhotoFragment extends BaseFragment {
 
 						if (bDeleteFiles) {
 							if (info != null) {
-								// Files are deleted later on mainHandler, which works from the
+								// Files are deleted later on mMainHandler, which works from the
 								// list captured here.
-								mainHandler.post(new Runnable() {
+								mMainHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										for (MediaFileInfo file : info) {
@@ -476,9 +482,8 @@ public class V2PhotoFragment extends BaseFragment {
 									}
 								});
 							}
-						} else {
-							filesByDate.remove(keyDate);
 						}
+						filesByDate.remove(keyDate);
 					}
 				}
 			}
@@ -487,7 +492,7 @@ public class V2PhotoFragment extends BaseFragment {
 
 	final void removeSelectedRows() {
 		removeSelected(true);
-		ArrayList<IndexedItem> removals = new ArrayList<IndexedItem>();
+		ArrayList<Entry> removals = new ArrayList<Entry>();
 		if (items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				ListItem item = items.get(i);
@@ -495,13 +500,13 @@ public class V2PhotoFragment extends BaseFragment {
 					if (((PhotoGroupItem) item).isSelected()) {
 						// Every selected group is queued along with its header, so each day
 						// removes two rows.
-						removals.add(new IndexedItem(i, items.get(i)));
-						removals.add(new IndexedItem(i - 1, items
+						removals.add(new Entry(i, items.get(i)));
+						removals.add(new Entry(i - 1, items
 								.get(i - 1)));
 					}
 				}
 			}
-			selectionHelper.removeItems(removals);
+			selectionHelper.removeEntries(removals);
 		}
 	}
 
@@ -509,13 +514,13 @@ public class V2PhotoFragment extends BaseFragment {
 		new File(path).delete();
 		// The MediaStore video row matching this path is removed as well, and a scan broadcast
 		// tells other apps the file changed.
-		hostActivity.getContentResolver().delete(
+		mActivity.getContentResolver().delete(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.MediaColumns.DATA + "=?", new String[] { path });
 		Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 		Uri mediaUri = Uri.fromFile(new File(path));
 		intent.setData(mediaUri);
-		hostActivity.sendBroadcast(intent);
+		mActivity.sendBroadcast(intent);
 	}
 
 	final void refreshUi() {
