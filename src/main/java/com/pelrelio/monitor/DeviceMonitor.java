@@ -32,6 +32,7 @@ public class DeviceMonitor extends Observable {
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected final List<CameraItem> mDevices = new ArrayList<>();
     protected boolean mPaused;
+    private boolean mLoaded;
 
     private final OnXmListener<List<XmDevice>> mListListener = new OnXmListener<List<XmDevice>>() {
         @Override
@@ -53,12 +54,17 @@ public class DeviceMonitor extends Observable {
     }
 
     /**
-     * 连上管理服务器（已连上时不变），重新取设备列表
+     * 连上管理服务器（已连上时不变），取设备列表：第一次取 SDK 已有的（登录后即有，当场给出），以后重新取
      */
     public void start() {
         if (!mPaused) {
             mSystem.xmMgrSignin(null);
-            mSystem.xmRefreshDeviceList(mListListener);
+            if (mLoaded) {
+                mSystem.xmRefreshDeviceList(mListListener);
+            } else {
+                mLoaded = true;
+                mSystem.xmGetDeviceList(mListListener);
+            }
         }
     }
 
