@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -17,6 +18,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.utils.handler.BaseThreadHandler;
+import com.pelrelio.R;
 import com.pelrelio.widget.dialog.LoadingDialog;
 
 /**
@@ -50,6 +52,25 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
         mSharedPreferences = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         mMainHandler = new Handler(Looper.getMainLooper());
         mSubThreadHandler = BaseThreadHandler.buildup(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        pelrelioApp.mStartedCount++;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        pelrelioApp.mStartedCount--;
+    }
+
+    /**
+     * 应用是否在前台：有已启动（可见）的界面
+     */
+    public static boolean isAppForeground() {
+        return PelrelioApplication.sInstance != null && PelrelioApplication.sInstance.mStartedCount > 0;
     }
 
     @Override
@@ -220,5 +241,31 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
         if (mLoginLoadingDialog != null) {
             mLoginLoadingDialog.dismiss();
         }
+    }
+
+    /**
+     * 标题栏（布局中的 tv_bar_title）的标题
+     */
+    public void setBarTitle(int resId) {
+        ((TextView) findViewById(R.id.tv_bar_title)).setText(resId);
+    }
+
+    public void playExitAnim() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * 标题栏按钮的点击交给 onBarButtonClick
+     */
+    public void bindBarButton(int id) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBarButtonClick(v.getId());
+            }
+        });
+    }
+
+    protected void onBarButtonClick(int id) {
     }
 }

@@ -19,6 +19,7 @@ public class PelrelioApplication extends Application {
     public static volatile boolean sCrashReportInited = false;
     public final List<Activity> mActivities = new ArrayList<>();
     public boolean mApMode;
+    public int mStartedCount; // 已启动（可见）的界面数
 
     @Override
     public void onCreate() {
