@@ -32,6 +32,19 @@ public class NetUtil {
         return info != null && info.isConnected();
     }
 
+    public boolean isWifiConnected() {
+        return isConnected(ConnectivityManager.TYPE_WIFI);
+    }
+
+    public boolean isMobileNetConnected() {
+        return isConnected(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private boolean isConnected(int type) {
+        NetworkInfo info = mConnectivityManager == null ? null : mConnectivityManager.getNetworkInfo(type);
+        return info != null && info.isConnected();
+    }
+
     private WifiInfo getWifiInfo() {
         return mWifiManager == null ? null : mWifiManager.getConnectionInfo();
     }
