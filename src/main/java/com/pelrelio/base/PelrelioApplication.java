@@ -18,6 +18,7 @@ public class PelrelioApplication extends Application {
     public static PelrelioApplication sInstance;
     public static volatile boolean sCrashReportInited = false;
     public final List<Activity> mActivities = new ArrayList<>();
+    public boolean mApMode;
     public int mStartedCount; // 已启动（可见）的界面数
 
     @Override
@@ -40,6 +41,13 @@ public class PelrelioApplication extends Application {
 
     public synchronized void removeActivity(Activity activity) {
         mActivities.remove(activity);
+    }
+
+    /**
+     * 添加设备是否走 AP 方式
+     */
+    public void setApMode(boolean apMode) {
+        mApMode = apMode;
     }
 
     /**
