@@ -21,4 +21,12 @@ public class XmRemoteFile {
     public String getFileName() {
         return mFileName;
     }
+
+    public Time getStartTime() {
+        return mStartTime;
+    }
+
+    public Time getEndTime() {
+        return mEndTime;
+    }
 }
