@@ -98,7 +98,7 @@ public class XmTimelineViewTest {
 
     @Test
     public void asksForTheLastDayAndDragOntoARecordingPlaysIt() throws Exception {
-        assertEquals(now / 1000, asked[1] / 1000);
+        assertEquals(now, asked[1], 1000);
         assertEquals(24 * HOUR, asked[1] - asked[0]);
         answer(now - 2 * HOUR, now - HOUR);
 
@@ -106,7 +106,7 @@ public class XmTimelineViewTest {
 
         XmTimeRect rect = await(played);
         assertNotNull(rect);
-        assertEquals((now - 2 * HOUR) / 1000, rect.BeginTime.toMillis(false) / 1000);
+        assertEquals(now - 2 * HOUR, rect.BeginTime.toMillis(false), 1000);
         assertEquals(null, live.get());
     }
 
