@@ -14,6 +14,8 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sysInterface.OnXmListener;
 import com.pelrelio.AppHost;
 import com.pelrelio.R;
 import com.pelrelio.activity.addDevice.addbywifi.AddDeviceUserEnsure;
@@ -255,8 +257,13 @@ public class DeviceListTest {
     public void aCameraOnAnotherServerAsksToLogInAgainWhichLogsOut() throws Exception {
         open("alice@example.com", "alice123");
         waitForRows(3);
-        sys().xmReLocateCountry("FR", null);
-        settle(() -> !"sh".equals(sys().xmGetServerCode()));
+        final String[] relocated = {null};
+        sys().xmReLocateCountry("FR", new OnXmListener<String>() {
+            public void onSuc(String serverCode) { relocated[0] = serverCode; }
+            public void onErr(XmErrInfo err) { relocated[0] = "err"; }
+        });
+        settle(() -> relocated[0] != null);
+        assertEquals("fr", relocated[0]);
         row(0).performClick();
         assertTrue(shows(dialog().getWindow().getDecorView(), "This camera is on another server region. Log in again to watch it."));
         press("Cancel");
