@@ -8,8 +8,6 @@ import com.nordaren.core.model.XmAllConfigInfo;
 
 public class XmGetAllConfigCallBack {
     final XmAllConfigInfo config;
-    /** set once the native side has answered */
-    public boolean isExit;
     /** the delivered settings, null when none came */
     public XmAllConfigInfo params;
 

@@ -550,7 +550,6 @@ public class XmSysApi {
         c.setEncryption(new XmEncryption());
         native_xmGetEncryptionInfo(cameraId, c.getEncryption());
         cb.params = c;
-        cb.isExit = true;
         return 0;
     }
 
@@ -615,7 +614,6 @@ public class XmSysApi {
             return false;
         }
         out.setSsid(part(s, "wifi").getString("ssid"));
-        out.setSignal(part(s, "wifi").getIntValue("signal"));
         return true;
     }
 
@@ -635,7 +633,6 @@ public class XmSysApi {
             JSONObject t = tfCards(s).getJSONObject(i);
             XmTFCard card = new XmTFCard();
             card.setState(t.getIntValue("state"));
-            card.setTotalSize(t.getIntValue("totalSize"));
             card.setFreeSize(t.getIntValue("freeSize"));
             out.add(card);
         }

@@ -28,10 +28,6 @@ public class XmAccount implements Serializable, Cloneable {
         return mUsername;
     }
 
-    public void setmUsername(String username) {
-        mUsername = username;
-    }
-
     public String getmPsw() {
         return mPsw;
     }

@@ -1,11 +1,10 @@
 package com.nordaren.core.model;
 
 /**
- * One TF card in the camera: its sizes in MB and its state.
+ * One TF card in the camera: its free space in MB and its state.
  */
 public class XmTFCard {
     private int mState;
-    private int mTotalSize;
     private int mFreeSize;
 
     public int getState() {
@@ -14,14 +13,6 @@ public class XmTFCard {
 
     public void setState(int state) {
         mState = state;
-    }
-
-    public int getTotalSize() {
-        return mTotalSize;
-    }
-
-    public void setTotalSize(int totalSize) {
-        mTotalSize = totalSize;
     }
 
     public int getFreeSize() {

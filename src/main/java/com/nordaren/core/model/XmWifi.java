@@ -1,11 +1,10 @@
 package com.nordaren.core.model;
 
 /**
- * The Wi-Fi network the camera is on and its signal strength in percent.
+ * The Wi-Fi network the camera is on.
  */
 public class XmWifi {
     private String mSsid;
-    private int mSignal;
 
     public String getSsid() {
         return mSsid;
@@ -13,13 +12,5 @@ public class XmWifi {
 
     public void setSsid(String ssid) {
         mSsid = ssid;
-    }
-
-    public int getSignal() {
-        return mSignal;
-    }
-
-    public void setSignal(int signal) {
-        mSignal = signal;
     }
 }

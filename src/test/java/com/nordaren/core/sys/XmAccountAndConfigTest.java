@@ -35,8 +35,7 @@ public class XmAccountAndConfigTest {
     @Before
     public void init() {
         app = RuntimeEnvironment.getApplication();
-        XmSysApi.sCloud = null;
-        new XmSysApi();
+        CloudPeek.reset();
         sys = (XmSystem) XmSystem.getInstance();
         sys.xmLogout();
         call(l -> sys.xmInit(app, "sh", l));

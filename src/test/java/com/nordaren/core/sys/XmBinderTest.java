@@ -1,5 +1,7 @@
 package com.nordaren.core.sys;
 
+import static com.nordaren.core.sys.XmSystemTest.call;
+import static com.nordaren.core.sys.XmSystemTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLinkType;
@@ -18,8 +19,6 @@ import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmBindListener;
-import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Adding cameras and the LAN search, through XmSystem after a login on the SDK stand-in, whose
@@ -47,35 +45,10 @@ public class XmBinderTest {
 
     @Before
     public void login() {
-        XmSysApi.sCloud = null;
-        new XmSysApi();
+        CloudPeek.reset();
         sys = XmSystem.getInstance();
-        List<Object> got = new CopyOnWriteArrayList<>();
-        sys.xmInit(ctx, "sh", new OnXmSimpleListener() {
-            public void onSuc() {
-                got.add("init");
-            }
-
-            public void onErr(XmErrInfo e) {
-                got.add(e);
-            }
-        });
-        waitFor(() -> got.size() == 1);
-        try {
-            sys.xmLogin("alice@example.com", "alice123", new OnXmListener<XmAccount>() {
-                public void onSuc(XmAccount a) {
-                    got.add(a);
-                }
-
-                public void onErr(XmErrInfo e) {
-                    got.add(e);
-                }
-            });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        waitFor(() -> got.size() == 2);
-        assertTrue(got.toString(), got.get(1) instanceof XmAccount);
+        call(l -> sys.xmInit(ctx, "sh", l));
+        assertEquals("[suc]", call(l -> sys.xmLogin("alice@example.com", "alice123", (XmSystemTest.Res) l)).events.toString());
         mgr = sys.xmGetBinderManager();
         mgr.setDeviceFilter(null);
         mgr.setOnBindListener(new OnXmBindListener() {
@@ -108,17 +81,8 @@ public class XmBinderTest {
     public void wifiBindsTheWaitingCameraIntoTheDeviceList() {
         mgr.beginWork(ctx, "HomeNet", "home-pass");
         waitFor(() -> heard.contains("success:E1B2C3D4E5F6"));
-        List<List<XmDevice>> list = new CopyOnWriteArrayList<>();
-        sys.xmGetDeviceList(new OnXmListener<List<XmDevice>>() {
-            public void onSuc(List<XmDevice> devs) {
-                list.add(devs);
-            }
-
-            public void onErr(XmErrInfo e) {
-            }
-        });
-        waitFor(() -> !list.isEmpty());
-        assertTrue(list.get(0).stream().anyMatch(d -> d.getmCameraId() == 1401));
+        List<XmDevice> list = (List<XmDevice>) call(l -> sys.xmGetDeviceList((XmSystemTest.Res) l)).value;
+        assertTrue(list.stream().anyMatch(d -> d.getmCameraId() == 1401));
     }
 
     @Test
@@ -222,15 +186,6 @@ public class XmBinderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             sleep(20);
         }
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static void sleep(long ms) {

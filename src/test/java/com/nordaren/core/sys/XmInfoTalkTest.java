@@ -1,11 +1,10 @@
 package com.nordaren.core.sys;
 
+import static com.nordaren.core.sys.XmSystemTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmAlarm;
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
@@ -59,8 +57,7 @@ public class XmInfoTalkTest {
 
     @Before
     public void login() throws Exception {
-        XmSysApi.sCloud = null;
-        new XmSysApi();
+        CloudPeek.reset();
         sys = XmSystem.getInstance();
         Got<Object> init = new Got<>();
         sys.xmInit(RuntimeEnvironment.getApplication(), "sh", init);
@@ -354,19 +351,6 @@ public class XmInfoTalkTest {
         call.accept(g);
         assertEquals("[err]", g.await().events.toString());
         return g.err;
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Records what any of the SDK's listeners hears. */

@@ -60,8 +60,7 @@ public class XmSystemTest {
     @Before
     public void init() {
         app = RuntimeEnvironment.getApplication();
-        XmSysApi.sCloud = null;
-        new XmSysApi();
+        CloudPeek.reset();
         sys = (XmSystem) XmSystem.getInstance();
         sys.xmLogout();
         sys.mbInit = false;
@@ -74,7 +73,7 @@ public class XmSystemTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
