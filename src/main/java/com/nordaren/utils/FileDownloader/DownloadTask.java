@@ -161,6 +161,7 @@ public class DownloadTask implements Runnable{
                         }
                         if(bufLen==totalLen) {
                             mFinished=true;
+                            bos.flush();
                             if(mListener !=null){
                                 mListener.onDownloadSuccess(mUrl, mDownloadPath + File.separator + mFilename);
                             }
@@ -169,6 +170,7 @@ public class DownloadTask implements Runnable{
                     }else if(len<0){
                         //长度未知时读到流尾即完成
                         mFinished=true;
+                        bos.flush();
                         if(mListener !=null){
                             mListener.onDownloadSuccess(mUrl, mDownloadPath + File.separator + mFilename);
                         }

@@ -61,7 +61,6 @@ public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailur
         mRender = new XmRender(this, mVideoView);
         mVideoView.setEGLContextClientVersion(2);
         mVideoView.setRenderer(mRender);
-        mVideoView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         mDecoder = new XmMediaDecoder(mRender, this);
         mDecoder.setOnStreamRateListener(this);
         mRateTv = findViewById(R.id.play_stream_rate);
@@ -118,7 +117,7 @@ public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailur
 
     @Override
     public void onDecodeFailure(int wid, int hei) {
-        runOnUiThread(() -> ToastUtil.toastShort(this, R.string.play_decode_failed));
+        ToastUtil.toastShort(this, R.string.play_decode_failed);
     }
 
     @Override
@@ -197,12 +196,12 @@ public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailur
 
                 @Override
                 public void onNoRecordPermission() {
-                    runOnUiThread(() -> ToastUtil.toastShort(V2DevicePlayActivity.this, R.string.play_talk_failed));
+                    ToastUtil.toastShort(V2DevicePlayActivity.this, R.string.play_talk_failed);
                 }
 
                 @Override
                 public void onOpenTalkErr(XmErrInfo err) {
-                    runOnUiThread(() -> ToastUtil.toastShort(V2DevicePlayActivity.this, R.string.play_talk_failed));
+                    ToastUtil.toastShort(V2DevicePlayActivity.this, R.string.play_talk_failed);
                 }
             }, this);
         }

@@ -77,8 +77,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     private boolean mNeedLoadJpg = false;
     private boolean isNeedPanoPlay = false;
     private boolean isDecodeByFFmpeg = false;
-    // null means no pano image; an empty string would be uploaded as a path.
-    private String mPanoFilename = null;
+    private String mPanoFilename = "";
     private Context mContext;
 
     public interface onPatternCreateListener {
@@ -237,9 +236,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     @Override
     public void rebuildTextureSurface(boolean wait) {
         this.bRebuildTexture = true;
-        // A GLSurfaceView draws a new frame on requestRender (RENDERMODE_WHEN_DIRTY); postInvalidate
-        // does not reach onDrawFrame.
-        this.mParent.requestRender();
+        this.mParent.postInvalidate();
         if (wait) {
             synchronized (mRebuildLock) {
                 if (this.bRebuildTexture) {
@@ -445,7 +442,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mRecoverTimer.stopIfStarted();
         this.mGlNative.setDrawMode(1);
         this.mClearImgTextureFlag = false;
-        this.mParent.requestRender();
+        this.mParent.postInvalidate();
         return true;
     }
 
@@ -458,7 +455,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mRecoverTimer.stopIfStarted();
         this.mGlNative.setDrawMode(1);
         this.mClearImgTextureFlag = false;
-        this.mParent.requestRender();
+        this.mParent.postInvalidate();
         return true;
     }
 
@@ -471,13 +468,13 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mRecoverTimer.stopIfStarted();
         this.mGlNative.setDrawMode(1);
         this.mClearImgTextureFlag = false;
-        this.mParent.requestRender();
+        this.mParent.postInvalidate();
         return true;
     }
 
     public synchronized boolean clearJpg() {
         this.mClearImgTextureFlag = true;
-        this.mParent.requestRender();
+        this.mParent.postInvalidate();
         return true;
     }
 
@@ -486,7 +483,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mPanoFilename = filename;
         this.isNeedPanoPlay = true;
         this.mRecoverTimer.stopIfStarted();
-        this.mParent.requestRender();
+        this.mParent.postInvalidate();
         return true;
     }
 
