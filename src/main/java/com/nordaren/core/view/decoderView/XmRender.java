@@ -77,7 +77,8 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     private boolean mNeedLoadJpg = false;
     private boolean isNeedPanoPlay = false;
     private boolean isDecodeByFFmpeg = false;
-    private String mPanoFilename = "";
+    // null means no pano image; an empty string would be uploaded as a path.
+    private String mPanoFilename = null;
     private Context mContext;
 
     public interface onPatternCreateListener {
@@ -236,7 +237,9 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     @Override
     public void rebuildTextureSurface(boolean wait) {
         this.bRebuildTexture = true;
-        this.mParent.postInvalidate();
+        // A GLSurfaceView draws a new frame on requestRender (RENDERMODE_WHEN_DIRTY); postInvalidate
+        // does not reach onDrawFrame.
+        this.mParent.requestRender();
         if (wait) {
             synchronized (mRebuildLock) {
                 if (this.bRebuildTexture) {
@@ -442,7 +445,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mRecoverTimer.stopIfStarted();
         this.mGlNative.setDrawMode(1);
         this.mClearImgTextureFlag = false;
-        this.mParent.postInvalidate();
+        this.mParent.requestRender();
         return true;
     }
 
@@ -455,7 +458,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mRecoverTimer.stopIfStarted();
         this.mGlNative.setDrawMode(1);
         this.mClearImgTextureFlag = false;
-        this.mParent.postInvalidate();
+        this.mParent.requestRender();
         return true;
     }
 
@@ -468,13 +471,13 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mRecoverTimer.stopIfStarted();
         this.mGlNative.setDrawMode(1);
         this.mClearImgTextureFlag = false;
-        this.mParent.postInvalidate();
+        this.mParent.requestRender();
         return true;
     }
 
     public synchronized boolean clearJpg() {
         this.mClearImgTextureFlag = true;
-        this.mParent.postInvalidate();
+        this.mParent.requestRender();
         return true;
     }
 
@@ -483,7 +486,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mPanoFilename = filename;
         this.isNeedPanoPlay = true;
         this.mRecoverTimer.stopIfStarted();
-        this.mParent.postInvalidate();
+        this.mParent.requestRender();
         return true;
     }
 
