@@ -25,17 +25,12 @@ public class Tencent {
     /** lifetime of a token this stand-in hands out, in seconds */
     public static final long TOKEN_LIFETIME = 7776000;
 
-    public final String mAppId;
     public String mOpenId;
     public String mAccessToken;
     public long mExpiresAt;
 
-    private Tencent(String appId) {
-        mAppId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return appId == null || appId.isEmpty() ? null : new Tencent(appId);
+        return appId == null || appId.isEmpty() ? null : new Tencent();
     }
 
     public void setOpenId(String openId) {

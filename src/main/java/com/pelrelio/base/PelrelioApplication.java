@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class PelrelioApplication extends Application {
     public static PelrelioApplication sInstance;
-    public static volatile boolean sCrashReportInited = false;
     public final List<Activity> mActivities = new ArrayList<>();
     public boolean mApMode;
     public int mStartedCount; // 已启动（可见）的界面数
@@ -29,7 +28,6 @@ public class PelrelioApplication extends Application {
     }
 
     public static void onCrashReportInit() {
-        sCrashReportInited = true;
         LogUtil.i("[PelrelioApplication]crash report init");
     }
 

@@ -2,6 +2,7 @@ package com.pelrelio.myutil;
 
 import android.content.Context;
 
+import com.nordaren.utils.TimeUtil;
 import com.pelrelio.R;
 
 import java.text.ParseException;
@@ -48,7 +49,7 @@ public class AlarmTimeUtil {
     }
 
     public static String formatDateTime(long ms) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
+        return TimeUtil.formatToMs1(ms);
     }
 
     public static String formatDate(long ms) {

@@ -1,6 +1,5 @@
 package com.pelrelio.activity.interaction;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,7 +36,7 @@ public class RelocateActivity extends BaseActivity {
     }
 
     public void choose(String countryCode) {
-        getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(KEY_COUNTRY, countryCode).commit();
+        saveStringInSharedPreferences(KEY_COUNTRY, countryCode);
         setResult(RESULT_OK);
         if (!getIntent().getBooleanExtra("relocate", false)) {
             finish();

@@ -7,10 +7,7 @@ import android.view.View;
  * this program, so a tap does nothing.
  */
 class AreaSetClickListener implements View.OnClickListener {
-    private final V2AlarmFragment fragment;
-
     AreaSetClickListener(V2AlarmFragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override

@@ -1,8 +1,5 @@
 package com.pelrelio.activity.main;
 
-import android.content.Context;
-
-import com.pelrelio.base.BaseActivity;
 import com.pelrelio.widget.HighLight.HighLight;
 
 /**
@@ -20,7 +17,6 @@ class GuideLayoutListener extends HighLight.OnLayoutCallback {
     public void onLayouted() {
         V2DeviceListFragment.guideShown = true;
         fragment.scrollGuideBlocked = true;
-        fragment.getActivity().getSharedPreferences(BaseActivity.SP_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean("sp_key_device_guide", true).apply();
+        fragment.mActivity.saveBooleanInSharedPreferences("sp_key_device_guide", true);
     }
 }

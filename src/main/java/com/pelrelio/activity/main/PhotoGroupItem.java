@@ -9,14 +9,12 @@ import com.pelrelio.widget.adapter.ListItem;
 public class PhotoGroupItem extends ListItem {
     private final int count;
     private final String path;
-    private final boolean isCloud;
     private final boolean encrypted;
     private boolean selected;
 
     public PhotoGroupItem(int count, String path, boolean isCloud, boolean encrypted) {
         this.count = count;
         this.path = path;
-        this.isCloud = isCloud;
         this.encrypted = encrypted;
     }
 

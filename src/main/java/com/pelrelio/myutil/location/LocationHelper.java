@@ -5,6 +5,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.nordaren.utils.DeviceLocaleUtil;
+
 import java.util.Locale;
 
 /**
@@ -22,7 +24,7 @@ public class LocationHelper {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String country = tm == null ? null : tm.getNetworkCountryIso();
         if (TextUtils.isEmpty(country)) {
-            country = Locale.getDefault().getCountry();
+            country = DeviceLocaleUtil.getCountryCode();
         }
         listener.onLocated(country.toUpperCase(Locale.US));
     }

@@ -8,10 +8,6 @@ import android.widget.EditText;
  * 密码输入框
  */
 public class PasswordText extends EditText {
-    public PasswordText(Context context) {
-        super(context);
-    }
-
     public PasswordText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
