@@ -305,8 +305,8 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                     int paramType = msg.arg2;
 
                     if(paramType == 0){
-                        //给账号列表加入账号
-                        int loginWay = msg.arg1;
+                        //给账号列表加入账号（arg2 为 0：账号密码登录；arg1 是 userId）
+                        int loginWay = paramType;
                         owner.saveAccountFromResult(loginWay, credential.username, credential.password);
                     }else{
                         owner.mEnableAuto = true;
