@@ -47,6 +47,8 @@ import com.nordaren.core.model.XmLanBindInfo;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 
+import credential.CredentialEncoder;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.List;
 import java.util.Random;
@@ -236,16 +239,11 @@ public class XmSysApi {
         sRequestIds.add(cameraId);
     }
 
-    /** Refreshes the requested cameras: 0 when each is still the account's, -1 otherwise. */
+    /** Refreshes the device list: 0 when logged in (the account's cameras as they are now), -1 otherwise. */
     public synchronized int native_xmRefreshDeviceList() {
         if (sUser == null) {
             fail(0, XmErrInfo.ELEVEL_NOLOGIN, "not login");
             return -1;
-        }
-        for (int id : sRequestIds) {
-            if (camera(id) == null) {
-                return -1;
-            }
         }
         return 0;
     }
@@ -278,13 +276,14 @@ public class XmSysApi {
         return acc.getIntValue("id");
     }
 
-    /** Third-party login: the account holding an identity of this login way and token, as in native_loginAws. */
+    /** Third-party login: the account holding an identity of this login way, signed id and token, as in native_loginAws. */
     public synchronized int native_loginThird(int loginWay, String id, String token) {
         for (int i = 0; i < accounts().size(); i++) {
             JSONArray third = accounts().getJSONObject(i).getJSONArray("third");
             for (int j = 0; third != null && j < third.size(); j++) {
                 JSONObject t = third.getJSONObject(j);
-                if (t.getIntValue("loginWay") == loginWay && t.getString("token").equals(token)) {
+                if (t.getIntValue("loginWay") == loginWay && CredentialEncoder.encode(loginWay, t.getString("openId")).equals(id)
+                        && t.getString("token").equals(token)) {
                     sUser = accounts().getJSONObject(i);
                     return sUser.getIntValue("id");
                 }
@@ -326,7 +325,10 @@ public class XmSysApi {
         return true;
     }
 
-    /** Shares an own camera with another account: that account's user id, or -1. */
+    /**
+     * Shares an own camera with another account: that account's user id, or -1. The camera is then
+     * in that account's list as shared to it (owner type 1, the same camera's settings).
+     */
     public synchronized int native_xmShareDevice(int cameraId, String uuid, String toUsername) {
         JSONObject cam = ownCamera(cameraId, uuid);
         JSONObject to = toUsername == null ? null : findAccount(toUsername);
@@ -337,6 +339,11 @@ public class XmSysApi {
             fail(0, 102, "account not exist");
             return -1;
         }
+        removeShared(to, cameraId);
+        JSONObject shared = new JSONObject(new LinkedHashMap<>(cam));
+        shared.put("ownerType", 1);
+        shared.put("shares", new JSONArray());
+        to.getJSONArray("cameras").add(shared);
         JSONArray shares = cam.getJSONArray("shares");
         for (int i = 0; i < shares.size(); i++) {
             if (shares.getJSONObject(i).getIntValue("userId") == to.getIntValue("userId")) {
@@ -350,6 +357,16 @@ public class XmSysApi {
         return to.getIntValue("userId");
     }
 
+    /** Takes a camera shared to the account off its list. */
+    static void removeShared(JSONObject account, int cameraId) {
+        JSONArray cams = account.getJSONArray("cameras");
+        for (int i = cams.size() - 1; i >= 0; i--) {
+            if (cams.getJSONObject(i).getIntValue("cameraId") == cameraId && cams.getJSONObject(i).getIntValue("ownerType") == 1) {
+                cams.remove(i);
+            }
+        }
+    }
+
     public synchronized boolean native_xmDeleteShareDevice(int cameraId, int toUserId) {
         JSONObject cam = ownCamera(cameraId, null);
         if (cam == null) {
@@ -359,6 +376,11 @@ public class XmSysApi {
         for (int i = 0; i < shares.size(); i++) {
             if (shares.getJSONObject(i).getIntValue("userId") == toUserId) {
                 shares.remove(i);
+                for (int j = 0; j < accounts().size(); j++) {
+                    if (accounts().getJSONObject(j).getIntValue("userId") == toUserId) {
+                        removeShared(accounts().getJSONObject(j), cameraId);
+                    }
+                }
                 return true;
             }
         }

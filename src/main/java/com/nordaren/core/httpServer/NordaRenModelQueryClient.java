@@ -316,7 +316,7 @@ public class NordaRenModelQueryClient {
      * This replaces the process-wide defaults for every HttpsURLConnection opened afterwards, not
      * just this client's. If building the context fails, only the hostname verifier is swapped.
      */
-    private boolean setHttpsTrust(){
+    public boolean setHttpsTrust(){
         TrustManager[] tm = {new MyX509TrustManager()};
         SSLContext sc = null;
         HostnameVerifier hnv = new MyHostnameVerifier();

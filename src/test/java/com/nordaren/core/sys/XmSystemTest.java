@@ -33,6 +33,8 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
+import credential.CredentialEncoder;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -235,10 +237,12 @@ public class XmSystemTest {
         } catch (AnotherUserLoginedException expected) {
         }
         sys.xmLogout();
-        assertEquals("[suc]", call(l -> sys.xmLoginThird(11, "signed-alice", "qq-token-alice", (Res) l)).events.toString());
+        assertEquals("[suc]", call(l -> sys.xmLoginThird(11, CredentialEncoder.encode(11, "QQ-OPENID-ALICE"), "qq-token-alice", (Res) l)).events.toString());
         assertEquals(3, ((List) call(l -> sys.xmGetDeviceList((Res) l)).value).size());
         sys.xmLogout();
-        assertEquals("[err 102]", call(l -> sys.xmLoginThird(11, "signed-x", "bad-token", (Res) l)).events.toString());
+        assertEquals("[err 102]", call(l -> sys.xmLoginThird(11, CredentialEncoder.encode(11, "QQ-OPENID-ALICE"), "bad-token", (Res) l)).events.toString());
+        // the right token with another open id
+        assertEquals("[err 102]", call(l -> sys.xmLoginThird(11, CredentialEncoder.encode(11, "QQ-OPENID-X"), "qq-token-alice", (Res) l)).events.toString());
         XmAccount demo = (XmAccount) call(l -> sys.xmLoginDemo((Res) l)).value;
         assertTrue(demo.isDemo());
         assertEquals(XmNetConfigManager.DEMO_USERNAME, demo.getmUsername());
@@ -308,6 +312,9 @@ public class XmSystemTest {
         List<XmDevice> fresh = (List<XmDevice>) call(l -> sys.xmRefreshDeviceList((Res) l)).value;
         assertEquals("Porch", fresh.get(0).getmName());
         assertEquals("Porch", sys.xmFindDevice(1101).getmName());
+        // a camera taken off the account elsewhere is simply gone from the refreshed list
+        XmSysApi.sUser.getJSONArray("cameras").remove(XmSysApi.camera(1201));
+        assertEquals(2, ((List) call(l -> sys.xmRefreshDeviceList((Res) l)).value).size());
         assertEquals("[suc]", call(l -> sys.xmGetOnlineState(1101, l)).events.toString());
         assertEquals("[err " + XmErrInfo.ELEVEL_DEVNOTONLINE + "]", call(l -> sys.xmGetOnlineState(1102, l)).events.toString());
         // the native layer's add and rename events reach the cache (deletion: sharingAndDeletingDevices)
@@ -335,7 +342,18 @@ public class XmSystemTest {
         assertEquals(Integer.valueOf(5002), call(l -> sys.xmShareDevice(1102, "B1B2C3D4E5F6", "bob@example.com", (Res) l)).value);
         List<XmSharedUserInfo> users = (List<XmSharedUserInfo>) call(l -> sys.xmGetDeviceSharedUsers(1102, (Res) l)).value;
         assertEquals("bob@example.com", users.get(0).getUsername());
+        // bob's list holds the camera as shared to him, until alice unshares it
+        sys.xmLogout();
+        login("bob@example.com", "bob12345");
+        assertEquals(1, sys.xmFindDevice(1102).getmOwnerType());
+        sys.xmLogout();
+        login("alice@example.com", "alice123");
         assertEquals("[suc]", call(l -> sys.xmDeleteShareDevice(1102, 5002, l)).events.toString());
+        sys.xmLogout();
+        login("bob@example.com", "bob12345");
+        assertNull(sys.xmFindDevice(1102));
+        sys.xmLogout();
+        login("alice@example.com", "alice123");
         assertEquals("[err 102]", call(l -> sys.xmShareDevice(1102, "B1B2C3D4E5F6", "nobody@example.com", (Res) l)).events.toString());
         // a camera shared with alice (owner type 1) is not hers to share or delete
         assertEquals("[err 40002]", call(l -> sys.xmShareDevice(1201, "C1B2C3D4E5F6", "bob@example.com", (Res) l)).events.toString());

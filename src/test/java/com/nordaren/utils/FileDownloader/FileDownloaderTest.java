@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,19 +16,26 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** Downloads from an HTTP server on loopback that the test starts. */
+/** Downloads from an HTTP(S) server on loopback that the test starts; https logs through Android's log. */
+@RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -126,5 +135,38 @@ public class FileDownloaderTest {
         assertTrue(downloader.removeDownloadTask(stalled.get(0)));
         assertEquals("error " + DownloadErrInfo.ERR_TaskRemoved, removed.last());
         for (DownloadTask t : stalled) downloader.removeDownloadTask(t);
+    }
+
+    @Test
+    public void httpsAcceptsWhatThePlatformTrustsForItsHostOnly() throws Exception {
+        // the platform trusts the certificate for localhost; a self-signed one for another host is refused
+        List<String> ends = new ArrayList<>();
+        char[] psw = "secret".toCharArray();
+        try {
+            for (String host : new String[]{"localhost", "other.example"}) {
+                File ks = new File(tmp.getRoot(), host + ".p12");
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname", "CN=" + host,
+                        "-ext", "SAN=dns:" + host, "-keystore", ks.getPath(), "-storepass", "secret").start().waitFor();
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(KeyStore.getInstance(ks, psw), psw);
+                SSLContext ctx = SSLContext.getInstance("TLS");
+                ctx.init(kmf.getKeyManagers(), null, null);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 5);
+                https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+                https.createContext("/", ex -> { ex.sendResponseHeaders(200, BODY.length); write(ex.getResponseBody(), BODY); });
+                https.start();
+                System.setProperty("javax.net.ssl.trustStore", new File(tmp.getRoot(), "localhost.p12").getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+                Recorder rec = new Recorder();
+                downloader.addDownloadTask(new DownloadTask.Builder().setUrl("https://localhost:" + https.getAddress().getPort() + "/f")
+                        .setDownloadPath(tmp.newFolder().getPath()).setFilename("f.bin").setOnDownloadListener(rec).build());
+                ends.add(rec.last().split(" ")[0]);
+                https.stop(0);
+            }
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
+        assertEquals("[success, error]", ends.toString());
     }
 }
