@@ -51,7 +51,7 @@ public class NetUtil {
 
     private String getSSID() {
         WifiInfo info = getWifiInfo();
-        String ssid = info == null || info.getSSID() == null ? "" : info.getSSID();
+        String ssid = info == null || info.getSSID() == null || WifiManager.UNKNOWN_SSID.equals(info.getSSID()) ? "" : info.getSSID();
         if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import app.puwell.util.log.LogUtil;
 
+import com.pelrelio.biz.CrashReporter;
 import com.pelrelio.service.XmInitMsgService;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class PelrelioApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        CrashReporter.init(this);
         startService(new Intent(this, XmInitMsgService.class));
     }
 

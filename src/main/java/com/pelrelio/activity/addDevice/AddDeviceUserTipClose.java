@@ -126,7 +126,10 @@ public class AddDeviceUserTipClose extends BaseActivity implements View.OnClickL
 	 * 跳转至MainActivity
 	 */
 	final void gotoMainActivity() {
-		gotoActivity(V2MainActivity.class);
+		// 回到已打开的主界面，关闭其上的添加界面
+		Intent intent = new Intent(this, V2MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
 	}
 
 	@Override

@@ -523,6 +523,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
             // still present in mAlarmViewItems.
             deleteSelectedFromDb();
             mAlarmSelectHelper.removeEntries(deleteItems);
+            tv_delete.setText(String.format(getString(R.string.delete_item), mSelectItems.size() + "/" + mAlarmViewItems.size() / 2));
         }
     }
 
@@ -562,7 +563,6 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         }
         mSelectItems.removeAll(removeList);
         this.mDelPosition.clear();
-        tv_delete.setText(String.format(getString(R.string.delete_item), mSelectItems.size() + "/" + mAlarmViewItems.size() / 2));
     }
 
     // delete alarm files

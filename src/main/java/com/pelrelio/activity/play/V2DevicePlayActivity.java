@@ -20,6 +20,7 @@ import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 import com.nordaren.core.view.decoderView.OnDecodeFailureListener;
 import com.nordaren.core.view.decoderView.XmMediaDecoder;
 import com.nordaren.core.view.decoderView.XmRender;
+import com.nordaren.core.view.widget.timeline.OnEnterNoFilePointListener;
 import com.nordaren.core.view.widget.timeline.OnEnterPlaybackListener;
 import com.nordaren.core.view.widget.timeline.OnEnterRealTimeListener;
 import com.nordaren.core.view.widget.timeline.XmTimeRect;
@@ -39,7 +40,7 @@ import java.util.List;
  * 时间轴上的录像回放，拖过当前时间回到实时
  */
 public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailureListener, OnStreamRateListener,
-        NosignZoneListener, OnEnterPlaybackListener, OnEnterRealTimeListener, OnXmTalkVolumListener {
+        NosignZoneListener, OnEnterPlaybackListener, OnEnterRealTimeListener, OnEnterNoFilePointListener, OnXmTalkVolumListener {
     private int mCameraId;
     private GLSurfaceView mVideoView;
     private XmRender mRender;
@@ -68,6 +69,7 @@ public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailur
         mTimeline.setOnEnterNosignZoneListener(this);
         mTimeline.setOnEnterPlaybackListener(this);
         mTimeline.setOnEnterRealTimeListener(this);
+        mTimeline.setOnEnterNoFilePointListener(this);
         mTimeline.setTipStr(R.string.play_live);
         mTalkWave = findViewById(R.id.play_talk_wave);
         mTalkBtn = (Button) bindClick(R.id.play_talk);
@@ -156,6 +158,15 @@ public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailur
         mPlaybackTime.set(begin + (rect.EndTime.toMillis(false) - begin) * percent / 100);
         pelrelioSystem.xmGetRealplayController().xmStop();
         play();
+    }
+
+    /** 中线停在两段录像之间：停止播放，提示此处没有录像 */
+    @Override
+    public void onNoFile(Time time) {
+        mPlaybackTime = time;
+        pelrelioSystem.xmGetRealplayController().xmStop();
+        pelrelioSystem.xmGetPlaybackController().xmStop();
+        ToastUtil.toastShort(this, R.string.play_no_record);
     }
 
     @Override

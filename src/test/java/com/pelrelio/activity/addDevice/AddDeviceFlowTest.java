@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -32,7 +33,10 @@ import com.pelrelio.activity.addDevice.addbywifi.AddDeviceSetNetworkActivity;
 import com.pelrelio.activity.addDevice.addbywifi.AddDeviceWifiSelectActivity;
 import com.pelrelio.activity.addDevice.addbywifi.AddDeviceWithoutTipActivity;
 import com.pelrelio.activity.addDevice.addbywired.AddDeviceByWiredTipActivity;
+import com.pelrelio.activity.main.V2MainActivity;
+import com.pelrelio.monitor.LocalDeviceMonitor;
 import com.pelrelio.widget.dialog.LoadingDialog;
+import com.pelrelio.widget.dialog.PwInfoDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +155,7 @@ public class AddDeviceFlowTest {
         shadowOf(wifi).setScanResults(Arrays.asList(scan("HomeNet"), scan("Attic"), scan("HomeNet"), scan("")));
         open(new Intent(AppHost.app(), com.pelrelio.activity.addDevice.addbywifi.AddDeviceUserEnsure.class));
         click(R.id.btn_user_sure_next);
+        assertEquals("", text(R.id.et_wifi_ssid)); // not on Wi-Fi: no name
         click(R.id.btn_wifi_select);
         ListView list = (ListView) top().findViewById(R.id.wifi_list);
         assertEquals(2, list.getCount());
@@ -178,6 +183,40 @@ public class AddDeviceFlowTest {
         settle(stack::isEmpty);
         assertEquals("Kitchen has been added", ShadowToast.getTextOfLatestToast());
         assertTrue(deviceIds().contains(1404));
+    }
+
+    @Test
+    public void wiredAddInLocalModeListsTheLanWhileTheDeviceListSearchesAndEndsOnATap() throws Exception {
+        sys.xmLogout();
+        List<Object> got = new CopyOnWriteArrayList<>();
+        sys.xmLocalLogin(listener(got));
+        settle(() -> !got.isEmpty());
+        LocalDeviceMonitor monitor = new LocalDeviceMonitor(AppHost.app()); // the local device list's search
+        monitor.start();
+        settle(() -> monitor.getDevices().size() == 2);
+        open(new Intent(AppHost.app(), AddDeviceByWiredTipActivity.class));
+        ListView list = (ListView) top().findViewById(R.id.lan_dev_list);
+        settle(() -> list.getCount() == 2);
+        String name = list.getItemAtPosition(0).toString().split("  ")[0];
+        list.performItemClick(null, 0, 0);
+        settle(stack::isEmpty);
+        assertEquals(name + " has been added", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading());
+        monitor.stop();
+    }
+
+    @Test
+    public void mustRelocateConfirmReturnsToTheOpenMainScreen() {
+        AppHost.app().getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE).edit()
+                .putString("keyCountryPolitical", "France").putString("keycountry2servecode", "fr").commit();
+        open(new Intent(AppHost.app(), AddDeviceUserTipClose.class));
+        step();
+        PwInfoDialog relocate = (PwInfoDialog) ShadowDialog.getLatestDialog();
+        assertEquals(AppHost.app().getString(R.string.add_device_must_relocate), relocate.mMessageTv.getText().toString());
+        relocate.findViewById(R.id.btn_dialog_confirm).performClick();
+        Intent main = shadowOf(top()).getNextStartedActivity();
+        assertEquals(V2MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, main.getFlags());
     }
 
     @Test

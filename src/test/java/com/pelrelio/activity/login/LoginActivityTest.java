@@ -153,6 +153,11 @@ public class LoginActivityTest {
         assertTrue(AppHost.settle(5000, r::isFinishing));
         assertEquals("US", a.preferences.getString("curkeyCountryPolitical", ""));
         assertEquals("ca", XmSystem.getInstance().xmGetServerCode());
+
+        // every later start of the app captures crashes from its own start
+        CrashReporter.initialized = false;
+        AppHost.app().onCreate();
+        assertTrue(CrashReporter.initialized);
     }
 
     @Test
@@ -195,6 +200,8 @@ public class LoginActivityTest {
     public void passwordLoginOpensMainAndSavesAccount() throws Exception {
         prepare(true, "CN");
         LoginActivity a = start();
+        // the QQ-family layout's login button has the normal (enabled) look
+        assertEquals(R.drawable.sel_v2_button, shadowOf(a.findViewById(R.id.btn_login_login).getBackground()).getCreatedFromResId());
         login(a, ALICE, ALICE_PSW);
         assertEquals(V2MainActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());

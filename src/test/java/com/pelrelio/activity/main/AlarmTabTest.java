@@ -141,6 +141,7 @@ public class AlarmTabTest {
         assertFalse(first.exists() || second.exists());
         assertTrue(old.exists());
         assertEquals("Earlier", text(0, R.id.tv_group_date));
+        assertEquals("Delete (0/1)", delete.getText().toString());
 
         list().performItemClick(list().getChildAt(1), 1, 1);
         delete.performClick();

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -156,6 +157,11 @@ public class PlayScreenTest {
         long at = playbackTime(screen).toMillis(false) - now.toMillis(false);
         assertTrue(at + " ms from now", at >= -3600_000L && at <= -1800_000L);
         assertTrue(streaming());
+
+        // between two recordings: the playback stops and the screen says there is none
+        drag(timeline, pxPerHour, 0.5f * pxPerHour);
+        assertTrue(AppHost.settle(5000, () -> screen.getString(R.string.play_no_record).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(streaming());
 
         drag(timeline, 3 * pxPerHour, -1.5f * pxPerHour);
         assertTrue(AppHost.settle(5000, () -> playbackTime(screen) == null));

@@ -45,6 +45,8 @@ public class AddDeviceByWiredTipActivity extends BaseActivity implements IXmOnLa
         binderManager.setOnBindListener(this);
         lanSearcher = pelrelioSystem.xmGetExtraBinderManager();
         lanSearcher.xmAddLanSearchListener(this);
+        // 设备列表的搜索可能还在进行：重新开始一轮，本界面也能收到局域网中的设备
+        lanSearcher.xmEndSearchDev();
         lanSearcher.xmBeginSearchDevInLan(getApplicationContext());
     }
 
@@ -78,6 +80,11 @@ public class AddDeviceByWiredTipActivity extends BaseActivity implements IXmOnLa
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         XmDevice device = lanDevices.get(position);
+        if (pelrelioSystem.xmGetCurAccount().isLocal()) {
+            // 本地账号没有云端账号可绑定：局域网中的摄像机已在本地设备列表中
+            addedSuccess(device);
+            return;
+        }
         showLoading();
         binderManager.beginLanWork(this, device.getmUuid(), device.getmIpcIp());
     }
