@@ -49,7 +49,7 @@ public class Tencent {
             if (mOpenId != null && mAccessToken != null && mExpiresAt > now) {
                 response.put("ret", 0).put("openid", mOpenId).put("access_token", mAccessToken).put("expires_in", mExpiresAt - now);
             } else {
-                JSONObject identity = signedInIdentity();
+                JSONObject identity = signedInIdentity(11);
                 if (identity == null) {
                     response.put("ret", 100030);
                 } else {
@@ -73,7 +73,8 @@ public class Tencent {
         return false;
     }
 
-    private static JSONObject signedInIdentity() {
+    /** The first identity of this login way in the seed: the one signed in on the phone, or null. */
+    public static JSONObject signedInIdentity(int loginWay) {
         try {
             String path = System.getProperty("xm.cloud.file", "stubs/xm_cloud.json");
             JSONArray accounts = JSON.parseObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8))
@@ -81,7 +82,7 @@ public class Tencent {
             for (int i = 0; i < accounts.size(); i++) {
                 JSONArray third = accounts.getJSONObject(i).getJSONArray("third");
                 for (int j = 0; third != null && j < third.size(); j++) {
-                    if (third.getJSONObject(j).getIntValue("loginWay") == 11) {
+                    if (third.getJSONObject(j).getIntValue("loginWay") == loginWay) {
                         return third.getJSONObject(j);
                     }
                 }

@@ -62,6 +62,7 @@ import com.pelrelio.widget.dialog.DialogConfirmListener;
 import com.pelrelio.widget.dialog.LoadingDialog;
 import com.pelrelio.widget.dialog.PwInfoDialog;
 import com.pelrelio.widget.editview.PasswordText;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -235,24 +236,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                     String openID = obj.getString("openid").toLowerCase();
                     String accessToken = obj.getString("access_token");
                     saveStringInSharedPreferences("qq_expires_at", "" + (System.currentTimeMillis() / 1000 + obj.getLong("expires_in")));
-                    ThirdPartyVerifyListener verifyListener = new ThirdPartyVerifyListener() {
-                        @Override
-                        public void onGetRealOpenId(String openId, String token, String headUrl, String nick) {
-                            dismissLoading();
-                            showLoginLoading(mLoadingCancelListener);
-                            LogUtil.i("[LoginActivity][loginQQ]verifyThirdLogin success, openId:" + openId
-                                    + ", headUrl:" + headUrl + ", nickname:" + nick);
-                            loginThirdParty(11, openId, token, headUrl, nick, "");
-                        }
-
-                        @Override
-                        public void onError(String bizDeclaration) {
-                            LogUtil.e("[LoginActivity]verifyThirdLogin error:" + bizDeclaration);
-                            ToastUtil.showToast(mActivity, R.string.login_err_try_later);
-                            dismissLoading();
-                        }
-                    };
-                    ThirdPartyVerifier.verify(11, verifyListener, new String[]{openID, accessToken});
+                    ThirdPartyVerifier.verify(11, new ThirdVerifyListener(11), new String[]{openID, accessToken});
                 }else {
                     dismissLoading();
                 }
@@ -279,6 +263,30 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             LogUtil.w("[LoginActivity][loginQQ]onWarning:"+i);
         }
     }
+    /////////////////////////第三方身份验证的监听Listener类：验证通过后以该身份登录/////////////////////////
+    public class ThirdVerifyListener implements ThirdPartyVerifyListener {
+        private final int loginWay;
+
+        public ThirdVerifyListener(int loginWay) {
+            this.loginWay = loginWay;
+        }
+
+        @Override
+        public void onGetRealOpenId(String openId, String token, String headUrl, String nick) {
+            dismissLoading();
+            showLoginLoading(mLoadingCancelListener);
+            LogUtil.i("[LoginActivity]verifyThirdLogin success, loginWay:" + loginWay + ", openId:" + openId
+                    + ", headUrl:" + headUrl + ", nickname:" + nick);
+            loginThirdParty(loginWay, openId, token, headUrl, nick, "");
+        }
+
+        @Override
+        public void onError(String bizDeclaration) {
+            LogUtil.e("[LoginActivity]verifyThirdLogin error:" + bizDeclaration);
+            ToastUtil.showToast(mActivity, R.string.login_err_try_later);
+            dismissLoading();
+        }
+    }
     /////////////////////////wx登录的监听Listener类/////////////////////////
     public class WxLoginEventReceiver extends EventSubscriberBase {
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -286,6 +294,11 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             try {
                 EventBusHelper.getInstance().unregister(mWxLoginEventReceiver);
             } catch (Exception ignore) {
+            }
+            // 微信同意授权：验证它的授权码后登录
+            if (event.resp instanceof SendAuth.Resp && event.resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                ThirdPartyVerifier.verify(12, new ThirdVerifyListener(12), new String[]{((SendAuth.Resp) event.resp).code});
+                return;
             }
             dismissLoading();
         }

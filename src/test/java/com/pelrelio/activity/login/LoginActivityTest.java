@@ -36,8 +36,7 @@ import com.pelrelio.service.test.XmLoginTestService;
 import com.pelrelio.test.RemoteTestController;
 import com.pelrelio.widget.dialog.LoadingDialog;
 import com.pelrelio.widget.dialog.PwInfoDialog;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.pelrelio.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
-import busutil.EventBusHelper;
 import dao.AccountDaoProvider;
-import events.SessionEvent;
 import logindata.LoginDataStore;
 import logindata.PrivacyPolicyHelper;
 import xcrash.k_2;
@@ -322,18 +321,36 @@ public class LoginActivityTest {
         assertEquals("QQ-OPENID-ALICE", LoginDataStore.getLoginData(a).account);
     }
 
+    /** WeChat answers through the app's callback screen, which the phone starts. */
+    private static Dialog weChatLogin(LoginActivity a) {
+        a.findViewById(R.id.vThirdWx).performClick();
+        Dialog loading = shownDialog();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        return loading;
+    }
+
     @Test
-    public void weChatLoginSendsAuthRequest() throws Exception {
+    public void weChatLoginLogsInAsTheWeChatAccountOrEndsOnARefusal() throws Exception {
         prepare(true, "CN");
         LoginActivity a = start();
-        a.findViewById(R.id.vThirdWx).performClick();
-        AppHost.settle(200, () -> false);
-        Dialog loading = shownDialog();
-        SendAuth.Req req = (SendAuth.Req) ((WXAPIFactory.Api) a.api).mSentReqs.get(0);
-        assertEquals("snsapi_userinfo", req.scope);
-        EventBusHelper.getInstance().post(new SessionEvent());
-        AppHost.settle(200, () -> false);
-        assertFalse(loading.isShowing());
+        weChatLogin(a);
+        assertEquals(V2MainActivity.class.getName(), started(a));
+        assertEquals(12, LoginDataStore.getLoginData(a).loginWay);
+        assertEquals("Hall", XmSystem.getInstance().xmFindDevice(1301).getmName()); // the WeChat identity's account's camera
+
+        // no WeChat identity on the phone: WeChat refuses, the spinner goes and the login screen stays
+        XmSystem.getInstance().xmLogout();
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), "{\"accounts\": []}".getBytes());
+        System.setProperty("xm.cloud.file", seed.getPath());
+        try {
+            LoginActivity b = start();
+            Dialog loading = weChatLogin(b);
+            assertTrue(AppHost.settle(2000, () -> !loading.isShowing()));
+            assertNull(shadowOf(b).getNextStartedActivity());
+        } finally {
+            System.clearProperty("xm.cloud.file");
+        }
     }
 
     // job 6
