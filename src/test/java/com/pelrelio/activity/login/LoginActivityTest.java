@@ -341,6 +341,7 @@ public class LoginActivityTest {
         // no WeChat identity on the phone: WeChat refuses, the spinner goes and the login screen stays
         XmSystem.getInstance().xmLogout();
         File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
         Files.write(seed.toPath(), "{\"accounts\": []}".getBytes());
         System.setProperty("xm.cloud.file", seed.getPath());
         try {
