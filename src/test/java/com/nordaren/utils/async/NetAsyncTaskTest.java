@@ -96,12 +96,16 @@ public class NetAsyncTaskTest {
     public void timeLimitReportsTaskStillWaiting() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) NetAsyncTask.mThreadPool;
         CountDownLatch gate = new CountDownLatch(1);
-        pool.setMaximumPoolSize(1);
+        CountDownLatch started = new CountDownLatch(1);
+        NetAsyncTask.executeParall(() -> {
+            started.countDown();
+            try { gate.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+        });
         try {
-            NetAsyncTask.executeParall(() -> {
-                try { gate.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
-            });
-            idleUntil(() -> pool.getPoolSize() == 1 && pool.getActiveCount() == 1);
+            // Shrinking the pool only once its one task runs: idle threads then leave, as do earlier tests' busy ones when done.
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+            pool.setMaximumPoolSize(1);
+            idleUntil(() -> pool.getPoolSize() == 1);
             // The pool is full, so this task is refused and still waits when its second runs out.
             CountDownLatch timedOut = new CountDownLatch(1);
             NetFutureTask[] reported = new NetFutureTask[1];
