@@ -120,7 +120,7 @@ public class FileDownloaderTest {
         assertEquals("error " + DownloadErrInfo.ERR_CanNotMkDir, rec.last());
 
         // 3 core threads + a queue of 20 + 2 more threads hold 25 stalled tasks; the next one is refused
-        // (one fewer while a thread still winds down an earlier task).
+        // (one fewer for each of the three earlier tasks' threads still winding down).
         List<DownloadTask> stalled = new ArrayList<>();
         Recorder refused = null;
         while (refused == null && stalled.size() < 30) {
@@ -128,7 +128,7 @@ public class FileDownloaderTest {
             DownloadTask t = task("/stall", tmp.newFolder().getPath(), r);
             if (downloader.addDownloadTask(t)) stalled.add(t); else refused = r;
         }
-        assertTrue(stalled.size() >= 24 && stalled.size() <= 25);
+        assertTrue(stalled.size() >= 22 && stalled.size() <= 25);
         assertEquals("error " + DownloadErrInfo.ERR_PutInTooManyTask, refused.last());
 
         Recorder removed = (Recorder) stalled.get(0).getmListener();
