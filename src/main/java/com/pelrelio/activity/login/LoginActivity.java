@@ -409,7 +409,8 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             // relogin
             showLoginLoading(mLoadingCancelListener);
             saveBooleanInSharedPreferences("NeedReLogin", false);
-            String psw = getStringFromSP(account, "");
+            XmDataLogin saved = LoginDataStore.getLoginData(mActivity);
+            String psw = saved != null && account.equals(saved.account) ? saved.password : "";
             LogUtil.d("[LoginActivity]relogin username:" + account);
             if (!psw.equals("")) {
                 mPasswordPet.setText(psw);
@@ -918,9 +919,8 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                     LoginDataStore.saveLoginExtraInfo(mActivity, extraInfo);
                     LogUtil.i("[LoginActivity]setLoginExtraInfo:" + userName
                             + ", userId=" + userId);
-                    //put "username" ,put temp account
+                    //put "username"; the password stays only in the login data that relogin reads
                     saveStringInSharedPreferences("username", userName);
-                    saveStringInSharedPreferences(userName, password);
                     long s = LoginDataStore.getFirstLoginTime(getContext());
                     if (s == 0) {
                         long currentTimeMillis = System.currentTimeMillis();
@@ -1086,7 +1086,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 mIsSeePsw = false;
             } else if (!mIsSeePsw) {
                 v.setBackground(ContextCompat.getDrawable(this, R.drawable.showpsw));
-                mPasswordPet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPasswordPet.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mIsSeePsw = true;
             }
         } else if (id == R.id.btn_login_register) {

@@ -288,6 +288,8 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
             // 退出选择模式
             isSelectMode = false;
             mSelectItems.clear();
+            v2_tv_delete_layout.removeAllViews();
+            v2_tv_delete_layout.addView(mFrameLayout, mLayoutParamsMA);
         } else {
             layout_no_alarm.setVisibility(View.GONE);
             listv_alarms.setVisibility(View.VISIBLE);
@@ -640,6 +642,10 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
 
     // 注册删除告警成功广播接收器
     private void registerDeleteReceiver() {
+        // One receiver for the fragment's life: a recreated view keeps it, onDestroy unregisters it.
+        if (alarmDeleteReceiver != null) {
+            return;
+        }
         alarmDeleteReceiver = new V2AlarmFragment.AlarmDeleteReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ALARM_DELETE_ACTION");

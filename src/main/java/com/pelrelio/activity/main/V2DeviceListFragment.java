@@ -222,6 +222,9 @@ public class V2DeviceListFragment extends BaseFragment implements
 		if (monitor != null) {
 			monitor.deleteObserver(monitorObserver);
 		}
+		if (monitor instanceof LocalDeviceMonitor) {
+			((LocalDeviceMonitor) monitor).setRefreshNotifier(null);
+		}
 		if (deviceListView != null && scrollListener != null) {
 			deviceListView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
 		}
@@ -527,6 +530,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 						if (needNetworkRefresh && !monitorStarted){
 							needNetworkRefresh = false;
 							monitor.start();
+							monitorStarted = true;
 						}
 					}
 					// Only non-local accounts depend on the manager connection. Local accounts
@@ -859,6 +863,7 @@ public class V2DeviceListFragment extends BaseFragment implements
 					});
 				if (!monitorStarted){
 					monitor.start();
+					monitorStarted = true;
 				}
 			}
 		}else{

@@ -85,7 +85,10 @@ public class XmLoginTestService extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbindService(connection);
+        // None while unbound: not bound yet (destroyed within the 2 s delay) or unbound by exit.
+        if (connection != null) {
+            unbindService(connection);
+        }
         // Ends the handler thread together with the service.
         handler.getLooper().quit();
         LogUtils.e("TestCtrl", "@XmLoginTestService==onDestroy==");
@@ -126,6 +129,7 @@ public class XmLoginTestService extends BaseService {
             // Clears the remote side's reference to this callback before unbinding.
             remoteService.setCallback(null);
             unbindService(connection);
+            connection = null;
         }
     }
 

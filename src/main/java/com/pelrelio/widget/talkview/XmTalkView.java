@@ -145,6 +145,8 @@ public class XmTalkView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// A view attached again after a detach samples again.
+		stopped = false;
 		new Thread(sampler).start();
 	}
 
@@ -156,7 +158,7 @@ public class XmTalkView extends View {
 		stopped = true;
 	}
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 
 	private SampleRunnable sampler = new SampleRunnable(this);
 

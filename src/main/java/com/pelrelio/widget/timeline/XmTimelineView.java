@@ -378,13 +378,13 @@ public class XmTimelineView extends View {
 
 		@Override
 		public boolean onTouchUp(MotionEvent e2) {
-			// A release within 10 px of the press returns false and leaves inMotion unchanged.
-			if (Math.abs(e2.getX() - downX) < 10.0F)
-				return false;
+			// Any release ends the motion; one within 10 px of the press returns false.
 			if (!flinging) {
 				inMotion = false;
 				restartIdleTicker();
 			}
+			if (Math.abs(e2.getX() - downX) < 10.0F)
+				return false;
 			return true;
 		}
 
@@ -469,7 +469,7 @@ public class XmTimelineView extends View {
 		// 最后速度
 		private float velocity;
 		// 用于退出快滑进程
-		private boolean stopped;
+		private volatile boolean stopped;
 
 		private void startWithVelocity(float v) {
 			velocity = v;

@@ -383,7 +383,7 @@ public class LoginActivityTest {
         a.mAccountAtv.setText(ALICE);
         a.mPasswordPet.setText(ALICE_PSW);
         a.findViewById(R.id.cb_see_psw).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, a.mPasswordPet.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, a.mPasswordPet.getInputType());
         a.findViewById(R.id.cb_see_psw).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, a.mPasswordPet.getInputType());
         a.findViewById(R.id.btn_clear).performClick();
@@ -446,5 +446,15 @@ public class LoginActivityTest {
         assertFalse(a.isFinishing());
         a.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(a.isFinishing());
+    }
+
+    // issue 19: a login keeps no password in the app's preferences under the account's name
+    @Test
+    public void passwordLoginKeepsNoPasswordUnderTheAccountName() throws Exception {
+        prepare(true, "CN");
+        LoginActivity a = start();
+        login(a, ALICE, ALICE_PSW);
+        started(a);
+        assertEquals("", a.getStringFromSP(ALICE, ""));
     }
 }

@@ -62,8 +62,16 @@ public class XmLoginTestServiceTest {
         remote.sendLogout();
         assertEquals("[tester@example.com/secret1, logout]", calls.toString());
 
+        XmLoginTestService.LoginServiceConnection connection = service.connection;
         remote.sendExit();
         assertNull(remote.getCallback());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(service.connection));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
+        controller.destroy(); // issue 19: already unbound by the exit
+    }
+
+    // issue 19: destroyed within the 2 s before its bind
+    @Test
+    public void destroyedBeforeItsBindEndsCleanly() {
+        Robolectric.buildService(XmLoginTestService.class).create().startCommand(0, 1).destroy();
     }
 }

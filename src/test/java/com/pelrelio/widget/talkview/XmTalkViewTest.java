@@ -48,4 +48,31 @@ public class XmTalkViewTest {
         assertNotEquals(0f, sum(view.waveOffsets), 0f);
         activity.setContentView(new View(activity)); // detached: the sampler thread ends
     }
+
+    /** Waits for every sampler thread to end. */
+    private static void awaitSamplersEnd() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().endsWith("SampleRunnable")) t.join(5000);
+            }
+        }
+    }
+
+    // issue 19: a view detached and attached again samples again
+    @Test
+    public void waveAnimatesAgainAfterDetachAndReattach() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XmTalkView view = new XmTalkView(activity);
+        activity.setContentView(view);
+        activity.setContentView(new View(activity));
+        awaitSamplersEnd();
+        activity.setContentView(view);
+        view.offerAmplitude(60f);
+        for (int i = 0; i < 250 && sum(view.amplitudeHistory) == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(0f, sum(view.amplitudeHistory), 0f);
+        activity.setContentView(new View(activity));
+    }
 }

@@ -141,4 +141,17 @@ public class XmTimelineViewTest {
 
         assertNotNull(await(played));
     }
+
+    // issue 19: a tap (no move) ends the motion like any release, so the idle tick runs again
+    @Test
+    public void aTapEndsTheMotionSoTheIdleTickRunsAgain() throws Exception {
+        answer(now - 2 * HOUR, now - HOUR);
+        drag(300, 1.5f * PX_PER_HOUR);
+        assertNotNull(await(played));
+        played.set(null);
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, 600));
+        view.onTouchEvent(event(t, t + 100, MotionEvent.ACTION_UP, 600));
+        assertNotNull(await(played));
+    }
 }

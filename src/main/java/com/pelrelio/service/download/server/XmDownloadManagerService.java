@@ -55,8 +55,9 @@ public class XmDownloadManagerService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.e("DownloadLife", "==onStartCommand==");
-        // Only PeratorType 1 starts a download; a missing extra reads as -1 and nothing is queued.
-        if (intent.getIntExtra("PeratorType", -1) == 1) {
+        // Only PeratorType 1 starts a download; a missing extra reads as -1 and nothing is queued,
+        // as for the null intent of a sticky restart.
+        if (intent != null && intent.getIntExtra("PeratorType", -1) == 1) {
             DownloadInfo info = intent.getParcelableExtra("DownloadInfo");
             // Routed through the binder so started and bound requests take the same path.
             binder.startDownload(info);
@@ -103,7 +104,7 @@ public class XmDownloadManagerService extends BaseService {
         @Override
         public void setDownloadPosCallback(DownloadPosCallback downloadPosCallback) {
             // Only one callback is held; a later call replaces the earlier one, and null is
-            // accepted.
+            // accepted: the invoke calls then do nothing.
             XmDownloadManagerService.this.downloadPosCallback = downloadPosCallback;
             LogUtils.e("ServiceDownload", "====setOnDownloadPosListener " + XmDownloadManagerService.this.downloadPosCallback);
         }
@@ -111,27 +112,27 @@ public class XmDownloadManagerService extends BaseService {
         @Override
         public void invokeFirst() throws RemoteException {
             LogUtils.e("TestIPC", "===callfunc1=== " + Thread.currentThread().getId() + " " + Thread.currentThread().getName());
-            downloadPosCallback.onFirst();
+            if (downloadPosCallback != null) downloadPosCallback.onFirst();
         }
 
         @Override
         public void invokeSecond() throws RemoteException {
             LogUtils.e("TestIPC", "===callfunc2=== " + Thread.currentThread().getId());
-            downloadPosCallback.onSecond();
+            if (downloadPosCallback != null) downloadPosCallback.onSecond();
 
         }
 
         @Override
         public void invokeThird() throws RemoteException {
             LogUtils.e("TestIPC", "===callfunc3=== " + Thread.currentThread().getId());
-            downloadPosCallback.onThird();
+            if (downloadPosCallback != null) downloadPosCallback.onThird();
 
         }
 
         @Override
         public void invokeFourth() throws RemoteException {
             LogUtils.e("TestIPC", "===callfunc4=== " + Thread.currentThread().getId());
-            downloadPosCallback.onFourth();
+            if (downloadPosCallback != null) downloadPosCallback.onFourth();
 
         }
     }

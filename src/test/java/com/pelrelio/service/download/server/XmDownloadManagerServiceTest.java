@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -111,5 +112,12 @@ public class XmDownloadManagerServiceTest {
         controller.destroy();
         assertNull(shadowOf(nm()).getNotification(ProgressNotifyTask.NOTIFY_ID));
         assertNotNull(shadowOf(nm()).getNotification(0));
+    }
+
+    // issue 19: the system restarts the sticky service with a null intent
+    @Test
+    public void stickyRestartWithNullIntentQueuesNothing() {
+        XmDownloadManagerService service = Robolectric.buildService(XmDownloadManagerService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 }
