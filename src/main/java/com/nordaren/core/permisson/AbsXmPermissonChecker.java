@@ -18,9 +18,7 @@ public abstract class AbsXmPermissonChecker {
     public boolean check(XmPermission permsson) {
         if(exec(permsson)) {
             if(mNext != null) {
-                // Only the successor's exec runs here, so at most two links are consulted per
-                // check.
-                return mNext.exec(permsson);
+                return mNext.check(permsson);
             } else {
                 return true;
             }

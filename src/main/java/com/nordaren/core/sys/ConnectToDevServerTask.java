@@ -55,10 +55,12 @@ class ConnectToDevServerTask implements Runnable {
             LogUtils.e("Server", "--xmConnectToDevServer native_xmReConfigMgrIp---");
             boolean ret = xmSystem.mNativeApi.native_xmReConfigMgrIp(toMgrIp);
             LogUtils.e("Server", "--xmConnectToDevServer native_xmReConfigMgrIp after---" + ret);
-            if (!ret)
-                listener.onErr(xmSystem.xmGetErrInfo());
-            else
-                listener.onSuc();
+            if (listener != null) {
+                if (!ret)
+                    listener.onErr(xmSystem.xmGetErrInfo());
+                else
+                    listener.onSuc();
+            }
             LogUtils.e("RelocateSem", "==xmConnectToDevServer4==");
             // Uses the same mRelocateSem as relocation, so the two operations share one semaphore.
             xmSystem.mRelocateSem.release();
@@ -66,7 +68,8 @@ class ConnectToDevServerTask implements Runnable {
         } catch (Exception e) {
             xmSystem.mSysLogger.log("@xmConnectToDevServer Exception " + e.toString());
             xmSystem.mRelocateSem.release();
-            listener.onErr(xmSystem.xmGetErrInfo());
+            if (listener != null)
+                listener.onErr(xmSystem.xmGetErrInfo());
 
         }
         xmSystem.mConnectToDevServerTask = null;

@@ -39,6 +39,7 @@ class ReLocateCountryTask implements Runnable {
                     listener.onErr(new XmErrInfo(-100L, 30001L, "xmReLocateCountry parse login ip err"));
                 xmSystem.mRelocateSem.release();
                 xmSystem.mSysLogger.log("@xmReLocateCountry parse login ip err");
+                xmSystem.mReLocateTask = null;
                 return;
             }
             xmSystem.mSysLogger.log("@xmReLocateCountry,the parsed servercode is:{},contrycode is:{},mgrip is:{},first login servercode is:{}", serverCode, countryCode, mgrIp, xmSystem.mServerCode);
@@ -55,8 +56,9 @@ class ReLocateCountryTask implements Runnable {
             if (xmSystem.mLoginedAccount != null)
                 xmSystem.xmLogout();
             if (!xmSystem.mNativeApi.native_xmReConfigMgrIp(mgrIp)) {
-                listener.onErr(xmSystem.xmGetErrInfo());
-            } else
+                if (listener != null)
+                    listener.onErr(xmSystem.xmGetErrInfo());
+            } else if (listener != null)
                 listener.onSuc(xmSystem.mServerCode);
 
             // mRelocateSem is released on the success, failure and exception paths.
@@ -65,7 +67,8 @@ class ReLocateCountryTask implements Runnable {
         } catch (Exception e) {
             xmSystem.mSysLogger.log("@xmReLocateCountry Exception " + e.toString());
             xmSystem.mRelocateSem.release();
-            listener.onErr(xmSystem.xmGetErrInfo());
+            if (listener != null)
+                listener.onErr(xmSystem.xmGetErrInfo());
         }
 
         xmSystem.mReLocateTask = null;

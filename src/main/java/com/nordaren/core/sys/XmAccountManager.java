@@ -177,7 +177,10 @@ public class XmAccountManager extends XmBaseManager implements IXmAccountManager
 
         // An entry with time above zero blocks a new request. This covers a request still in
         // flight, because its entry already holds the full 90.
-        XmVerifyTimerInfo info = mVerifyTimerLimits.get(username);
+        XmVerifyTimerInfo info;
+        synchronized (mVerifyTimerLimits){
+            info = mVerifyTimerLimits.get(username);
+        }
         if (info != null && info.time > 0){
             listener.onErr(new XmErrInfo(117L, 500006L, "get verifycode limit in " + VerifyCodeWaitTime + " sec every account"));
             return false;
@@ -210,7 +213,10 @@ public class XmAccountManager extends XmBaseManager implements IXmAccountManager
                     listener.onErr(mSys.xmGetErrInfo());
                 } else {
                     listener.onSuc();
-                    XmVerifyTimerInfo info = mVerifyTimerLimits.get(username);
+                    XmVerifyTimerInfo info;
+                    synchronized (mVerifyTimerLimits){
+                        info = mVerifyTimerLimits.get(username);
+                    }
                     // The countdown only begins after the server has accepted the request.
                     info.setBegin(true);
                     //开始计数

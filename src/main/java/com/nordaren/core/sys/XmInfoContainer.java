@@ -484,14 +484,14 @@ public class XmInfoContainer {
     }
 
     /**
-     * Runs the lookup on the calling thread. Only a non-empty code of at most 30 characters is
-     * cached, written in one commit with its timestamp. Anything else returns null and leaves the
-     * previous cache entry untouched.
+     * Runs the lookup on the calling thread. Only a non-empty code of at most 30 characters, other
+     * than the client's "error" answer, is cached, written in one commit with its timestamp.
+     * Anything else returns null and leaves the previous cache entry untouched.
      */
     static String queryAndSaveServerCode(String countryCode,SharedPreferences sp,String serverKey,String timeKey)
     {
         String serverCode = new NordaRenModelQueryClient(mLogger).executeGetCountryCodeWithDefault(countryCode);
-        if (!TextUtils.isEmpty(serverCode) && serverCode.length() <= 30)
+        if (!TextUtils.isEmpty(serverCode) && serverCode.length() <= 30 && !serverCode.equals("error"))
         {
             if (mLogger != null) mLogger.log("queryAndSaveServerCode countryCode:{} servercode:{}",countryCode,serverCode);
             synchronized (SyncServerCodeHttpObj) {

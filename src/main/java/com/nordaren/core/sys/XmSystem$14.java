@@ -26,28 +26,26 @@ class XmSystem$14
     ThreadUtil.setThreadCurName("xmMgrSignin thread");
     boolean bRes = this.xmSystem.mNativeApi.native_xmMgrSignin();
     this.xmSystem.mSysLogger.log("@xmMgrSignin==bres:" + bRes);
-    // With a null lis, nothing is notified and mMgrSignInTask is not cleared.
-    if (this.lis != null)
+    // With a null lis, only the caller's callbacks are skipped.
+    if (bRes)
     {
-      if (bRes)
+      this.xmSystem.mMgrConnectState = true;
+      // Locks the listener collection so it cannot change while it is iterated.
+      synchronized ( this.xmSystem.mMgrConnectLis)
       {
-        this.xmSystem.mMgrConnectState = true;
-        // Locks the listener collection so it cannot change while it is iterated.
-        synchronized ( this.xmSystem.mMgrConnectLis)
-        {
-          Iterator<OnXmMgrConnectStateChangeListener> iterator = this.xmSystem.mMgrConnectLis.iterator();
-          while (iterator.hasNext()) {
-            ((OnXmMgrConnectStateChangeListener)iterator.next()).onChange(this.xmSystem.mMgrConnectState);
-          }
+        Iterator<OnXmMgrConnectStateChangeListener> iterator = this.xmSystem.mMgrConnectLis.iterator();
+        while (iterator.hasNext()) {
+          ((OnXmMgrConnectStateChangeListener)iterator.next()).onChange(this.xmSystem.mMgrConnectState);
         }
-        // Only a successful sign-in sets mMgrConnectState to true. A failure leaves it as it was.
+      }
+      // Only a successful sign-in sets mMgrConnectState to true. A failure leaves it as it was.
+      if (this.lis != null)
         this.lis.onSuc();
-      }
-      else
-      {
-        this.lis.onErr(this.xmSystem.xmGetErrInfo());
-      }
-      this.xmSystem.mMgrSignInTask = null;
     }
+    else if (this.lis != null)
+    {
+      this.lis.onErr(this.xmSystem.xmGetErrInfo());
+    }
+    this.xmSystem.mMgrSignInTask = null;
   }
 }

@@ -40,6 +40,7 @@ class XmSystem$2
     }
     catch (Exception localException)
     {
+      this.xmSystem.mSysLogger.log(localException);
     }
     finally
     {

@@ -393,8 +393,10 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             e.printStackTrace();
         }
         // Checked again after the permit is acquired, because an init that finished while this
-        // call waited has already set the flag and must not start a second lookup.
+        // call waited has already set the flag and must not start a second lookup; the permit
+        // goes back at once.
         if (this.mbInit) {
+            this.mInitSem.release();
             if (onXmSimpleListener != null) {
                 onXmSimpleListener.onSuc();
             }
@@ -592,10 +594,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             return false;
         }
         final XmDevice device = xmFindDevice(i);
+        // A device with no server code (one only in the LAN cache) counts as being on the current
+        // server, as in xmCheckDevIsCommonServer.
         if (device == null) {
             onXmSimpleListener.onErr(new XmErrInfo(-100L, 500004L, ""));
             return false;
-        } else if (device.getmServerCode().equals(this.mServerCode)) {
+        } else if (TextUtils.isEmpty(device.getmServerCode()) || device.getmServerCode().equals(this.mServerCode)) {
             onXmSimpleListener.onSuc();
             return true;
         } else if (this.mConnectToDevServerTask == null || this.mConnectToDevServerTask.isDone()) {

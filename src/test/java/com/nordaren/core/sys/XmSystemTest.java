@@ -29,6 +29,10 @@ import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.model.XmPermissonAction;
 import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmSharedUserInfo;
+import com.nordaren.core.permisson.AbsXmPermissonChecker;
+import com.nordaren.core.permisson.XmAccountPermissonChecker;
+import com.nordaren.core.permisson.XmDevicePermissonChecker;
+import com.nordaren.core.permisson.XmPermission;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
@@ -402,5 +406,44 @@ public class XmSystemTest {
     public void panoramaParametersFallBackToTheBuiltInOnes() {
         assertEquals(3, sys.queryXmPanoEx().length);
         assertEquals(sys.queryXmPanoEx(), XmSysApi.sPanoExs);
+    }
+
+    @Test
+    public void initThatFindsAnotherInitDoneGivesThePermitBack() throws Exception {
+        waitFor(() -> sys.mInitTask.isDone());
+        sys.mbInit = false;
+        sys.mInitSem.acquire(); // held as by a running init's lookup
+        Res<Object> r = new Res<>();
+        Thread t = new Thread(() -> sys.xmInit(app, "sh", r));
+        t.start();
+        waitFor(sys.mInitSem::hasQueuedThreads);
+        sys.mbInit = true;
+        sys.mInitSem.release();
+        t.join(10000);
+        assertEquals("[suc]", r.events.toString());
+        int left = sys.mInitSem.drainPermits();
+        sys.mInitSem.release();
+        assertEquals(1, left);
+    }
+
+    @Test
+    public void aChainOfThreeCheckersAsksEveryLink() {
+        AbsXmPermissonChecker head = new XmAccountPermissonChecker();
+        head.setNextChecker(new XmAccountPermissonChecker()).setNextChecker(new XmDevicePermissonChecker());
+        XmAccount user = new XmAccount("alice@example.com", "alice123", 0, 1, 1);
+        assertFalse(head.check(new XmPermission(XmPermissonAction.Ctrl_Share, user, new XmDevice(1201, "C1", "Lent", 1))));
+    }
+
+    @Test
+    public void connectToACameraOnlyOnTheLanNeedsNoServerSwitch() {
+        login("alice@example.com", "alice123");
+        call(l -> sys.xmGetDeviceList((Res) l));
+        XmDevice lan = new XmDevice(1601, "G1B2C3D4E5F6", "Garage", 0);
+        sys.mLanCacheDevs.add(lan);
+        try {
+            assertEquals("[suc]", call(l -> sys.xmConnectToDevServer("CN", 1601, l)).events.toString());
+        } finally {
+            sys.mLanCacheDevs.remove(lan);
+        }
     }
 }
