@@ -27,13 +27,13 @@ class SetBrightnessModeRunnable implements Runnable {
         if (!manager.mApi.native_xmCtrlBright(manager.mCameraId, manager.mLedBright == null ? 0 : manager.mLedBright.getValue(), ledmode)) {
             lis.onErr(manager.mSys.xmGetErrInfo());
         } else {
-            manager.notifyCacheStateChange(XmInfoCacheState.LedBright);
-            lis.onSuc();
             // The new mode is cached only if a brightness object already exists.
             if (manager.mLedBright != null) {
                 manager.mLedBright.setMode(ledmode);
                 manager.mAllConfigInfo.setLedMode(manager.mLedBright.getMode());
             }
+            manager.notifyCacheStateChange(XmInfoCacheState.LedBright);
+            lis.onSuc();
         }
         // Cleared on both outcomes.
         manager.mSetBrightModeTask = null;

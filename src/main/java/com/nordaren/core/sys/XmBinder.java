@@ -621,18 +621,19 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
         private volatile boolean mPause = false;
         private volatile boolean mExit = false;
         private volatile boolean mIsRunning_ = false;
+        private volatile Thread mRunThread;
 
         public final Object WaitExitLock = new Object();
 
         /**
          * Blocks the caller until run() leaves its loop and calls notifyAll(). wait() releases
          * this monitor so that run() can enter its synchronized block. If the task is not marked
-         * running, it returns at once.
+         * running, or the listener calls it on run()'s own thread, it returns at once.
          */
         public synchronized void setExit() {
             mExit = true;
 
-            if (mIsRunning_) {
+            if (mIsRunning_ && Thread.currentThread() != mRunThread) {
                 try {
                     wait();
                 } catch (Exception e) {
@@ -668,6 +669,7 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
         @Override
         public void run() {
             ThreadUtil.setThreadCurName("XmSearchFromUuidRunnable thread");
+            mRunThread = Thread.currentThread();
             while (!mExit) {
                 if (!mPause) {
                     mIsRunning_ = true;

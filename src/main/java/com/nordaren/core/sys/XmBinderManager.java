@@ -13,6 +13,8 @@ import com.nordaren.core.sysInterface.OnXmBindListener;
 import com.nordaren.core.sysInterface.OnXmDetailListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Reports bind results to one listener and remembers which device ids were already handled in the
@@ -28,7 +30,7 @@ public class XmBinderManager extends XmBaseBinderManager {
      * Ids handled since the last begin or exit. Lookups ignore case, and access is guarded by the
      * list's own lock.
      */
-    ArrayList<String> mPerformSucList = new ArrayList<>();
+    List<String> mPerformSucList = Collections.synchronizedList(new ArrayList<String>());
 
     XmBinderManager(IXmBinder binder) {
         super(binder);

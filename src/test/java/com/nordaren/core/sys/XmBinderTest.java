@@ -19,6 +19,7 @@ import com.nordaren.core.sysInterface.IXmExtraBinderManager;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.nordaren.core.sysInterface.OnXmBindListener;
+import com.nordaren.core.sysInterface.OnXmListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,5 +195,49 @@ public class XmBinderTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void lanListenerAddedFromAnotherThreadDuringADispatchLeavesItWhole() {
+        IXmExtraBinderManager ex = sys.xmGetExtraBinderManager();
+        IXmOnLanSearchDevListener second = new IXmOnLanSearchDevListener() {
+        };
+        List<XmDevice> heard = new CopyOnWriteArrayList<>();
+        IXmOnLanSearchDevListener first = new IXmOnLanSearchDevListener() {
+            public void onSearchedLanDev(XmDevice d) {
+                heard.add(d);
+                if (!"F1B2C3D4E5F6".equals(d.getmUuid())) {
+                    return;
+                }
+                Thread t = new Thread(() -> ex.xmAddLanSearchListener(second));
+                t.start();
+                for (int i = 0; i < 1000 && t.getState() != Thread.State.BLOCKED && t.isAlive(); i++) {
+                    sleep(10);
+                }
+            }
+        };
+        ex.xmAddLanSearchListener(first);
+        assertTrue(ex.xmBeginSearchDevInLan(ctx));
+        waitFor(() -> lobby(heard) != null);
+        ex.xmRemoveLanSearchListener(first);
+        ex.xmRemoveLanSearchListener(second);
+    }
+
+    @Test
+    public void searchStoppedFromItsOwnListenerEnds() {
+        XmBinder binder = (XmBinder) ((XmBinderManager) mgr).binder;
+        List<String> got = new CopyOnWriteArrayList<>();
+        assertTrue(binder.xmStartGetUuidByKEY("NO", "KEY", new OnXmListener<String>() {
+            public void onErr(XmErrInfo e) {
+                binder.xmExitGetUuidBySsid();
+                got.add("stopped");
+            }
+
+            public void onSuc(String uuid) {
+            }
+        }));
+        waitFor(() -> got.contains("stopped"));
+        binder.xmExitGetUuidBySsid();
+        assertEquals(1, got.size());
     }
 }

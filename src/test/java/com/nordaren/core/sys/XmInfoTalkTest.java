@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
 
 /**
@@ -282,6 +283,7 @@ public class XmInfoTalkTest {
         synchronized (XmSysApi.getInstance()) {
             off.xmBeginTalk(begin, null);
             off.xmEndTalk(end);
+            waitFor(() -> awaitsOpen(off));
         }
         assertEquals("[openTalkErr]", begin.await().events.toString());
         assertEquals("[alreadyClosed]", end.await().events.toString());
@@ -416,6 +418,16 @@ public class XmInfoTalkTest {
         public void onCloseTalkErr(XmErrInfo e) {
             err = e;
             events.add("closeTalkErr");
+        }
+    }
+
+    /** Whether an end task waits for the open to finish. */
+    static boolean awaitsOpen(XmTalkManager talk) {
+        talk.mOpenLock.lock();
+        try {
+            return ((ReentrantLock) talk.mOpenLock).hasWaiters(talk.mOpeningCondition);
+        } finally {
+            talk.mOpenLock.unlock();
         }
     }
 }
