@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.nordaren.utils.log.LogUtils;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -23,7 +24,8 @@ public class XmInstrumentationProxy extends Instrumentation{
 
     /**
      * This matches the framework's hidden signature, so framework calls dispatch here. It returns
-     * null when forwarding throws.
+     * null when the wrapped method can't be reached; an error the wrapped start throws (no
+     * matching activity, a denied permission) reaches the caller.
      */
     public Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread,
                                                             IBinder token, Activity target, Intent intent,
@@ -37,6 +39,11 @@ public class XmInstrumentationProxy extends Instrumentation{
             Method m = mInstrumentation.getClass().getDeclaredMethod("execStartActivity",
                     new Class[]{Context.class, IBinder.class,IBinder.class,Activity.class,Intent.class, int.class, Bundle.class});
             ar = (ActivityResult) m.invoke(mInstrumentation, who, contextThread, token, target, intent, requestCode, options);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
+            e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
         }
