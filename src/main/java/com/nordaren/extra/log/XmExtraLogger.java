@@ -66,9 +66,10 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
     private void buildLogFileAppender(String filename) {
 
 
-        // Drop the old appender so only the newest file receives messages.
+        // Drop and close the old appender so only the newest file receives messages.
         if (mLogFileAppender != null) {
             mLog4jInstance.removeAppender(mLogFileAppender);
+            mLogFileAppender.close();
         }
 
         PatternLayout layout = new PatternLayout("%d - [%p::%l] - %m%n");
@@ -140,7 +141,7 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
 
     @Override
     public String getLogFilename() {
-        return mLogFileAppender.getFile();
+        return mLogFileAppender != null ? mLogFileAppender.getFile() : null;
     }
 
     @Override

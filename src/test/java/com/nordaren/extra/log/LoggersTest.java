@@ -1,6 +1,7 @@
 package com.nordaren.extra.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nordaren.core.log.OnLoggerListener;
@@ -61,5 +62,10 @@ public class LoggersTest {
         String text = read(file);
         assertTrue(text, text.contains("two 2 b") && text.contains("IllegalStateException: three") && text.contains("four"));
         assertEquals(file.getPath(), logger.getLogFilename());
+    }
+
+    @Test
+    public void extraLoggerWithoutFileHasNoFileName() {
+        assertNull(new XmExtraLogger((Log4jLoggerAdapter) LoggerFactory.getLogger("test.nofile"), null).getLogFilename());
     }
 }
