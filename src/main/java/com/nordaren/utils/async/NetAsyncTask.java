@@ -72,20 +72,24 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
         public synchronized void doInTask() {
              --LeftCount;
             try {
-                for (int i = 0; i < mTaskCounter.size(); i++) {
-                    TaskTimeCounter counter = mTaskCounter.get(i);
-                    ++counter.mTime;
-                    if (counter.mTime == counter.mLimitTime) {
-                        counter.mTask.cancel(true);
-                        if (counter.mTask.getState() == NetFutureTask.PENDING && counter.mLimitListener != null) {
-                            counter.mLimitListener.onTimeout(counter.mTask);
+                synchronized (mTaskCounter) {
+                    for (int i = 0; i < mTaskCounter.size(); i++) {
+                        TaskTimeCounter counter = mTaskCounter.get(i);
+                        ++counter.mTime;
+                        if (counter.mTime == counter.mLimitTime) {
+                            counter.mTask.cancel(true);
+                            if (counter.mTask.getState() == NetFutureTask.PENDING && counter.mLimitListener != null) {
+                                counter.mLimitListener.onTimeout(counter.mTask);
+                            }
+                            mTaskCounter.remove(i);
+                            --i;
                         }
-                        mTaskCounter.remove(i);
-                        --i;
                     }
                 }
             }catch (Exception e){
-
+                if(mLogger!=null){
+                    mLogger.logException(e);
+                }
             }
             if( LeftCount == 0){
                 stopIfStarted();

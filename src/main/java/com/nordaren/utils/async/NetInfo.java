@@ -8,7 +8,7 @@ public abstract class NetInfo {
     public HashMap<String,Object> objMap;
 
     public Object getObj(String key) {
-        return objMap.get(key);
+        return objMap != null ? objMap.get(key) : null;
     }
 
     public static final NetInfo.NetSuc getSuc() {

@@ -122,4 +122,35 @@ public class NetAsyncTaskTest {
         }
         assertEquals(List.of(), events);
     }
+
+    @Test
+    public void taskFinishingDuringATickLeavesTheOtherLimitsInPlace() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetAsyncTask.mThreadPool;
+        CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch laterTimedOut = new CountDownLatch(1);
+        // A time-limited task that runs until the first timeout lets it finish (and leave the list) mid-tick.
+        NetAsyncTask.executeParall(() -> {
+            started.countDown();
+            try { gate.await(10, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+        }, task -> { }, 5);
+        try {
+            assertTrue(started.await(5, TimeUnit.SECONDS));
+            pool.setMaximumPoolSize(1);
+            idleUntil(() -> pool.getPoolSize() == 1);
+            // The full pool refuses both, so they wait: the first times out after one second, the second after two.
+            NetAsyncTask.executeParall(() -> { }, task -> {
+                long done = pool.getCompletedTaskCount();
+                gate.countDown();
+                try {
+                    for (int i = 0; i < 200 && pool.getCompletedTaskCount() == done; i++) Thread.sleep(10);
+                } catch (InterruptedException ignored) { }
+            }, 1);
+            NetAsyncTask.executeParall(() -> { }, task -> laterTimedOut.countDown(), 2);
+            assertTrue(laterTimedOut.await(10, TimeUnit.SECONDS));
+        } finally {
+            pool.setMaximumPoolSize(Integer.MAX_VALUE);
+            gate.countDown();
+        }
+    }
 }
