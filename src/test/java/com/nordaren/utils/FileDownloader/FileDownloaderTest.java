@@ -51,6 +51,7 @@ public class FileDownloaderTest {
         server.createContext("/known", ex -> { ex.sendResponseHeaders(200, BODY.length); write(ex.getResponseBody(), BODY); });
         server.createContext("/unknown", ex -> { ex.sendResponseHeaders(200, 0); write(ex.getResponseBody(), BODY); });
         server.createContext("/short", ex -> { ex.sendResponseHeaders(200, 1000); ex.getResponseBody().write(BODY, 0, 10); ex.close(); });
+        server.createContext("/small", ex -> { ex.sendResponseHeaders(200, 10); ex.getResponseBody().write(BODY, 0, 10); ex.close(); });
         server.createContext("/missing", ex -> { ex.sendResponseHeaders(404, -1); ex.close(); });
         server.createContext("/stall", ex -> {
             try { release.await(20, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
@@ -168,5 +169,14 @@ public class FileDownloaderTest {
             System.clearProperty("javax.net.ssl.trustStorePassword");
         }
         assertEquals("[success, error]", ends.toString());
+    }
+
+    @Test
+    public void fileIsWholeWhenSuccessIsReported() throws Exception {
+        Recorder rec = new Recorder() {
+            @Override public void onDownloadSuccess(String url, String filePath) { events.add("success " + new File(filePath).length()); }
+        };
+        downloader.addDownloadTask(task("/small", tmp.getRoot().getPath(), rec));
+        assertEquals("success 10", rec.last());
     }
 }
