@@ -43,7 +43,6 @@ public class XmAACDecoder implements IXmAudioDecoderCtrl, IXmDecoder,
                     8000, android.media.AudioFormat.CHANNEL_OUT_MONO,
                     android.media.AudioFormat.ENCODING_PCM_16BIT,
                     adec_bufsize, android.media.AudioTrack.MODE_STREAM);
-            mCurState = XmDecoderState.State_Init;
             mAACDecoder = MediaCodec.createDecoderByType("audio/mp4a-latm");
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,8 +68,12 @@ public class XmAACDecoder implements IXmAudioDecoderCtrl, IXmDecoder,
             bFail = true;
         }
         if (bFail) {
+            m_trackplayer.release();
+            mAACDecoder.release();
             return false;
         }
+        // Init only once the codec is configured, so a failed init is tried again in full.
+        mCurState = XmDecoderState.State_Init;
         return true;
     }
 

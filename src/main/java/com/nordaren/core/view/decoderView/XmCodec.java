@@ -123,6 +123,8 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
                     e.printStackTrace();
                     bFail = true;
                     XmSystem.getLoggerHolder().getLogger().log("----mediaCodec.configure exception-----");
+                    mediaCodec.release();
+                    mediaCodec = null;
                     break;
                 }
                 try {
@@ -132,10 +134,11 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
                 } catch (Exception e) {
                     e.printStackTrace();
                     XmSystem.getLoggerHolder().getLogger().log("----mediaCodec.start exception-----");
+                    mediaCodec.release();
                     mediaCodec = null;
                 }
-                // On a start failure mediaCodec is null here, so bInit stays false and the next
-                // input call tries start() again.
+                // On a start failure the codec is released and mediaCodec is null here, so bInit
+                // stays false and the next input call tries start() again.
                 bInit = mediaCodec != null;
                 bFail = mediaCodec == null;
             } else {
@@ -169,8 +172,11 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
                 if (bStoped) break;
                 if (mediaCodec != null) {
                     try {
-                        mediaCodec.stop();
-                        mediaCodec.release();
+                        try {
+                            mediaCodec.stop();
+                        } finally {
+                            mediaCodec.release();
+                        }
                     } catch (Exception e) {
                         XmSystem.getLoggerHolder().getLogger().log("----mediaCodec.stop exception-----");
                         e.printStackTrace();

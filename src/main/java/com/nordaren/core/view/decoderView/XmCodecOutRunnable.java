@@ -14,7 +14,7 @@ public class XmCodecOutRunnable implements Runnable {
     private ReentrantLock lock = new ReentrantLock();
     private Condition mCodeWaitCondition = lock.newCondition();
 
-    private boolean bexit = false;
+    private volatile boolean bexit = false;
     private HardDecodeErrChecker mChecker = null;
 
     public XmCodecOutRunnable(HardDecodeErrChecker checker) {
@@ -80,9 +80,9 @@ public class XmCodecOutRunnable implements Runnable {
                 }
             } else {
                 lock.lock();
-                // bexit is rechecked under the lock, so an exit() that signalled before this wait
-                // is not missed.
-                if (!bexit)
+                // bexit and the codec are rechecked under the lock, so an exit() or setCodec() that
+                // signalled before this wait is not missed.
+                if (!bexit && mediaCodec == null)
                 {
                     try {
                         mCodeWaitCondition.await();

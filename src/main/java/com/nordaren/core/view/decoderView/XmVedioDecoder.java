@@ -56,8 +56,8 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
 
     @Override
     public synchronized boolean unit_decode() {
-        // Stops decoding and stops every cached codec. The render is kept, so the decoder can be
-        // initialised and started again. Calling it again while uninitialised does nothing.
+        // Stops decoding, then stops and drops every cached codec. The render is kept, so the decoder
+        // can be initialised and started again. Calling it again while uninitialised does nothing.
         if (mCurState != XmDecoderState.State_NoInit) {
             stop_decode();
 
@@ -68,6 +68,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                     codec.stop();
                 }
             }
+            mCodecList.clear();
 
             mCurState = XmDecoderState.State_NoInit;
         }
@@ -75,9 +76,9 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
     }
 
     @Override
-    public boolean pause_decode(boolean enabled) {
+    public synchronized boolean pause_decode(boolean enabled) {
         // Pause can only be toggled once decoding has started. It only changes state and does not
-        // touch the codec or the thread.
+        // touch the codec or the thread; it waits for a running stop_decode, so Stop is not undone.
         if (mCurState.value < XmDecoderState.State_Start.value) {
             return false;
         } else {

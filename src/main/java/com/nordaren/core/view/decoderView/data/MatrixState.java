@@ -13,6 +13,7 @@ public class MatrixState
     private static float[] mVMatrix=new float[16];//摄像机位置朝向9参数矩阵
     private static float[] mMMatrix=new float[16];//具体物体的移动旋转矩阵，旋转、平移
     private static float[] mMVPMatrix=new float[16];//最后起作用的总变换矩阵
+    private static float[] mVMMatrix=new float[16];//V × M，求总变换矩阵的中间结果
     private static float[] mLightLocation = new float[3];//光源位置
     private static float[] mLightDirection = new float[3];//定向光方向
     private static float[] mCamera=new float[3];//照相机位置
@@ -137,8 +138,9 @@ public class MatrixState
     {
         // The final matrix is P × V × M, so the model transform is applied first and the
         // projection last.
-        Matrix.multiplyMM(mMVPMatrix, 0, mVMatrix, 0, mMMatrix, 0);
-        Matrix.multiplyMM(mMVPMatrix, 0, mPMatrix, 0, mMVPMatrix, 0);
+        // The result must not overlap an operand, so V × M goes to its own array first.
+        Matrix.multiplyMM(mVMMatrix, 0, mVMatrix, 0, mMMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, mPMatrix, 0, mVMMatrix, 0);
         return mMVPMatrix;
     }
 

@@ -106,6 +106,13 @@ public class XmGestureDetector extends GestureDetector {
                     isPinching = false;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // 手势被父View截获，同样结束缩放
+                if (m_pinchListener != null && isPinching) {
+                    m_pinchListener.onPinchEnd();
+                }
+                isPinching = false;
+                break;
             case MotionEvent.ACTION_MOVE:
 
                 if (pointerCount >= 2) {

@@ -154,7 +154,7 @@ public class XmScale implements XmShape {
     // 此处需加锁处理
     public void addSignRect(List<XmTimeRect> add_rects) {
         List<XmSignRect> add_sign_rects = new ArrayList<XmSignRect>();
-        List<XmTimeRect> l_rects = filterSelfList(add_rects);
+        List<XmTimeRect> l_rects = add_rects == null ? null : filterSelfList(add_rects);
         SyncTimeSignRect.lock();
         if (l_rects != null) {
             for (XmTimeRect add_rect : l_rects) {
@@ -182,6 +182,8 @@ public class XmScale implements XmShape {
     public void setUnSignRect(List<XmTimeRect> l_rects) {
         // A non-null list replaces the current no-data periods; null keeps them.
         List<XmSignRect> add_sign_rects = new ArrayList<XmSignRect>();
+        // The list is cleared and refilled under its lock, so a draw never sees it half replaced.
+        SyncTimeUnSignRect.lock();
         if (l_rects != null) {
             mTimeUnSignRects.clear();
             for (XmTimeRect add_rect : l_rects) {
@@ -189,7 +191,6 @@ public class XmScale implements XmShape {
                 add_sign_rects.add(add_sign_rect);
             }
         }
-        SyncTimeUnSignRect.lock();
         mTimeUnSignRects.addAll(add_sign_rects);
         SyncTimeUnSignRect.unlock();
         calculateUnSignRects();
@@ -390,9 +391,11 @@ public class XmScale implements XmShape {
         // 保留固有的标签值
         mCurTimeMs = newCenterTimeMs;
         calculateScales();
+        calculateSigns();
     }
 
     public void setDrawRect(int left, int right, int top, int bottom) {
+        boolean resized = left != mLeft || right != mRight;
         this.mLeft = left;
         mTop = top;
         mRight = right;
@@ -416,6 +419,10 @@ public class XmScale implements XmShape {
             SyncTimeUnSignRect.unlock();
             calculateSigns();
             notifyNoSignListener(0, curTime.toMillis(false));
+        } else if (resized) {
+            // A new width moves the ticks and bands.
+            calculateScales();
+            calculateSigns();
         }
     }
 
@@ -898,7 +905,7 @@ public class XmScale implements XmShape {
      */
     class XmRestoreRunable implements Runnable {
         // 退出线程标志
-        private boolean isExit;
+        private volatile boolean isExit;
 
         private XmRestoreRunable() {
         }
