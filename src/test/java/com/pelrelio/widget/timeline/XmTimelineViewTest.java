@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.nordaren.core.view.widget.timeline.XmScale;
 import com.nordaren.core.view.widget.timeline.XmTimeRect;
 
 import org.junit.Before;
@@ -20,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The timeline as a play screen uses it: 1200 px wide, 4 h across. */
@@ -140,5 +146,50 @@ public class XmTimelineViewTest {
         drag(300, 1.5f * PX_PER_HOUR);
 
         assertNotNull(await(played));
+    }
+
+    private static List<XmTimeRect> rects(long start, long end) {
+        Time begin = new Time();
+        begin.set(start);
+        Time stop = new Time();
+        stop.set(end);
+        return new ArrayList<>(Collections.singletonList(new XmTimeRect(begin, stop)));
+    }
+
+    @Test
+    public void noRecordingListKeepsTheRecordings() {
+        XmScale scale = new XmScale(view.getContext(), view);
+        scale.addSignRect(rects(now - 2 * HOUR, now - HOUR));
+
+        scale.addSignRect(null);
+
+        assertEquals(1, scale.getSignedRects().size());
+    }
+
+    @Test
+    public void noDataBandsDrawnWhileNewOnesArrive() throws Exception {
+        XmScale scale = new XmScale(view.getContext(), view);
+        scale.setDrawRect(0, 1200, 100, 350); // no data up to now
+        List<RectF> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1200, 350, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, Paint paint) {
+                drawn.add(rect);
+            }
+        };
+        Thread replace = new Thread(() -> scale.setUnSignRect(rects(now - 2 * HOUR, now - HOUR)));
+        XmScale.SyncTimeUnSignRect.lock(); // as a draw of the bands holds it
+        try {
+            replace.start();
+            for (int i = 0; i < 500 && !XmScale.SyncTimeUnSignRect.hasQueuedThread(replace); i++) {
+                Thread.sleep(10);
+            }
+            scale.onDraw(canvas);
+        } finally {
+            XmScale.SyncTimeUnSignRect.unlock();
+        }
+        replace.join(5000);
+
+        assertEquals(1, drawn.size());
     }
 }
