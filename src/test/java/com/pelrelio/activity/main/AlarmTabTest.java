@@ -2,10 +2,12 @@ package com.pelrelio.activity.main;
 
 import static com.pelrelio.activity.main.MainScreens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,9 @@ public class AlarmTabTest {
         main = launch();
         main.get().findViewById(R.id.tab_alarm).performClick();
         settle(() -> list().getAdapter() != null && list().getAdapter().getCount() == rows && list().getChildCount() == rows);
+        // The view's first load and the tab's reload both land before a selection is made.
+        shadowOf(main.get().mSubThreadHandler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(int row, int id) {
