@@ -999,8 +999,11 @@ public class V2DeviceListFragment extends BaseFragment implements
 					f.updateEmptyView();
 					break;
 				case MSG_STARTRECONNECT:
-					f.netTipLayout.setVisibility(View.VISIBLE);
-					f.netTipText.setText(R.string.mgr_disconnected_reconnecting);
+					// the manager may have connected since this was sent, and its tip already gone
+					if (!f.pelrelioSystem.isXmMgrConnected()) {
+						f.netTipLayout.setVisibility(View.VISIBLE);
+						f.netTipText.setText(R.string.mgr_disconnected_reconnecting);
+					}
 					break;
 				case MSG_NETUNCONNECT:
 					f.netTipLayout.setVisibility(View.VISIBLE);
