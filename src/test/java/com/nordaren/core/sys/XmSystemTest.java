@@ -36,6 +36,7 @@ import com.nordaren.core.permisson.XmPermission;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.nordaren.utils.async.NetAsyncTask;
 
 import credential.CredentialEncoder;
 
@@ -52,6 +53,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -97,12 +99,24 @@ public class XmSystemTest {
     /** Runs the call and waits for its first answer; a later second answer shows in events. */
     static <T> Res<T> call(Call c) {
         Res<Object> r = new Res<>();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetAsyncTask.mThreadPool;
+        int busy = pool.getActiveCount();
         try {
             c.run(r);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         waitFor(() -> !r.events.isEmpty());
+        // A task runs on for a moment after its answer, and a guarded call refuses a new one until
+        // it has returned. Tasks that live on (a bind, a third-party login) are waited for briefly.
+        for (int i = 0; i < 50 && pool.getActiveCount() > busy; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return (Res<T>) r;
     }
