@@ -1,6 +1,8 @@
 package com.nordaren.core.sys;
 
+import static com.nordaren.core.sys.XmSystemTest.busyTasks;
 import static com.nordaren.core.sys.XmSystemTest.waitFor;
+import static com.nordaren.core.sys.XmSystemTest.waitForTasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -364,9 +366,11 @@ public class XmInfoTalkTest {
         volatile HashMap<TipVolumeType, Boolean> switchs;
         volatile HashMap<VolumeValueType, Integer> levels;
         volatile int apiId;
+        final int busy = busyTasks();
 
         Got<T> await() {
             waitFor(() -> !events.isEmpty());
+            waitForTasks(busy);
             return this;
         }
 

@@ -99,17 +99,28 @@ public class XmSystemTest {
     /** Runs the call and waits for its first answer; a later second answer shows in events. */
     static <T> Res<T> call(Call c) {
         Res<Object> r = new Res<>();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) NetAsyncTask.mThreadPool;
-        int busy = pool.getActiveCount();
+        int busy = busyTasks();
         try {
             c.run(r);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         waitFor(() -> !r.events.isEmpty());
-        // A task runs on for a moment after its answer, and a guarded call refuses a new one until
-        // it has returned. Tasks that live on (a bind, a third-party login) are waited for briefly.
-        for (int i = 0; i < 50 && pool.getActiveCount() > busy; i++) {
+        waitForTasks(busy);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Res<T>) r;
+    }
+
+    static int busyTasks() {
+        return ((ThreadPoolExecutor) NetAsyncTask.mThreadPool).getActiveCount();
+    }
+
+    /**
+     * A task runs on for a moment after its answer, and a guarded call refuses a new one until it
+     * has returned. Tasks that live on (a bind, a third-party login) are waited for briefly.
+     */
+    static void waitForTasks(int busy) {
+        for (int i = 0; i < 200 && busyTasks() > busy; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -117,8 +128,6 @@ public class XmSystemTest {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (Res<T>) r;
     }
 
     static class Res<T> implements OnXmListener<T>, OnXmSimpleListener {
@@ -247,7 +256,7 @@ public class XmSystemTest {
             second = call(l -> sys.xmLogin("alice@example.com", "alice123", (Res) l));
         }
         assertEquals("[err 500001]", second.events.toString());
-        waitFor(() -> sys.xmGetCurAccount() != null);
+        waitFor(() -> sys.xmGetCurAccount() != null && sys.mLoginTask.isDone());
         assertEquals("alice@example.com", sys.xmGetCurAccount().getmUsername());
         try {
             sys.xmLogin("bob@example.com", "bob12345", new Res<>());
