@@ -117,7 +117,7 @@ public class XmSystemTest {
 
     /**
      * A task runs on for a moment after its answer, and a guarded call refuses a new one until it
-     * has returned. Tasks that live on (a bind, a third-party login) are waited for briefly.
+     * has returned. Tasks that live on (a talk, a bind) are waited for briefly.
      */
     static void waitForTasks(int busy) {
         for (int i = 0; i < 200 && busyTasks() > busy; i++) {
