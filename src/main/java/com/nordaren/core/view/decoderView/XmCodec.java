@@ -91,7 +91,10 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
         return decoder;
     }
 
-    public boolean start() {
+    public synchronized boolean start() {
+        // The feed and the drain hold different locks, so this one serialises their starts: the
+        // one that waited finds the codec set up and uses it.
+        if (bInit) return true;
         LogUtils.e("MediaCodec", "start mWid " + mWid + " " + mHei);
         boolean bFail = false;
         MediaFormat format = MediaFormat.createVideoFormat(
@@ -279,8 +282,8 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
                 if (bStoped) {
                     return -1;
                 }
-                // With no codec yet this returns -2 before reaching start(), so only
-                // inputMediaBuffer creates the codec.
+                // With no codec yet this returns -2 before reaching start(), so inputMediaBuffer
+                // creates the codec; a drain that finds its start() under way waits for it there.
                 if (mediaCodec == null || mSurface.isDiscard() || !mSurface.getmSurface().isValid()) {
                     return -2;
                 }

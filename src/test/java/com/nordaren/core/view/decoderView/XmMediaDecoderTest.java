@@ -184,4 +184,36 @@ public class XmMediaDecoderTest {
         assertEquals(1, configured.get());
         assertEquals(1, ShadowReleasedCodecs.released.get());
     }
+
+    @Test
+    public void drainThatFindsTheFeedStartingTheCodecUsesThatCodec() throws Exception {
+        AtomicInteger configured = new AtomicInteger();
+        XmCodec[] codec = new XmCodec[1];
+        Thread drain = new Thread(() -> codec[0].outputMediaBuffer());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                if (configured.incrementAndGet() > 1) return;
+                drain.start(); // the feed is between creating the codec and marking it ready
+                for (int i = 0; i < 500 && drain.isAlive() && drain.getState() != Thread.State.BLOCKED; i++) {
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }));
+        codec[0] = new XmCodec(render.getSurface(1), 640, 360, new byte[0], new byte[0]);
+
+        assertEquals(0, codec[0].inputMediaBuffer(new byte[8], 0, 8, 0, 0));
+        drain.join(5000);
+
+        assertEquals(1, configured.get());
+        codec[0].stop();
+    }
 }
