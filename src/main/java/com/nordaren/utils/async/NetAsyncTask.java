@@ -77,9 +77,16 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
                         TaskTimeCounter counter = mTaskCounter.get(i);
                         ++counter.mTime;
                         if (counter.mTime == counter.mLimitTime) {
-                            counter.mTask.cancel(true);
-                            if (counter.mTask.getState() == NetFutureTask.PENDING && counter.mLimitListener != null) {
-                                counter.mLimitListener.onTimeout(counter.mTask);
+                            try {
+                                counter.mTask.cancel(true);
+                                if (counter.mTask.getState() == NetFutureTask.PENDING && counter.mLimitListener != null) {
+                                    counter.mLimitListener.onTimeout(counter.mTask);
+                                }
+                            } catch (Exception e) {
+                                // One counter's failure leaves the later counters of this tick counted.
+                                if (mLogger != null) {
+                                    mLogger.logException(e);
+                                }
                             }
                             mTaskCounter.remove(i);
                             --i;
