@@ -56,7 +56,7 @@ import logindata.LoginDataStore;
 import logindata.PrivacyPolicyHelper;
 import xcrash.k_2;
 
-/** The login screen's jobs, from the app's start as the launcher starts it. */
+/** What the login screen does, from the app's start as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String ALICE = "alice@example.com", ALICE_PSW = "alice123";
@@ -128,7 +128,6 @@ public class LoginActivityTest {
         assertTrue(AppHost.settle(5000, () -> XmSystem.getInstance().xmGetCurAccount() != null));
     }
 
-    // job 1
     @Test
     public void privacyDialogUntilAgreedThenCountryChoice() throws Exception {
         prepare(false, null);
@@ -168,7 +167,7 @@ public class LoginActivityTest {
         assertFalse(PrivacyPolicyHelper.isAgreed(a));
     }
 
-    // issue 9, job 4: in UI-test mode the screen binds the test service and logs in with what the remote sends
+    // in UI-test mode the screen binds the test service and logs in with what the remote sends
     @Test
     public void testModeLogsInWithWhatTheRemoteSends() throws Exception {
         AppPrefKeys.RUN_MODE = 2;
@@ -194,7 +193,6 @@ public class LoginActivityTest {
         }
     }
 
-    // job 2
     @Test
     public void passwordLoginOpensMainAndSavesAccount() throws Exception {
         prepare(true, "CN");
@@ -257,7 +255,6 @@ public class LoginActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // job 3
     @Test
     public void nextStartLogsInWithSavedAccount() throws Exception {
         prepare(true, "CN");
@@ -293,7 +290,6 @@ public class LoginActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // job 4
     @Test
     public void localLoginAfterConfirm() throws Exception {
         prepare(true, "CN");
@@ -310,7 +306,6 @@ public class LoginActivityTest {
         assertTrue(XmSystem.getInstance().xmGetCurAccount().isLocal());
     }
 
-    // job 5
     @Test
     public void qqLoginVerifiesThenLogsIn() throws Exception {
         prepare(true, "CN");
@@ -354,7 +349,6 @@ public class LoginActivityTest {
         }
     }
 
-    // job 6
     @Test
     public void savedAccountsDropDownFillAndDelete() throws Exception {
         prepare(true, "CN");
@@ -375,7 +369,6 @@ public class LoginActivityTest {
         assertEquals("", a.mAccountAtv.getText().toString());
     }
 
-    // job 7
     @Test
     public void showHidePasswordAndClear() throws Exception {
         prepare(true, "CN");
@@ -448,7 +441,7 @@ public class LoginActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // issue 19: a login keeps no password in the app's preferences under the account's name
+    // a login keeps no password in the app's preferences under the account's name
     @Test
     public void passwordLoginKeepsNoPasswordUnderTheAccountName() throws Exception {
         prepare(true, "CN");
