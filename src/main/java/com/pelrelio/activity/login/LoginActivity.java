@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         }
         /////////////////////////var init/////////////////////////
         accountDao = AccountDaoProvider.get(this);
-        registerOpenPlatform3();
+        registerOpenPlatform();
         /////////////////////////view init/////////////////////////
         initView();
         if (pelrelioSystem.xmGetCurAccount() != null) { // 已经登录则进入主界面
@@ -545,7 +545,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                         return;
                     }
                     //当需要使用第三方登录功能时，提前初始化QQ、wx库
-                    registerOpenPlatform3();
+                    registerOpenPlatform();
 
                     String countryPoliticalCode = preferences.getString("curkeyCountryPolitical","");
                     if(TextUtils.isEmpty(countryPoliticalCode)){
@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                         return;
                     }
                     //当需要使用第三方登录功能时，提前初始化QQ、wx库
-                    registerOpenPlatform3();
+                    registerOpenPlatform();
 
                     String countryPoliticalCode = preferences.getString("curkeyCountryPolitical","");
                     if(TextUtils.isEmpty(countryPoliticalCode)){
@@ -1131,7 +1131,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             if(!pelrelioSystem.isInited()){
                 ConnectionManager.getInstance().connect();
             }
-            showLocalLoginConfirmDialog2();
+            showLocalLoginConfirmDialog();
         } else if (id == R.id.btn_login_problem_feedback) {
             Intent intent = new Intent(this,ActivityProblemFeedback.class);
             startActivity(intent);
@@ -1158,7 +1158,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         }
     }
 
-    public final void showLocalLoginConfirmDialog2() {
+    public final void showLocalLoginConfirmDialog() {
         LogUtil.i("[LoginActivity]showLocalLoginConfirmDialog() called.");
         String content = "";
         if (Locale.CHINESE.getLanguage().equals(Locale.getDefault().getLanguage())) {
@@ -1453,7 +1453,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         }
     }
 
-    public final void registerOpenPlatform3() {
+    public final void registerOpenPlatform() {
         // 需要同意隐私政策时，未同意前不初始化第三方开放平台
         if (viewModel.isPrivacyRequired()) {
             if (!checkPrivacyAgreed()) {
