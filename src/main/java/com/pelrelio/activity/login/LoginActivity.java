@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
     public WxLoginEventReceiver mWxLoginEventReceiver = new WxLoginEventReceiver();
     /////////////////////////country configration/////////////////////////
     public CountryConfig mCountry;
-    public boolean ignoreFlag = false;
+    public boolean pswAutoFilled = false;
     public Handler mHandler = new LoginHandler(this);
     public long[] mHints = new long[5];
     public LoginHandlerCallback mNoMainThreadDealCallback = new LoginHandlerCallback();
@@ -503,9 +503,9 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 mShowPswButton.setBackground(getResources().getDrawable(R.drawable.unshowpsw));
                 mShowPswButton.setVisibility(View.INVISIBLE);
                 String psw = accountList.get(i).getPassword();
-                ignoreFlag = false;
+                pswAutoFilled = false;
                 mPasswordPet.setText(psw);
-                ignoreFlag = true;
+                pswAutoFilled = true;
                 return true;
             }
         }
@@ -695,9 +695,9 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                         mClearButton.setVisibility(View.VISIBLE);
                     }
                 }
-                if (ignoreFlag) {// 账号被修改时清空自动填充的密码
+                if (pswAutoFilled) {// 账号被修改时清空自动填充的密码
                     mPasswordPet.setText("");
-                    ignoreFlag = false;
+                    pswAutoFilled = false;
                 }
             }
         });
@@ -714,14 +714,14 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (ignoreFlag) {
+                if (pswAutoFilled) {
                     textChangedPre = s.toString();
                 }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (ignoreFlag) {
+                if (pswAutoFilled) {
                     if (s.toString().startsWith(textChangedPre)) {
                         textChanged = s.toString().substring(textChangedPre.length(), s.toString().length());
                     }
@@ -743,8 +743,8 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (ignoreFlag) {// 自动填充的密码被修改时，只保留新输入的内容
-                    ignoreFlag = false;
+                if (pswAutoFilled) {// 自动填充的密码被修改时，只保留新输入的内容
+                    pswAutoFilled = false;
                     s.clear();
                     s.append(textChanged);
                     textChanged = "";
@@ -902,27 +902,27 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 }
 
                 @Override
-                public void onSuc(XmAccount outinfo) {
-                    LogUtil.d("[LoginActivity]xmAmazonLogin onSuc outinfo: " + outinfo.toString());
+                public void onSuc(XmAccount account) {
+                    LogUtil.d("[LoginActivity]xmAmazonLogin onSuc outinfo: " + account.toString());
                     LogUtil.i("[LoginActivity]the_mgr_connect_out_of_time root cause, get MgrIp after login: %d",
-                            outinfo.getmMgrIp());
+                            account.getmMgrIp());
                     //record autologin info
                     XmDataLogin xmData = new XmDataLogin(0,
-                            userName, password, outinfo.getmMgrIp());
+                            userName, password, account.getmMgrIp());
                     LoginDataStore.saveLoginData(mActivity, xmData);
                     //record account info
                     LogUtil.d("[LoginActivity]saveStringInSharedPreferences:" + userName);
                     //record ex info
                     XmLoginExtraInfo extraInfo = new XmLoginExtraInfo();
-                    int userId = outinfo.getmUserId();
+                    int userId = account.getmUserId();
                     extraInfo.setUserId(userId);
                     LoginDataStore.saveLoginExtraInfo(mActivity, extraInfo);
                     LogUtil.i("[LoginActivity]setLoginExtraInfo:" + userName
                             + ", userId=" + userId);
                     //put "username"; the password stays only in the login data that relogin reads
                     saveStringInSharedPreferences("username", userName);
-                    long s = LoginDataStore.getFirstLoginTime(getContext());
-                    if (s == 0) {
+                    long firstLoginTime = LoginDataStore.getFirstLoginTime(getContext());
+                    if (firstLoginTime == 0) {
                         long currentTimeMillis = System.currentTimeMillis();
                         LogUtil.i("[LoginActivity]saveStringInSharedPreferences: timestamp : " + currentTimeMillis);
                         LoginDataStore.setFirstLoginTime(getContext(), currentTimeMillis);
@@ -935,7 +935,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                     msg.arg1 = userId;
                     msg.arg2 = 0;
                     mHandler.sendMessage(msg);
-                    viewModel.onLoginSuccess(outinfo);
+                    viewModel.onLoginSuccess(account);
                     UserTrackHelper.setUserAccount(getApplicationContext(), userName);
                 }
             });
@@ -1008,7 +1008,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 }
 
                 @Override
-                public void onSuc(XmAccount outinfo) {
+                public void onSuc(XmAccount account) {
                     LogUtil.d("[LoginActivity]gotoLocalLogin: 5");
                     dismissLoginLoading(mLoadingCancelListener);
                     enterMainActivity();
@@ -1061,10 +1061,10 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         //选择后设置不可见
         mShowPswButton.setBackground(ContextCompat.getDrawable(this, R.drawable.unshowpsw));
         mShowPswButton.setVisibility(View.INVISIBLE);
-        ignoreFlag = false;
+        pswAutoFilled = false;
         String password = data.getStringExtra("INTENT_KEY_REGISTER_SUC_PASSWORD");
         mPasswordPet.setText(password);
-        ignoreFlag = true;
+        pswAutoFilled = true;
         if (StringUtil.isNotEmpty(mAccountAtv.getText().toString().trim()) && StringUtil.isNotEmpty(mPasswordPet.getText().toString())) {
             showLoginLoading(mLoadingCancelListener);
             LogReporter.begin(LogAction.Login,
@@ -1296,10 +1296,10 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             LogUtil.i("[LoginActivity]loginQQ: data.loginWay: " + loginWay);
             if (loginWay == 11) {
                 String openId = xmData.account;
-                String output = xmData.password;
-                if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(output)) {
+                String token = xmData.password;
+                if (!TextUtils.isEmpty(openId) && !TextUtils.isEmpty(token)) {
                     mTencent.setOpenId(openId);
-                    mTencent.setAccessToken(output, "" + (Long.parseLong(getStringFromSP("qq_expires_at", "0")) - System.currentTimeMillis() / 1000));
+                    mTencent.setAccessToken(token, "" + (Long.parseLong(getStringFromSP("qq_expires_at", "0")) - System.currentTimeMillis() / 1000));
                 }
             }
 
@@ -1398,10 +1398,10 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                         }
 
                         @Override
-                        public void onSuc(XmAccount outinfo) {
+                        public void onSuc(XmAccount account) {
                             LogUtil.i("[LoginActivity]loginThird: onSuccess");
 
-                            int userId = outinfo.getmUserId();
+                            int userId = account.getmUserId();
 
                             //将有关于此次登录返回信息保存到存储器中
                             XmDataLogin xmData = new XmDataLogin(loginWay, openId, token, imgHead, nickname, phoneNumber);
@@ -1421,7 +1421,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                             msg.arg1 = userId;
                             msg.arg2 = -1;
                             mHandler.sendMessage(msg);
-                            viewModel.onLoginSuccess(outinfo);
+                            viewModel.onLoginSuccess(account);
                         }
                     });
         } catch (Exception e) {
@@ -1471,16 +1471,16 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         // 1. qq开放平台登录初始化
         mTencent = Tencent.createInstance(ConfigUtil.getMetaData(mActivity, "QQ_LOGIN_APP_ID"), getApplicationContext());
         // 2. 登录Wx开放平台初始化
-        String mWxAppID = "YOUR_WX_APP_ID";
-        api = WXAPIFactory.createWXAPI(this, mWxAppID, true);
-        api.registerApp(mWxAppID);
+        String wxAppId = "YOUR_WX_APP_ID";
+        api = WXAPIFactory.createWXAPI(this, wxAppId, true);
+        api.registerApp(wxAppId);
     }
 
     public final void showPrivacyDialog() {
-        PwInfoDialog openVipDialog = new PwInfoDialog(mActivity);
-        openVipDialog.hideTitle();
-        View youkuContentView = LayoutInflater.from(mActivity).inflate(R.layout.privacy_agreement_dialog_content, null);
-        TextView tvContent = (TextView) youkuContentView.findViewById(R.id.tv_content2);
+        PwInfoDialog privacyDialog = new PwInfoDialog(mActivity);
+        privacyDialog.hideTitle();
+        View contentView = LayoutInflater.from(mActivity).inflate(R.layout.privacy_agreement_dialog_content, null);
+        TextView tvContent = (TextView) contentView.findViewById(R.id.tv_content2);
 
         String fullContent = String.format(getResources().getString(R.string.privacy_and_agreement_content2),
 
@@ -1494,27 +1494,27 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.color_blue));
         spannableString.setSpan(span, provision, (provision + getResources().getString(R.string.software_agreement).length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         spannableString.setSpan(span, privacy, (privacy + getResources().getString(R.string.privacy_policies).length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        ClickableSpan clickspan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 LogUtil.i("[LoginActivity]click user agreement");
                 BizActivityUtil.openAgreement(mActivity, "provision");
             }
         };
-        ClickableSpan clickspan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 LogUtil.i("[LoginActivity]click privacy policy");
                 BizActivityUtil.openAgreement(mActivity, "pravicy");
             }
         };
-        spannableString.setSpan(clickspan, provision, (provision + getResources().getString(R.string.software_agreement).length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(clickspan2, privacy, (privacy + getResources().getString(R.string.privacy_policies).length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(agreementSpan, provision, (provision + getResources().getString(R.string.software_agreement).length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(privacySpan, privacy, (privacy + getResources().getString(R.string.privacy_policies).length()), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvContent.setText(spannableString);
         //开启超链接支持
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
-        openVipDialog.setCustomContent(youkuContentView);
-        openVipDialog.setConfirmButton(R.string.privacy_and_agreement_agree, new DialogConfirmListener() {
+        privacyDialog.setCustomContent(contentView);
+        privacyDialog.setConfirmButton(R.string.privacy_and_agreement_agree, new DialogConfirmListener() {
             @Override
             public void onClick() {
                 LogUtil.i("[LoginActivity]onClick() Agree.");
@@ -1522,18 +1522,18 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
                 CrashReporter.init(LoginActivity.this);
             }
         });
-        openVipDialog.setCancelButton(R.string.temporarily_not_used_refuse, new DialogCancelListener() {
+        privacyDialog.setCancelButton(R.string.temporarily_not_used_refuse, new DialogCancelListener() {
             @Override
             public void onClick() { // 不同意则退出当前页面
                 LogUtil.i("[LoginActivity]onClick GiveUp.");
                 LoginActivity.this.onBackPressed();
             }
         });
-        openVipDialog.setCancelable(false);
+        privacyDialog.setCancelable(false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                openVipDialog.show();
+                privacyDialog.show();
             }
         });
     }
@@ -1559,17 +1559,17 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             }
 
             if (mAccountList != null) {
-                DbXmAccount exitAccount = null;
+                DbXmAccount existingAccount = null;
                 for (DbXmAccount account : mAccountList) {
                     if (account.getUserName().equals(userName)) {
-                        exitAccount = account;
+                        existingAccount = account;
                         break;
                     }
                 }
-                if (exitAccount != null) {
-                    exitAccount.setUserName(userName);
-                    exitAccount.setPassword(psw);
-                    accountDao.updateAccount(exitAccount);
+                if (existingAccount != null) {
+                    existingAccount.setUserName(userName);
+                    existingAccount.setPassword(psw);
+                    accountDao.updateAccount(existingAccount);
                 } else {
                     accountDao.insertAccount(new DbXmAccount(
                             userName,
@@ -1604,11 +1604,11 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
     }
 
     public final void scheduleThirdPartyRetry(final int loginWay, final String openId, final String token, final String imgHead,
-                                         final String nikename, final String phone, long delayMillis) {
+                                         final String nickname, final String phone, long delayMillis) {
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loginThirdParty(loginWay, openId, token, imgHead, nikename, phone);
+                loginThirdParty(loginWay, openId, token, imgHead, nickname, phone);
             }
         }, delayMillis);
     }
