@@ -319,8 +319,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
 
                     if(paramType == 0){
                         //给账号列表加入账号（arg2 为 0：账号密码登录；arg1 是 userId）
-                        int loginWay = paramType;
-                        owner.saveAccountFromResult(loginWay, credential.username, credential.password);
+                        owner.saveAccountFromResult(paramType, credential.username, credential.password);
                     }else{
                         owner.mEnableAuto = true;
                     }
@@ -532,7 +531,6 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             mLocalLoginLayout = ((LinearLayout) findViewById(R.id.local_login));
             mLocalLoginLayout.setVisibility(View.GONE);
         }
-        int pre = getWindow().getAttributes().softInputMode;
 
         if (viewModel.isQqFamily()) {
             // qq登录
@@ -626,7 +624,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         // 说明书
         bindClick(R.id.btn_video_help);
         // Ip 测试工具
-        Button checkIpBtn = (Button) bindClick(R.id.check_ip);
+        bindClick(R.id.check_ip);
         // 可见密码
         mShowPswButton = bindClick(R.id.cb_see_psw);
         // 帐号
@@ -649,7 +647,6 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
         mAccountAtv.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                int action = event.getAction();
                 return false;
             }
         });
@@ -660,7 +657,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView textView = (TextView) view
                         .findViewById(R.id.tv_account);
-                boolean temp = fillAccountFromDb(textView.getText().toString());
+                fillAccountFromDb(textView.getText().toString());
                 mEnableAuto = false;
 
                 Editable etAccount = null;
@@ -1190,8 +1187,7 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
      */
     public final void checkAndLogin() {
         LogUtil.i("[LoginActivity]checkAndLogin");
-        boolean goalOne = validateInput();
-        if (goalOne) {
+        if (validateInput()) {
             String userName = mAccountAtv.getText().toString().toLowerCase();
             String password = mPasswordPet.getText().toString();
             LogReporter.begin(LogAction.Login,
@@ -1210,8 +1206,6 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
     }
 
     public final boolean validateInput() {
-        mAccountAtv.getText().toString();
-        mPasswordPet.getText().toString();
         return StringUtil.isNotEmpty(mAccountAtv.getText().toString().trim()) && StringUtil.isNotEmpty(mPasswordPet.getText().toString());
     }
 
