@@ -1211,14 +1211,14 @@ public class LoginActivity extends BaseActivity implements BaseLoginView {
 
     public final void startRegisterActivity() {
         Intent intent = new Intent(this,RegResetPswActivity.class);
-        intent.putExtra("tag", 2);
+        intent.putExtra("tag", RegResetPswActivity.TAG_REGISTER);
         startActivityForResult(intent, 100);
         playEnterAnim();
     }
 
     public final void startForgetPasswordActivity() {
         Intent intent = new Intent(this, RegResetPswActivity.class);
-        intent.putExtra("tag", 1);
+        intent.putExtra("tag", RegResetPswActivity.TAG_FORGET_PSW);
         startActivityForResult(intent, 100);
         playEnterAnim();
     }
