@@ -302,30 +302,30 @@ public class V2DeviceListFragment extends BaseFragment implements
 			return;
 		}
 		com.pelrelio.widget.HighLight.e calc = new com.pelrelio.widget.HighLight.e(getActivity());
-		Rect vRect = calc.a(deviceListView, shareView);
-		int lvh = deviceListView.getMeasuredWidth();
-		int lvd = deviceListView.getMeasuredHeight();
+		Rect shareRect = calc.a(deviceListView, shareView);
+		int listWidth = deviceListView.getMeasuredWidth();
+		int listHeight = deviceListView.getMeasuredHeight();
 		// Bounds are in list coordinates. Any part of the icon outside the list's measured size
 		// skips the guide for now.
-		if (vRect.top < 0 || vRect.left < 0 || vRect.right > lvh || vRect.bottom > lvd) {
+		if (shareRect.top < 0 || shareRect.left < 0 || shareRect.right > listWidth || shareRect.bottom > listHeight) {
 			return;
 		}
 
 		try {
-			HighLight mHightLight = mActivity.getHighLight();
-			mHightLight.c();
-			mHightLight.d();
-			mHightLight.a(mActivity.findViewById(R.id.main_root_container));
-			mHightLight.a(true);
-			mHightLight.a(new GuideLayoutListener(this));
+			HighLight highLight = mActivity.getHighLight();
+			highLight.c();
+			highLight.d();
+			highLight.a(mActivity.findViewById(R.id.main_root_container));
+			highLight.a(true);
+			highLight.a(new GuideLayoutListener(this));
 			// An icon in the upper half of the list gets the "up" guide layout. The lower half
 			// gets the "down" layout.
-			if (vRect.top < lvd / 2) {
-				mHightLight.a(shareView, R.layout.highlight_listshare_guide_up, new GuideUpClickCallback(this));
+			if (shareRect.top < listHeight / 2) {
+				highLight.a(shareView, R.layout.highlight_listshare_guide_up, new GuideUpClickCallback(this));
 			} else {
-				mHightLight.a(shareView, R.layout.highlight_listshare_guide_down, new GuideDownClickCallback(this));
+				highLight.a(shareView, R.layout.highlight_listshare_guide_down, new GuideDownClickCallback(this));
 			}
-			mHightLight.b();
+			highLight.b();
 		} catch (StackOverflowError e) {
 			e.printStackTrace();
 		}catch (Exception e) {
@@ -347,8 +347,8 @@ public class V2DeviceListFragment extends BaseFragment implements
 		resultPopup.update();
 		// A background drawable is set so that touches outside the popup can dismiss it. The
 		// colour is fully transparent.
-		ColorDrawable dw = new ColorDrawable(0x00);
-		resultPopup.setBackgroundDrawable(dw);
+		ColorDrawable background = new ColorDrawable(0x00);
+		resultPopup.setBackgroundDrawable(background);
 		resultPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -396,8 +396,8 @@ public class V2DeviceListFragment extends BaseFragment implements
 		addDevicePopup.setFocusable(true);
 		addDevicePopup.setOutsideTouchable(true);
 		addDevicePopup.update();
-		ColorDrawable dw = new ColorDrawable(0x00);
-		addDevicePopup.setBackgroundDrawable(dw);
+		ColorDrawable background = new ColorDrawable(0x00);
+		addDevicePopup.setBackgroundDrawable(background);
 		addDevicePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -465,11 +465,11 @@ public class V2DeviceListFragment extends BaseFragment implements
 
 		mActivity.showLoading();
 		SharedPreferences sp = mActivity.getSharedPreferences("SHAREDPERENCES_NAME", Context.MODE_PRIVATE);
-		String countrynum=sp.getString("keyCountryPolitical","");
-		if(TextUtils.isEmpty(countrynum)){
-			countrynum="CN";
+		String countryCode=sp.getString("keyCountryPolitical","");
+		if(TextUtils.isEmpty(countryCode)){
+			countryCode="CN";
 		}
-		boolean ok = pelrelioSystem.xmConnectToDevServer(countrynum,item.getDevice().getmCameraId(), new OnXmConnnectDevServerListener() {
+		boolean ok = pelrelioSystem.xmConnectToDevServer(countryCode,item.getDevice().getmCameraId(), new OnXmConnnectDevServerListener() {
 			@Override
 			public void onSuccess(Object result) {
 				mActivity.dismissLoading();
@@ -505,15 +505,15 @@ public class V2DeviceListFragment extends BaseFragment implements
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// A network counts as down when its info is null, DISCONNECTED or UNKNOWN. A
 				// network that is still connecting counts as neither down nor connected.
-				boolean nowifi = (wifiNetInfo == null || wifiNetInfo != null &&
+				boolean noWifi = (wifiNetInfo == null || wifiNetInfo != null &&
 						(wifiNetInfo.getState() == NetworkInfo.State.DISCONNECTED
 								||wifiNetInfo.getState() == NetworkInfo.State.UNKNOWN));
-				boolean nonet = (mobNetInfo == null || mobNetInfo != null &&
+				boolean noMobile = (mobNetInfo == null || mobNetInfo != null &&
 						(mobNetInfo.getState() == NetworkInfo.State.DISCONNECTED
 								||mobNetInfo.getState() == NetworkInfo.State.UNKNOWN));
 				// With neither mobile nor Wi-Fi up, the monitor pauses, the manager connection
 				// drops, and the no-network tip shows.
-				if (nowifi && nonet) {
+				if (noWifi && noMobile) {
 					if (monitor!=null) {
 						monitor.pause();
 					}
@@ -647,11 +647,11 @@ public class V2DeviceListFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String countrynum=pelrelioSystem.xmGetUserLoginCountry();
-		if(TextUtils.isEmpty(countrynum)){
-			countrynum="CN";
+		String countryCode=pelrelioSystem.xmGetUserLoginCountry();
+		if(TextUtils.isEmpty(countryCode)){
+			countryCode="CN";
 		}
-		serverRequest = ServerRequestFactory.create(getContext(), countrynum);
+		serverRequest = ServerRequestFactory.create(getContext(), countryCode);
 	}
 
 	/**
