@@ -100,9 +100,9 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         // starts.
         tv_change = new TextView(getActivity());
         tv_delete = new TextView(getActivity());
-        iv = new ImageView(getActivity());
+        areaSetIcon = new ImageView(getActivity());
         mFrameLayout = new FrameLayout(mActivity);
-        mFrameLayout.addView(iv, mLayoutParamsWC);
+        mFrameLayout.addView(areaSetIcon, mLayoutParamsWC);
 
         // Demo accounts get the delete slot hidden, so neither the area-set icon nor the delete
         // button can be reached.
@@ -111,7 +111,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         }
 
         // 添加图标
-        iv.setImageResource(R.drawable.area_set);
+        areaSetIcon.setImageResource(R.drawable.area_set);
         mFrameLayout.setOnClickListener(new AreaSetClickListener(this));
         // 创建改变按钮
         tv_change.setText(getResources().getString(R.string.select));
@@ -146,7 +146,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
     // edit ctl
     TextView tv_delete;
 
-    private ImageView iv;
+    private ImageView areaSetIcon;
     DeviceMonitor mDeviceMonitor;
     SelectionHelper mAlarmSelectHelper;
 
@@ -157,18 +157,18 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
 
     private void updateSelectVisibility() {
         // 如果没有自己的设备，不显示编辑按钮
-        List<CameraItem> mDevicesToBeShowed = mDeviceMonitor.getDevices();
+        List<CameraItem> devices = mDeviceMonitor.getDevices();
         // The area-set icon stays only when at least one device has owner type 0. A null or empty
         // device list hides it too. Nothing here makes it visible again.
-        if (mDevicesToBeShowed != null && mDevicesToBeShowed.size() > 0) {
-            boolean isAtLeastOneShared = false;
-            for (CameraItem item : mDevicesToBeShowed) {
+        if (devices != null && devices.size() > 0) {
+            boolean isAtLeastOneOwned = false;
+            for (CameraItem item : devices) {
                 if (item.getDevice().getmOwnerType() == 0) {
-                    isAtLeastOneShared = true;
+                    isAtLeastOneOwned = true;
                     continue;
                 }
             }
-            if (!isAtLeastOneShared) {
+            if (!isAtLeastOneOwned) {
                 mFrameLayout.setVisibility(View.GONE);
             }
         } else {
@@ -187,7 +187,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
     // alarm last times text
     String[] mLastTimeStr = new String[8];
     // handles the reload message
-    private AlarmMessageCallback mNotify = new AlarmMessageCallback();
+    private AlarmMessageCallback mReloadCallback = new AlarmMessageCallback();
     OnKeyBackListener mKeyBack;
 
     public V2AlarmFragment() {
@@ -230,7 +230,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         if (getActivity() instanceof OnKeyBackListener) {
             mKeyBack = (OnKeyBackListener) getActivity();
         }
-        setSubThreadCallback(mNotify);
+        setSubThreadCallback(mReloadCallback);
 
         // Fetched before setupHeader, which reads it through updateSelectVisibility.
         mDeviceMonitor = (DeviceMonitor) MonitorRegistry.get("TAG_DEV_MONITOR");
@@ -538,17 +538,17 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
             for (int i = 0; i < mSelectItems.size(); i++) {
                 if (mAlarmViewItems.contains(mSelectItems.get(i))) {
                     if (mSelectItems.get(i) instanceof TimeRangeItem) {
-                        List<DbXmAlarm> lAlarm = iAlarmDao.queryByTime(pelrelioSystem.xmGetCurAccount().getmUserId(),
+                        List<DbXmAlarm> alarms = iAlarmDao.queryByTime(pelrelioSystem.xmGetCurAccount().getmUserId(),
                                 ((TimeRangeItem) mSelectItems.get(i)).getStart(),
                                 ((TimeRangeItem) mSelectItems.get(i)).getEnd());
-                        if (lAlarm == null) {
+                        if (alarms == null) {
                             return;
                         }
                         DebugLogger.debug("alarm deleteall time begin{}--end{}--count{} ",
                                 AlarmTimeUtil.formatTime(((TimeRangeItem) mSelectItems.get(i)).getStart() * 1000L),
-                                AlarmTimeUtil.formatTime(((TimeRangeItem) mSelectItems.get(i)).getEnd() * 1000L), lAlarm.size());
-                        iAlarmDao.remove(lAlarm);
-                        deleteAlarmFiles(lAlarm);
+                                AlarmTimeUtil.formatTime(((TimeRangeItem) mSelectItems.get(i)).getEnd() * 1000L), alarms.size());
+                        iAlarmDao.remove(alarms);
+                        deleteAlarmFiles(alarms);
                         iNewAlarmDao.deleteByTime(pelrelioSystem.xmGetCurAccount().getmUserId(),
                                 (int) ((TimeRangeItem) mSelectItems.get(i)).getStart(),
                                 (int) ((TimeRangeItem) mSelectItems.get(i)).getEnd());
@@ -568,12 +568,12 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
     }
 
     // delete alarm files
-    private void deleteAlarmFiles(List<DbXmAlarm> lAlarm) {
+    private void deleteAlarmFiles(List<DbXmAlarm> alarms) {
         // A file is removed only when its path is non-empty and the file exists. The result of
         // delete is not checked.
-        for (int i = 0; i < lAlarm.size(); i++) {
-            if (StringUtil.isNotEmpty(lAlarm.get(i).getPath())) {
-                File file = new File(lAlarm.get(i).getPath());
+        for (int i = 0; i < alarms.size(); i++) {
+            if (StringUtil.isNotEmpty(alarms.get(i).getPath())) {
+                File file = new File(alarms.get(i).getPath());
                 if (file.exists()) {
                     file.delete();
                 }
@@ -590,10 +590,10 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         public int count;
         public long start, end;
 
-        TimeRangeItem(int c, long s, long e) {
-            count = c;
-            start = s;
-            end = e;
+        TimeRangeItem(int count, long start, long end) {
+            this.count = count;
+            this.start = start;
+            this.end = end;
         }
 
         @Override
@@ -618,9 +618,9 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
         public String date;
         public String lastTime;
 
-        DateGroupItem(String d, String lt) {
-            this.date = d;
-            this.lastTime = lt;
+        DateGroupItem(String date, String lastTime) {
+            this.date = date;
+            this.lastTime = lastTime;
         }
 
         @Override
@@ -668,12 +668,12 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
      */
     static class AlarmHandler extends BaseHandler {
 
-        public AlarmHandler(V2AlarmFragment af) {
-            super(af);
+        public AlarmHandler(V2AlarmFragment fragment) {
+            super(fragment);
         }
 
-        public void dispatchMessage(V2AlarmFragment cc, Message msg) {
-            super.safeHandleMessage(cc, msg);
+        public void dispatchMessage(V2AlarmFragment fragment, Message msg) {
+            super.safeHandleMessage(fragment, msg);
         }
 
         @Override
