@@ -402,8 +402,7 @@ public class V2AlarmFragment extends BaseFragment implements AlarmReloadable {
             return;
         }
         // 查询所有当前登录账号的告警消息
-        ArrayList<DbXmAlarm> dbXmAlarms = new ArrayList<>();
-        dbXmAlarms = (ArrayList<DbXmAlarm>) iAlarmDao.queryAllByUserId(pelrelioSystem.xmGetCurAccount().getmUserId());
+        ArrayList<DbXmAlarm> dbXmAlarms = (ArrayList<DbXmAlarm>) iAlarmDao.queryAllByUserId(pelrelioSystem.xmGetCurAccount().getmUserId());
         if (dbXmAlarms == null) {
             return;
         }
