@@ -297,13 +297,13 @@ public class V2PhotoFragment extends BaseFragment {
 	}
 
 	private void addFile(MediaFileInfo file) {
-		ArrayList<MediaFileInfo> temp = filesByDate.get(file.getDateKey());
-		if (temp == null) {
-			ArrayList<MediaFileInfo> newTemp = new ArrayList<MediaFileInfo>();
-			newTemp.add(file);
-			filesByDate.put(file.getDateKey(), newTemp);
+		ArrayList<MediaFileInfo> dayFiles = filesByDate.get(file.getDateKey());
+		if (dayFiles == null) {
+			ArrayList<MediaFileInfo> newDayFiles = new ArrayList<MediaFileInfo>();
+			newDayFiles.add(file);
+			filesByDate.put(file.getDateKey(), newDayFiles);
 		} else {
-			temp.add(file);
+			dayFiles.add(file);
 		}
 	}
 
@@ -346,8 +346,8 @@ public class V2PhotoFragment extends BaseFragment {
 					break;
 				} else if (StringUtil.checkFileEnd(file.getName(),
 						FileSuffix.LOCAL_VIDEO)) {
-					File temp = new File(file.getPath());
-					if (!temp.exists()) {
+					File videoFile = new File(file.getPath());
+					if (!videoFile.exists()) {
 						continue;
 					}
 					path = file.getPath();
@@ -379,9 +379,9 @@ public class V2PhotoFragment extends BaseFragment {
 	private class ByTimeDescComparator implements Comparator {
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			MediaFileInfo fileInfo1 = (MediaFileInfo) lhs;
-			MediaFileInfo fileInfo2 = (MediaFileInfo) rhs;
-			return (int) (fileInfo2.getLastModified() - fileInfo1.getLastModified());
+			MediaFileInfo lhsFile = (MediaFileInfo) lhs;
+			MediaFileInfo rhsFile = (MediaFileInfo) rhs;
+			return (int) (rhsFile.getLastModified() - lhsFile.getLastModified());
 		}
 	}
 
@@ -393,14 +393,14 @@ public class V2PhotoFragment extends BaseFragment {
 		@Override
 		public int compare(Object lhs, Object rhs) {
 			int res = -1;
-			String mLhs = (String) lhs;
-			String mRhs = (String) rhs;
+			String lhsKey = (String) lhs;
+			String rhsKey = (String) rhs;
 			Date date1 = null;
 			Date date2 = null;
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				date1 = dateFormat.parse(mLhs);
-				date2 = dateFormat.parse(mRhs);
+				date1 = dateFormat.parse(lhsKey);
+				date2 = dateFormat.parse(rhsKey);
 				if (date1.getTime() <= date2.getTime()) {
 					res = 0;
 				}
@@ -454,7 +454,7 @@ public class V2PhotoFragment extends BaseFragment {
 		dialog.show();
 	}
 
-	private void removeSelected(final boolean bDeleteFiles) {
+	private void removeSelected(final boolean deleteFiles) {
 		if (items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				ListItem item = items.get(i);
@@ -463,20 +463,20 @@ public class V2PhotoFragment extends BaseFragment {
 						// The header for a group is the row just before it, as laid out by
 						// buildItems.
 						String keyDate = ((DateHeaderItem) items.get(i - 1)).getDateKey();
-						final ArrayList<MediaFileInfo> info = filesByDate.get(keyDate);
+						final ArrayList<MediaFileInfo> dayFiles = filesByDate.get(keyDate);
 						// A date with no entry in the map ends the whole pass, and the later rows
 						// are not checked.
-						if (info == null)
+						if (dayFiles == null)
 							return; // 该日期的文件已被移除
 
-						if (bDeleteFiles) {
-							if (info != null) {
+						if (deleteFiles) {
+							if (dayFiles != null) {
 								// Files are deleted later on mMainHandler, which works from the
 								// list captured here.
 								mMainHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										for (MediaFileInfo file : info) {
+										for (MediaFileInfo file : dayFiles) {
 											deleteFile(file.getPath());
 										}
 									}
