@@ -73,9 +73,9 @@ public class AddDeviceUserEnsure extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.add_device_ensure_can_not_get_tip:
-                Intent intent1 = new Intent(this,AddDeviceWithoutTipActivity.class);
-                intent1.putExtra("Reset",false);
-                this.startActivity(intent1);
+                Intent withoutTipIntent = new Intent(this,AddDeviceWithoutTipActivity.class);
+                withoutTipIntent.putExtra("Reset",false);
+                this.startActivity(withoutTipIntent);
                 playEnterAnim();
                 break;
             default:

@@ -54,11 +54,11 @@ public class WifiStateBroadcastReciever extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent hintent) {
-        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(hintent.getAction())) {
+    public void onReceive(Context context, Intent intent) {
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             // A missing extra yields -1, and like the enabling and disabling states it reaches
             // default and is ignored.
-            int state = hintent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
             switch (state) {
                 case WifiManager.WIFI_STATE_DISABLED:
                     if(listener!=null){
@@ -75,8 +75,8 @@ public class WifiStateBroadcastReciever extends BroadcastReceiver {
             }
         }
         // Checked separately from the action above; each intent matches at most one action.
-        if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(hintent.getAction())) {
-            NetworkInfo info = hintent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+            NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (info != null) {
                 // Only CONNECTED counts as available; CONNECTING, DISCONNECTING and the other
                 // states report false.
