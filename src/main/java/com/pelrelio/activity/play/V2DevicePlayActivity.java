@@ -191,7 +191,7 @@ public class V2DevicePlayActivity extends BaseActivity implements OnDecodeFailur
         if (mTalking) {
             pelrelioSystem.xmGetTalkManager(mCameraId).xmEndTalk(null);
             showTalking(false);
-        } else if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
         } else {
             pelrelioSystem.xmGetTalkManager(mCameraId).xmBeginTalk(new OnXmBeginTalkListener() {
