@@ -66,10 +66,10 @@ public class XmLoginTestServiceTest {
         remote.sendExit();
         assertNull(remote.getCallback());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
-        controller.destroy(); // issue 19: already unbound by the exit
+        controller.destroy(); // Already unbound by the exit
     }
 
-    // issue 19: destroyed within the 2 s before its bind
+    // Destroyed within the 2 s before its bind
     @Test
     public void destroyedBeforeItsBindEndsCleanly() {
         Robolectric.buildService(XmLoginTestService.class).create().startCommand(0, 1).destroy();

@@ -58,7 +58,7 @@ public class XmTalkViewTest {
         }
     }
 
-    // issue 19: a view detached and attached again samples again
+    // A view detached and attached again samples again
     @Test
     public void waveAnimatesAgainAfterDetachAndReattach() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

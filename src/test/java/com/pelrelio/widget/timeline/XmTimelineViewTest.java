@@ -148,7 +148,7 @@ public class XmTimelineViewTest {
         assertNotNull(await(played));
     }
 
-    // issue 19: a tap (no move) ends the motion like any release, so the idle tick runs again
+    // A tap (no move) ends the motion like any release, so the idle tick runs again
     @Test
     public void aTapEndsTheMotionSoTheIdleTickRunsAgain() throws Exception {
         answer(now - 2 * HOUR, now - HOUR);

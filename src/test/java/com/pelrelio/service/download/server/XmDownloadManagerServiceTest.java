@@ -114,7 +114,7 @@ public class XmDownloadManagerServiceTest {
         assertNotNull(shadowOf(nm()).getNotification(0));
     }
 
-    // issue 19: the system restarts the sticky service with a null intent
+    // The system restarts the sticky service with a null intent
     @Test
     public void stickyRestartWithNullIntentQueuesNothing() {
         XmDownloadManagerService service = Robolectric.buildService(XmDownloadManagerService.class).create().get();
