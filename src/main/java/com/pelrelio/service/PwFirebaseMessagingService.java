@@ -56,10 +56,10 @@ public class PwFirebaseMessagingService extends FirebaseMessagingService {
                 builder = new Notification.Builder(this);
             }
             Notification notification = builder
-                    .setContentTitle((CharSequence) message.b().get("title"))
+                    .setContentTitle(message.b().get("title"))
                     .setSmallIcon(R.drawable.app_launcher, 100)
                     .setLargeIcon(largeIcon)
-                    .setContentText((CharSequence) message.b().get("message"))
+                    .setContentText(message.b().get("message"))
                     .setAutoCancel(true) // 自动消失
                     .setContentIntent(pendingIntent) // 跳转的地址
                     .setWhen(System.currentTimeMillis()) // 通知的时间
