@@ -18,10 +18,10 @@ public class SystemBarUtil {
         }
         root.setFitsSystemWindows(true);
         int flags = root.getSystemUiVisibility();
-        if (lightStatusBar && Build.VERSION.SDK_INT >= 23) {
+        if (lightStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
-        if (lightNavigationBar && Build.VERSION.SDK_INT >= 26) {
+        if (lightNavigationBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         root.setSystemUiVisibility(flags);
