@@ -16,33 +16,33 @@ public class ErrorDialogManager {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class HoneycombManagerFragment extends Fragment {
-        private EventBus helper;
+        private EventBus eventBus;
 
         @Override
         public void onResume() {
             super.onResume();
-            helper = factory.config.getEventBus();
-            helper.register(this);
+            eventBus = factory.config.getEventBus();
+            eventBus.register(this);
         }
 
         @Override
         public void onPause() {
-            helper.unregister(this);
+            eventBus.unregister(this);
             super.onPause();
         }
     }
 
     public static class SupportManagerFragment extends android.support.v4.app.Fragment {
-        private EventBus helper;
+        private EventBus eventBus;
         private boolean skipNextResume;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            helper = factory.config.getEventBus();
+            eventBus = factory.config.getEventBus();
             // Already registered in onCreate, so the first onResume is skipped to avoid
             // registering a second time.
-            helper.register(this);
+            eventBus.register(this);
             skipNextResume = true;
         }
 
@@ -54,13 +54,13 @@ public class ErrorDialogManager {
                 return;
             }
             // Later resumes register again after onPause unregistered.
-            helper = factory.config.getEventBus();
-            helper.register(this);
+            eventBus = factory.config.getEventBus();
+            eventBus.register(this);
         }
 
         @Override
         public void onPause() {
-            helper.unregister(this);
+            eventBus.unregister(this);
             super.onPause();
         }
     }
