@@ -82,52 +82,52 @@ public class XmTimelineView extends View {
 
 
 	/** 合并录像 */
-	private void mergeRecordRange(long a, long b) {
+	private void mergeRecordRange(long start, long end) {
 		final long RECORD_SLOT_MILS = 1000L;
 		// Both ends are rounded down to whole seconds, e.g. 12345 becomes 12000, so the edges of
 		// stored ranges line up on second boundaries.
-		a = a / RECORD_SLOT_MILS * RECORD_SLOT_MILS;
-		b = b / RECORD_SLOT_MILS * RECORD_SLOT_MILS;
+		start = start / RECORD_SLOT_MILS * RECORD_SLOT_MILS;
+		end = end / RECORD_SLOT_MILS * RECORD_SLOT_MILS;
 		if (rects.size() == 0) {
-			rects.add(new TimeRange(a, b));
+			rects.add(new TimeRange(start, end));
 		} else {
-			// ai and bi are the indexes of the existing ranges that contain a and b. Any range
-			// lying strictly inside (a, b) is collected in ri and absorbed by the merge.
-			int ai = -1, bi = -1, s = rects.size();
+			// startIdx and endIdx are the indexes of the existing ranges that contain start and end. Any
+			// range lying strictly inside (start, end) is collected in toRemove and absorbed by the merge.
+			int startIdx = -1, endIdx = -1, s = rects.size();
 			// ranges to remove
-			List<TimeRange> ri = new ArrayList<TimeRange>();
+			List<TimeRange> toRemove = new ArrayList<TimeRange>();
 			for (int i = 0; i < s; i++) {
-				if (a >= rects.get(i).start && a <= rects.get(i).end) {
-					ai = i;
+				if (start >= rects.get(i).start && start <= rects.get(i).end) {
+					startIdx = i;
 				}
-				if (b >= rects.get(i).start && b <= rects.get(i).end) {
-					bi = i;
+				if (end >= rects.get(i).start && end <= rects.get(i).end) {
+					endIdx = i;
 				}
-				if (a < rects.get(i).start && b > rects.get(i).end) {
-					ri.add(rects.get(i));
+				if (start < rects.get(i).start && end > rects.get(i).end) {
+					toRemove.add(rects.get(i));
 				}
 			}
-			// Only a falls inside an existing range, so that range is extended to b.
-			if (ai != -1 && bi == -1) {
-				rects.get(ai).end = b;
-			} else if (ai == -1 && bi != -1) {
-				rects.get(bi).start = a;
-			} else if (ai != -1 && bi != -1) {
+			// Only start falls inside an existing range, so that range is extended to end.
+			if (startIdx != -1 && endIdx == -1) {
+				rects.get(startIdx).end = end;
+			} else if (startIdx == -1 && endIdx != -1) {
+				rects.get(endIdx).start = start;
+			} else if (startIdx != -1 && endIdx != -1) {
 				// Both ends fall in different ranges, so the first range absorbs the second. If
 				// both are in the same range, nothing changes.
-				if (ai != bi) {
-					rects.get(ai).end = rects.get(bi).end;
-					ri.add(rects.get(bi));
+				if (startIdx != endIdx) {
+					rects.get(startIdx).end = rects.get(endIdx).end;
+					toRemove.add(rects.get(endIdx));
 				}
 			} else {
 				// Neither end touches an existing range, so a new range is inserted after the last
-				// range whose start is below a. This keeps rects sorted by start.
-				rects.removeAll(ri);
-				TimeRange n = new TimeRange(a, b);
+				// range whose start is below the new start. This keeps rects sorted by start.
+				rects.removeAll(toRemove);
+				TimeRange n = new TimeRange(start, end);
 				// find sort index
 				int idx = -1;
 				for (int i = 0; i < rects.size(); i++) {
-					if (rects.get(i).start < a) {
+					if (rects.get(i).start < start) {
 						idx = i;
 					}
 				}
@@ -138,7 +138,7 @@ public class XmTimelineView extends View {
 				}
 				return;
 			}
-			rects.removeAll(ri);
+			rects.removeAll(toRemove);
 		}
 	}
 
@@ -183,10 +183,10 @@ public class XmTimelineView extends View {
 			}
 			if (i > 0) {
 				// 相邻两段之间相差超过1秒视为未录像
-				long pBegin = rects.get(i - 1).end / 1000L * 1000L;
-				long cBegin = r.start / 1000L * 1000L;
-				if (pBegin != cBegin && pBegin + 1000L != cBegin) {
-					unSignedList.add(new TimeRange(pBegin, cBegin));
+				long prevEnd = rects.get(i - 1).end / 1000L * 1000L;
+				long curStart = r.start / 1000L * 1000L;
+				if (prevEnd != curStart && prevEnd + 1000L != curStart) {
+					unSignedList.add(new TimeRange(prevEnd, curStart));
 				}
 			}
 			if (i == rects.size() - 1) {
