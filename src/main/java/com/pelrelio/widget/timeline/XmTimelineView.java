@@ -283,18 +283,18 @@ public class XmTimelineView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int w = MeasureSpec.getMode(widthMeasureSpec);
-		int wv = MeasureSpec.getSize(widthMeasureSpec);
-		int h = MeasureSpec.getMode(heightMeasureSpec);
-		int hv = MeasureSpec.getSize(heightMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// With wrap_content (AT_MOST) the size defaults to 400dp by 80dp.
-		if (w == MeasureSpec.AT_MOST) {
-			wv = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getContext().getResources().getDisplayMetrics());
+		if (widthMode == MeasureSpec.AT_MOST) {
+			width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getContext().getResources().getDisplayMetrics());
 		}
-		if (h == MeasureSpec.AT_MOST) {
-			hv = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getContext().getResources().getDisplayMetrics());
+		if (heightMode == MeasureSpec.AT_MOST) {
+			height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getContext().getResources().getDisplayMetrics());
 		}
-		setMeasuredDimension(wv, hv);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override
