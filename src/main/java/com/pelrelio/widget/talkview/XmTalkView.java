@@ -78,16 +78,16 @@ public class XmTalkView extends View {
 		float x = 0; 
 		for (int i = 0; i < WAVE_WEIGHTS.length; i++) {
 			if (i % 2 == 0) {//偶数个点上的波进行绘制
-				Path p = new Path();
-				p.moveTo(x, height);
+				Path path = new Path();
+				path.moveTo(x, height);
 				float offset = waveOffsets[i] * factor;
 				float offset_next = waveOffsets[i + 1] * factor;
-				p.cubicTo(x + WAVE_WEIGHTS[i] * width / 2, height + offset, 
+				path.cubicTo(x + WAVE_WEIGHTS[i] * width / 2, height + offset, 
 						width * WAVE_WEIGHTS[i] + width * WAVE_WEIGHTS[i + 1] / 2 + x, height + offset_next,
 						width * WAVE_WEIGHTS[i] + width * WAVE_WEIGHTS[i + 1] + x, height);
 				x = WAVE_WEIGHTS[i] * width + WAVE_WEIGHTS[i + 1] * width + x;
 				wavePaint.setStrokeWidth(strokeWidth);
-				canvas.drawPath(p, wavePaint);
+				canvas.drawPath(path, wavePaint);
 			}
 
 		}
@@ -176,13 +176,13 @@ public class XmTalkView extends View {
 					int queueCount = viewRef.get().amplitudeQueue.size();
 					int remains = viewRef.get().amplitudeQueue.remainingCapacity();
 					
-					// The capacity is 30, so x = 150 * queued / 30 and y = 100 - x. An empty queue
-					// sleeps 100 ms and 20 queued sleeps 0. Above 20, y is negative, and
+					// The capacity is 30, so backlog = 150 * queued / 30 and delay = 100 - backlog. An
+					// empty queue sleeps 100 ms and 20 queued sleeps 0. Above 20, delay is negative, and
 					// Thread.sleep throws, which is caught below, so there is no delay.
-					long x = (int) (150.0f * queueCount / (remains + queueCount));
-					long y = 100 - x;//根据队列数据设定延迟时间
+					long backlog = (int) (150.0f * queueCount / (remains + queueCount));
+					long delay = 100 - backlog;//根据队列数据设定延迟时间
 					try {
-						Thread.sleep(y);//延迟一定的时间后在执行下面的逻辑
+						Thread.sleep(delay);//延迟一定的时间后在执行下面的逻辑
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
