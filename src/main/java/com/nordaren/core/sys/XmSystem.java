@@ -118,7 +118,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     NetAsyncTask.NetFutureTask mRefreshDevTask;
     NetAsyncTask.NetFutureTask mGetDevTask;
     XmOnDevModify mDevModifyListener;
-    private NetAsyncTask.NetFutureTask mGetOnelineTask;
+    private NetAsyncTask.NetFutureTask mGetOnlineTask;
     NetAsyncTask.NetFutureTask mLoginTask;
     NetAsyncTask.NetFutureTask mLoginDemoTask;
     boolean mMgrConnectState;
@@ -164,9 +164,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         // A manager address change updates the cached IP and the native layer together.
         this.mMgrAddressChanged = new XmInfoContainer.OnMgrAddressChangedListener() {
             @Override
-            public void onIpChanged(String serverCode, String str) {
-                XmSystem.this.mMgrIp = str;
-                XmSystem.this.mNativeApi.native_xmSetMgrIp(str);
+            public void onIpChanged(String serverCode, String ip) {
+                XmSystem.this.mMgrIp = ip;
+                XmSystem.this.mNativeApi.native_xmSetMgrIp(ip);
             }
         };
         this.mPanoExs = null;
@@ -195,13 +195,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             public void onDevModify(XmDevice xmDevice) {
                 // A device whose account username is "N" keeps the account of the cached entry it
                 // replaces.
-                boolean equals = "N".equals(xmDevice.getmAccount().getmUsername());
+                boolean keepCachedAccount = "N".equals(xmDevice.getmAccount().getmUsername());
                 synchronized (XmSystem.this.mLanCacheDevs) {
                     ListIterator<XmDevice> it = XmSystem.this.mLanCacheDevs.listIterator();
                     while (it.hasNext()) {
                         XmDevice next = it.next();
                         if (next.getmCameraId() == xmDevice.getmCameraId()) {
-                            if (equals) {
+                            if (keepCachedAccount) {
                                 xmDevice.setmAccount(next.getmAccount());
                             }
                             it.set(xmDevice);
@@ -212,11 +212,11 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             }
 
             @Override
-            public void onDevDel(int mId) {
+            public void onDevDel(int cameraId) {
                 synchronized (XmSystem.this.mLanCacheDevs) {
                     Iterator<XmDevice> it = XmSystem.this.mLanCacheDevs.iterator();
                     while (it.hasNext()) {
-                        if (it.next().getmCameraId() == mId) {
+                        if (it.next().getmCameraId() == cameraId) {
                             it.remove();
                             return;
                         }
@@ -244,7 +244,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         this.mRefreshDevTask = null;
         this.mGetDevTask = null;
         this.mDevModifyListener = new XmOnDevModify();
-        this.mGetOnelineTask = null;
+        this.mGetOnlineTask = null;
         this.mLoginTask = null;
         this.mLoginDemoTask = null;
         this.mMgrConnectState = false;
@@ -278,16 +278,16 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         // when one exists.
         NetAsyncTask.setTaskLoger(new NetAsyncTask.TaskLogger() {
             @Override
-            public void logInfo(String str) {
+            public void logInfo(String message) {
                 if (XmSystem.this.mSysLogger != null) {
-                    XmSystem.this.mSysLogger.log(str);
+                    XmSystem.this.mSysLogger.log(message);
                 }
             }
 
             @Override
-            public void logError(String str) {
+            public void logError(String message) {
                 if (XmSystem.this.mSysLogger != null) {
-                    XmSystem.this.mSysLogger.log(str);
+                    XmSystem.this.mSysLogger.log(message);
                 }
             }
 
@@ -343,17 +343,17 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmInitWithServerCodeAndCountryCode(Context context, String str, String str2, OnXmSimpleListener onXmSimpleListener) {
+    public boolean xmInitWithServerCodeAndCountryCode(Context context, String serverCode, String countryCode, OnXmSimpleListener onXmSimpleListener) {
         // The server code is stored in mServerCode and the country code is handed to setDomain. A
         // non-empty country code therefore skips the domain lookup.
-        return xmInit(context, str, str2, false, onXmSimpleListener);
+        return xmInit(context, serverCode, countryCode, false, onXmSimpleListener);
     }
 
     @Override
-    public boolean xmInit(Context context, String str, OnXmSimpleListener onXmSimpleListener) {
+    public boolean xmInit(Context context, String serverCode, OnXmSimpleListener onXmSimpleListener) {
         // Passing an empty domain forces getDomainConfig to resolve the domain from the given code
         // during init.
-        return xmInit(context, str, "", true, onXmSimpleListener);
+        return xmInit(context, serverCode, "", true, onXmSimpleListener);
     }
 
     /**
@@ -361,7 +361,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      * failure and success paths, so while a lookup runs, isInited and waitForInit block on it. The
      * boolean argument is not read in this body.
      */
-    public boolean xmInit(final Context context, final String str, final String str2, final boolean z, final OnXmSimpleListener onXmSimpleListener) {
+    public boolean xmInit(final Context context, final String serverCode, final String countryCode, final boolean lookUpDomain, final OnXmSimpleListener onXmSimpleListener) {
         if (this.mbInit) {
             if (onXmSimpleListener != null) {
                 onXmSimpleListener.onSuc();
@@ -405,12 +405,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         this.mInitTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
             @Override
             public Boolean doInBackground() {
-                // An empty second string means the domain has to be looked up from the first one.
+                // An empty country code means the domain has to be looked up from the server code.
                 // A failed lookup, or an exception, reports 206 and leaves mbInit false, so a later
                 // xmInit can retry. The permit is given back on every path.
                 try {
-                    if (TextUtils.isEmpty(str2)) {
-                        if (!XmSystem.this.mNetConfig.getDomainConfig(context, str)) {
+                    if (TextUtils.isEmpty(countryCode)) {
+                        if (!XmSystem.this.mNetConfig.getDomainConfig(context, serverCode)) {
                             if (onXmSimpleListener != null) {
                                 onXmSimpleListener.onErr(new XmErrInfo(100L, 206L, ""));
                             }
@@ -420,9 +420,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                         }
                         XmSystem.this.mCountryCode = XmSystem.this.mNetConfig.getCountryCode();
                     } else {
-                        XmSystem.this.mNetConfig.setDomain(str2, str);
+                        XmSystem.this.mNetConfig.setDomain(countryCode, serverCode);
                     }
-                    XmSystem.this.mServerCode = str;
+                    XmSystem.this.mServerCode = serverCode;
                     XmSystem.this.mMgrIp = XmSystem.this.mNetConfig.getServerConfig(context);
                     XmSystem.this.mbInit = true;
                     return true;
@@ -438,8 +438,8 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             }
 
             @Override
-            public void onPostExecute(Boolean bool) {
-                if (bool.booleanValue() && onXmSimpleListener != null) {
+            public void onPostExecute(Boolean inited) {
+                if (inited.booleanValue() && onXmSimpleListener != null) {
                     onXmSimpleListener.onSuc();
                 }
             }
@@ -473,16 +473,16 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmParseCountryCodeToServerCode(final Context context, final String str, final OnXmListener<String> onXmListener) {
+    public boolean xmParseCountryCodeToServerCode(final Context context, final String countryCode, final OnXmListener<String> onXmListener) {
         // An empty country code fails straight away on the calling thread, and the method returns
         // false.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(countryCode)) {
             NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<String>() {
                 @Override
                 public String doInBackground() {
                     // Without a net config this falls back to "CN". The result is reported as an
                     // error when it is null or starts with "Error[".
-                    return XmSystem.this.mNetConfig == null ? "CN" : XmSystem.this.mNetConfig.getServerCodeFromCountry(context, str);
+                    return XmSystem.this.mNetConfig == null ? "CN" : XmSystem.this.mNetConfig.getServerCodeFromCountry(context, countryCode);
                 }
 
                 @Override
@@ -511,7 +511,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      * background task's finally.
      */
     @Override
-    public boolean xmReLocateCountry(final String str, final OnXmListener<String> onXmListener) {
+    public boolean xmReLocateCountry(final String countryCode, final OnXmListener<String> onXmListener) {
         if (this.mReLocateTask != null && !this.mReLocateTask.isDone()) {
             if (onXmListener != null) {
                 onXmListener.onErr(new XmErrInfo(-100L, 500001L, "task already running"));
@@ -528,7 +528,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.mSysLogger.log("@xmReLocateCountry begin ReLocate countryCode:" + str);
+            this.mSysLogger.log("@xmReLocateCountry begin ReLocate countryCode:" + countryCode);
             this.mReLocateTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<String>() {
                 @Override
                 public String doInBackground() {
@@ -536,7 +536,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                     try {
                         if (XmSystem.this.mNetConfig != null) {
                             XmSystem.this.mSysLogger.log("@xmReLocateCountry countryCode parser...");
-                            String serverCode = XmSystem.this.mNetConfig.getServerCodeFromCountry(str);
+                            String serverCode = XmSystem.this.mNetConfig.getServerCodeFromCountry(countryCode);
                             if (!TextUtils.isEmpty(serverCode) && !serverCode.startsWith("Error[")) {
                                 XmSystem.this.mSysLogger.log("@xmReLocateCountry countryCode parser SUC! serverCode:" + serverCode);
                                 XmSystem.this.mNetConfig.setConfigServerCode(serverCode);
@@ -587,13 +587,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmConnectToDevServer(final String str, int i, final OnXmSimpleListener onXmSimpleListener) {
-        // str is the user's country code; the server switched to is the device's own.
+    public boolean xmConnectToDevServer(final String countryCode, int cameraId, final OnXmSimpleListener onXmSimpleListener) {
+        // countryCode is the user's; the server switched to is the device's own.
         if (this.mCacheDevs == null) {
             onXmSimpleListener.onErr(new XmErrInfo(-100L, 500004L, ""));
             return false;
         }
-        final XmDevice device = xmFindDevice(i);
+        final XmDevice device = xmFindDevice(cameraId);
         // A device with no server code (one only in the LAN cache) counts as being on the current
         // server, as in xmCheckDevIsCommonServer.
         if (device == null) {
@@ -618,37 +618,37 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                         // Expected reply: errNo 0, plus result.ServerCode (an array of codes) and
                         // result.XmMgr (the manager address). The server code is stored before the
                         // manager connection is switched, so sign-in runs against the new server.
-                        String relocate = XmSystem.this.mNetConfig.relocate(XmSystem.this.mContext, device.getLastIP(), device.getmServerCode());
-                        LogUtils.e("xmConnectToDevServer", "xmnetconfig ret is " + relocate);
-                        if (relocate != null) {
-                            JSONObject jSONObject = JSON.parseObject(relocate);
-                            if (jSONObject.getIntValue("errNo") == 0) {
+                        String relocateJson = XmSystem.this.mNetConfig.relocate(XmSystem.this.mContext, device.getLastIP(), device.getmServerCode());
+                        LogUtils.e("xmConnectToDevServer", "xmnetconfig ret is " + relocateJson);
+                        if (relocateJson != null) {
+                            JSONObject reply = JSON.parseObject(relocateJson);
+                            if (reply.getIntValue("errNo") == 0) {
                                 XmSystem.this.mNetConfig.setConfigServerCode(device.getmServerCode());
                                 XmSystem.this.mServerCode = device.getmServerCode();
-                                JSONArray jSONArray = jSONObject.getJSONObject("result").getJSONArray("ServerCode");
+                                JSONArray serverCodeArray = reply.getJSONObject("result").getJSONArray("ServerCode");
                                 ArrayList<String> serverCodes = new ArrayList<>();
-                                for (int index = 0; index < jSONArray.size(); index++) {
-                                    serverCodes.add(jSONArray.getString(index));
+                                for (int index = 0; index < serverCodeArray.size(); index++) {
+                                    serverCodes.add(serverCodeArray.getString(index));
                                 }
                                 XmSystem.this.mNetConfig.setConfigServerCodeList(serverCodes);
-                                String string = jSONObject.getJSONObject("result").getString("XmMgr");
-                                boolean z;
+                                String mgrAddress = reply.getJSONObject("result").getString("XmMgr");
+                                boolean mgrConnected;
                                 // If xmSetMgrConnect fails, sign-in is skipped and the listener
                                 // gets 500002.
-                                if (XmSystem.this.xmSetMgrConnect(new XmMgrBaseConnect(string))) {
+                                if (XmSystem.this.xmSetMgrConnect(new XmMgrBaseConnect(mgrAddress))) {
                                     XmSystem.this.mSysLogger.log("@xmConnectToDevServer native_SetMgrConnect  SUC");
-                                    z = true;
+                                    mgrConnected = true;
                                 } else {
                                     XmSystem.this.mSysLogger.log("@xmConnectToDevServer native_SetMgrConnect  FAI");
-                                    z = false;
+                                    mgrConnected = false;
                                 }
                                 // This path does not call the listener after a sign-in was tried;
                                 // xmMgrSignin was given the same listener and reports the outcome,
                                 // a refusal included.
-                                if (z && XmSystem.this.xmMgrSignin(onXmSimpleListener)) {
+                                if (mgrConnected && XmSystem.this.xmMgrSignin(onXmSimpleListener)) {
                                     return true;
                                 }
-                                if (!z && onXmSimpleListener != null) {
+                                if (!mgrConnected && onXmSimpleListener != null) {
                                     onXmSimpleListener.onErr(new XmErrInfo(-100L, 500002L, ""));
                                 }
                                 XmSystem.this.mSysLogger.log("@xmConnectToDevServer xmMgrSignin FAI");
@@ -672,7 +672,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 }
 
                 @Override
-                public void onPostExecute(Boolean bool) {
+                public void onPostExecute(Boolean ok) {
                 }
             });
             return true;
@@ -685,24 +685,24 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     /**
-     * Waits up to j ms for the permit a running init holds, then gives it back at once. A timeout
+     * Waits up to timeoutMs for the permit a running init holds, then gives it back at once. A timeout
      * is reported as InInitTimeException, not as a false return.
      */
-    private boolean waitForInit(long j) throws InInitTimeException {
-        boolean z = false;
+    private boolean waitForInit(long timeoutMs) throws InInitTimeException {
+        boolean acquired = false;
         try {
-            z = this.mInitSem.tryAcquire(j, TimeUnit.MILLISECONDS);
+            acquired = this.mInitSem.tryAcquire(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (z) {
+            if (acquired) {
                 this.mInitSem.release();
             }
         }
-        if (z) {
+        if (acquired) {
             return true;
         }
-        throw new InInitTimeException("XmSysApi init out of wait time:" + j + "ms");
+        throw new InInitTimeException("XmSysApi init out of wait time:" + timeoutMs + "ms");
     }
 
     private boolean checkInit() throws NotInitException {
@@ -721,27 +721,27 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmCheckPermisson(XmPermissonAction xmPermissonAction, int i) {
-        LogUtils.e("CheckPermisson", "===== action:" + xmPermissonAction + "  cameraid " + i + " " + LogUtils.getCallPosInfo());
-        XmDevice innerFindDevice = innerFindDevice(i);
-        if (this.mLoginedAccount == null || innerFindDevice == null) {
+    public boolean xmCheckPermisson(XmPermissonAction xmPermissonAction, int cameraId) {
+        LogUtils.e("CheckPermisson", "===== action:" + xmPermissonAction + "  cameraid " + cameraId + " " + LogUtils.getCallPosInfo());
+        XmDevice device = innerFindDevice(cameraId);
+        if (this.mLoginedAccount == null || device == null) {
             return false;
         }
-        return this.mPermissionChecker.check(new XmPermission(xmPermissonAction, this.mLoginedAccount, innerFindDevice));
+        return this.mPermissionChecker.check(new XmPermission(xmPermissonAction, this.mLoginedAccount, device));
     }
 
     @Override
-    public boolean xmCheckFeature(XmFeatureAction xmFeatureAction, int i) {
-        return this.mFeatureChecker.check(innerFindDevice(i), xmFeatureAction);
+    public boolean xmCheckFeature(XmFeatureAction xmFeatureAction, int cameraId) {
+        return this.mFeatureChecker.check(innerFindDevice(cameraId), xmFeatureAction);
     }
 
     @Override
-    public boolean xmGetRemoteDeviceListFromNet(final int i, final Time time, final Time time2, @NonNull final OnXmListener<List<XmRemoteFile>> onXmListener) {
+    public boolean xmGetRemoteDeviceListFromNet(final int cameraId, final Time from, final Time to, @NonNull final OnXmListener<List<XmRemoteFile>> onXmListener) {
         // The running-task check and the start of a new task happen under mRemoteDevSyncObj, so
         // two callers cannot both start a search.
         synchronized (mRemoteDevSyncObj) {
             if (this.mRemoteTask == null || this.mRemoteTask.isDone()) {
-                if (!xmCheckPermisson(XmPermissonAction.Ctrl_SearchRemoteFile, i)) {
+                if (!xmCheckPermisson(XmPermissonAction.Ctrl_SearchRemoteFile, cameraId)) {
                     onXmListener.onErr(new XmErrInfo(109L, 40002L, ""));
                 } else {
                     this.mRemoteTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
@@ -750,14 +750,14 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                             // The online check and the time range are validated on the background
                             // thread, so the files and these errors reach the listener off the
                             // calling thread.
-                            if (!XmSystem.this.mNativeApi.native_xmGetOnlineState(i)) {
+                            if (!XmSystem.this.mNativeApi.native_xmGetOnlineState(cameraId)) {
                                 onXmListener.onErr(new XmErrInfo(109L, (long) XmErrInfo.ELEVEL_DEVNOTONLINE, ""));
                                 return false;
-                            } else if (time == null || time2 == null || time.after(time2)) {
+                            } else if (from == null || to == null || from.after(to)) {
                                 onXmListener.onErr(new XmErrInfo(109L, (long) XmErrInfo.ELEVEL_TIMEAREAERROR, "time is null or timeFrom after timeTo "));
                                 return false;
                             } else {
-                                List<XmRemoteFile> files = XmSystem.this.mNativeApi.native_xmGetRemoteDeviceList(i, time, time2);
+                                List<XmRemoteFile> files = XmSystem.this.mNativeApi.native_xmGetRemoteDeviceList(cameraId, from, to);
                                 if (files == null) {
                                     onXmListener.onErr(XmSystem.this.xmGetErrInfo());
                                     return false;
@@ -768,7 +768,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                         }
 
                         @Override
-                        public void onPostExecute(Boolean bool) {
+                        public void onPostExecute(Boolean ok) {
                         }
                     });
                     return true;
@@ -782,17 +782,17 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
     // deep copy through Java serialization
     final List<XmDevice> ListDeepCopy(List<XmDevice> list) {
-        List list2;
+        List copy;
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             new ObjectOutputStream(byteArrayOutputStream).writeObject(list);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-            list2 = (List) new ObjectInputStream(byteArrayInputStream).readObject();
+            copy = (List) new ObjectInputStream(byteArrayInputStream).readObject();
         } catch (Exception e) {
             e.printStackTrace();
-            list2 = null;
+            copy = null;
         }
-        return list2;
+        return copy;
     }
 
     @Override
@@ -888,12 +888,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      * Returns a deep clone, so callers cannot change the cache through the result.
      */
     @Override
-    public XmDevice xmFindDevice(int i) {
-        XmDevice innerFindDevice = innerFindDevice(i);
-        return innerFindDevice == null ? null : innerFindDevice.deepClone();
+    public XmDevice xmFindDevice(int cameraId) {
+        XmDevice device = innerFindDevice(cameraId);
+        return device == null ? null : device.deepClone();
     }
 
-    private XmDevice innerFindLanDevice(int i) {
+    private XmDevice innerFindLanDevice(int cameraId) {
         XmDevice xmDevice;
         synchronized (this.mLanCacheDevs) {
             Iterator<XmDevice> it = this.mLanCacheDevs.iterator();
@@ -903,7 +903,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                     break;
                 }
                 xmDevice = it.next();
-                if (xmDevice.getmCameraId() == i) {
+                if (xmDevice.getmCameraId() == cameraId) {
                     break;
                 }
             }
@@ -915,41 +915,41 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      * Searches the account device list first, then the LAN cache. The object returned is the
      * cached instance itself, not a copy.
      */
-    private XmDevice innerFindDevice(int i) {
+    private XmDevice innerFindDevice(int cameraId) {
         if (this.mCacheDevs == null) {
-            return innerFindLanDevice(i);
+            return innerFindLanDevice(cameraId);
         }
         synchronized (this.mCacheDevs) {
             Iterator<XmDevice> it = this.mCacheDevs.iterator();
             while (it.hasNext()) {
                 XmDevice next = it.next();
-                if (next.getmCameraId() == i) {
+                if (next.getmCameraId() == cameraId) {
                     return next;
                 }
             }
         }
-        return innerFindLanDevice(i);
+        return innerFindLanDevice(cameraId);
     }
 
     @Override
-    public boolean xmCheckDevIsCommonServer(int i) {
+    public boolean xmCheckDevIsCommonServer(int cameraId) {
         // A local account treats every device as being on the common server. A device with no
         // server code also counts as being on the current server.
-        XmAccount xmGetCurAccount = xmGetCurAccount();
-        if (xmGetCurAccount != null && xmGetCurAccount.isLocal()) {
+        XmAccount account = xmGetCurAccount();
+        if (account != null && account.isLocal()) {
             return true;
         }
-        XmDevice innerFindDevice = innerFindDevice(i);
-        if (innerFindDevice == null) {
+        XmDevice device = innerFindDevice(cameraId);
+        if (device == null) {
             return false;
         }
-        if (innerFindDevice.getmCameraId() != i) {
+        if (device.getmCameraId() != cameraId) {
             return false;
         }
-        if (TextUtils.isEmpty(innerFindDevice.getmServerCode())) {
+        if (TextUtils.isEmpty(device.getmServerCode())) {
             return true;
         }
-        return innerFindDevice.getmServerCode().equals(this.mServerCode);
+        return device.getmServerCode().equals(this.mServerCode);
     }
 
     private class XmOnMgrDisConnectListener implements XmSysEvent.OnXmMgrDisconnectListener {
@@ -971,9 +971,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         OnXmSimpleListener mListener;
         int mCameraId;
 
-        MyOnlineTask(OnXmSimpleListener mListener, int mCameraId) {
-            this.mListener = mListener;
-            this.mCameraId = mCameraId;
+        MyOnlineTask(OnXmSimpleListener listener, int cameraId) {
+            this.mListener = listener;
+            this.mCameraId = cameraId;
         }
 
         @Override
@@ -999,17 +999,17 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      * chaining returns null, the task is started on its own instead.
      */
     @Override
-    public boolean xmGetOnlineState(int i, OnXmSimpleListener onXmSimpleListener) {
+    public boolean xmGetOnlineState(int cameraId, OnXmSimpleListener onXmSimpleListener) {
         synchronized (GetOnlineSyncObj) {
-            MyOnlineTask task = new MyOnlineTask(onXmSimpleListener, i);
+            MyOnlineTask task = new MyOnlineTask(onXmSimpleListener, cameraId);
             // queue behind a running query when possible
-            if (this.mGetOnelineTask != null && !this.mGetOnelineTask.isDone()) {
-                this.mGetOnelineTask = this.mGetOnelineTask.setNextTask(task);
-                if (this.mGetOnelineTask != null) {
+            if (this.mGetOnlineTask != null && !this.mGetOnlineTask.isDone()) {
+                this.mGetOnlineTask = this.mGetOnlineTask.setNextTask(task);
+                if (this.mGetOnlineTask != null) {
                     return true;
                 }
             }
-            this.mGetOnelineTask = NetAsyncTask.executeParall(task);
+            this.mGetOnlineTask = NetAsyncTask.executeParall(task);
             return true;
         }
     }
@@ -1023,12 +1023,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmAmazonLogin(final String str, final String str2, final String str3, final int i, @NonNull final OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
+    public boolean xmAmazonLogin(final String username, final String psw, final String token, final int type, @NonNull final OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
         // Logging in again as the same user succeeds at once and passes the live account object,
         // not a clone. A different user has to log out first, or AnotherUserLoginedException is
         // thrown.
         if (this.mLoginedAccount != null) {
-            if (this.mLoginedAccount.getmUsername().equals(str)) {
+            if (this.mLoginedAccount.getmUsername().equals(username)) {
                 onXmListener.onSuc(this.mLoginedAccount);
                 return true;
             }
@@ -1049,13 +1049,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 @Override
                 public Boolean doInBackground() {
                     // Any native return value of 0 or above counts as a successful login.
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginAws(str, str2, str3, i) >= 0);
+                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginAws(username, psw, token, type) >= 0);
                 }
 
                 @Override
-                public void onPostExecute(Boolean bool) {
-                    if (bool.booleanValue()) {
-                        XmSystem.this.mLoginedAccount = new XmAccount(str, str2, i, 0, -1);
+                public void onPostExecute(Boolean loggedIn) {
+                    if (loggedIn.booleanValue()) {
+                        XmSystem.this.mLoginedAccount = new XmAccount(username, psw, type, 0, -1);
                         XmSystem.this.getDeviceAfterLoginSucceed(onXmListener, XmSystem.this.mLoginedAccount);
                         return;
                     }
@@ -1101,9 +1101,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmLogin(String str, String str2, @NonNull OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
+    public boolean xmLogin(String username, String psw, @NonNull OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
         // A plain login is the Amazon login with a fixed placeholder token and account type 1.
-        return xmAmazonLogin(str, str2, "nouseamozon", 1, onXmListener);
+        return xmAmazonLogin(username, psw, "nouseamozon", 1, onXmListener);
     }
 
     /**
@@ -1111,9 +1111,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      * signed id stands for the username and the third party's token for the password.
      */
     @Override
-    public boolean xmLoginThird(final int loginWay, final String str, final String str2, @NonNull final OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
+    public boolean xmLoginThird(final int loginWay, final String signedId, final String token, @NonNull final OnXmListener<XmAccount> onXmListener) throws NotInitException, InInitTimeException, AnotherUserLoginedException {
         if (this.mLoginedAccount != null) {
-            if (this.mLoginedAccount.getmUsername().equals(str)) {
+            if (this.mLoginedAccount.getmUsername().equals(signedId)) {
                 onXmListener.onSuc(this.mLoginedAccount);
                 return true;
             }
@@ -1128,13 +1128,13 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             this.mLoginTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginThird(loginWay, str, str2) >= 0);
+                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginThird(loginWay, signedId, token) >= 0);
                 }
 
                 @Override
-                public void onPostExecute(Boolean bool) {
-                    if (bool.booleanValue()) {
-                        XmSystem.this.mLoginedAccount = new XmAccount(str, str2, loginWay, 0, -1);
+                public void onPostExecute(Boolean loggedIn) {
+                    if (loggedIn.booleanValue()) {
+                        XmSystem.this.mLoginedAccount = new XmAccount(signedId, token, loginWay, 0, -1);
                         XmSystem.this.getDeviceAfterLoginSucceed(onXmListener, XmSystem.this.mLoginedAccount);
                         return;
                     }
@@ -1236,7 +1236,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 // The demo account is installed whatever the relocation step returned. Relocation
                 // is best effort, and each failed step only leaves the current server in place.
                 @Override
-                public void onPostExecute(Boolean bool) {
+                public void onPostExecute(Boolean done) {
                     XmAccount demoAccount = new XmAccount(XmNetConfigManager.DEMO_USERNAME, "", 3, 0, -1);
                     demoAccount.setDemo(true);
                     XmSystem.this.mLoginedAccount = demoAccount;
@@ -1322,20 +1322,20 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
      */
     @Override
     public boolean xmMgrSignin(final OnXmSimpleListener onXmSimpleListener) {
-        boolean z = true;
+        boolean accepted = true;
         if (!this.mMgrConnectState) {
             if (this.mMgrSignInTask == null || this.mMgrSignInTask.isDone()) {
                 this.mMgrSignInTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                     @Override
                     public Boolean doInBackground() {
-                        XmAccount xmGetCurAccount = XmSystem.this.xmGetCurAccount();
-                        if (xmGetCurAccount != null) {
+                        XmAccount account = XmSystem.this.xmGetCurAccount();
+                        if (account != null) {
                             XmSystem.this.mSysLogger.log("xmMgrSignin signin begin");
-                            int mId = xmGetCurAccount.getmId();
+                            int accountId = account.getmId();
                             // The account id is passed both as a string and as an int. A serial
                             // number of 0 or above means the request was sent. -1 is logged as a
                             // wrong password, and other negative values as a generic failure.
-                            int serialNo = XmSystem.this.mNativeApi.native_mgrSignin(String.valueOf(xmGetCurAccount.getmId()), xmGetCurAccount.getmToken(), mId);
+                            int serialNo = XmSystem.this.mNativeApi.native_mgrSignin(String.valueOf(account.getmId()), account.getmToken(), accountId);
                             if (serialNo >= 0) {
                                 XmSystem.this.mSysLogger.log("xmMgrSignin signin begin send over SUC serialNo:" + serialNo);
                                 XmSystem.this.mMgrConnectState = true;
@@ -1363,8 +1363,8 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                     }
 
                     @Override
-                    public void onPostExecute(Boolean bool) {
-                        if (bool.booleanValue() && onXmSimpleListener != null) {
+                    public void onPostExecute(Boolean signedIn) {
+                        if (signedIn.booleanValue() && onXmSimpleListener != null) {
                             onXmSimpleListener.onSuc();
                         }
                     }
@@ -1373,22 +1373,22 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 if (onXmSimpleListener != null) {
                     onXmSimpleListener.onErr(new XmErrInfo(105L, 500001L, "task already running"));
                 }
-                z = false;
+                accepted = false;
             }
         } else if (onXmSimpleListener != null) {
             onXmSimpleListener.onSuc();
         }
-        return z;
+        return accepted;
     }
 
     @Override
     public boolean xmMgrDisconnect() {
         LogUtils.e("MgrDisconn", "===xmMgrDisconnect1==");
-        boolean native_xmDisconnectMgr = this.mNativeApi.native_xmDisconnectMgr();
-        this.mSysLogger.log("@xmMgrDisconnect==bres:" + native_xmDisconnectMgr);
+        boolean disconnected = this.mNativeApi.native_xmDisconnectMgr();
+        this.mSysLogger.log("@xmMgrDisconnect==bres:" + disconnected);
         // Listeners are told only when the native disconnect reports success. A failed disconnect
         // leaves mMgrConnectState as it was.
-        if (native_xmDisconnectMgr) {
+        if (disconnected) {
             this.mMgrConnectState = false;
             synchronized (this.mMgrConnectLis) {
                 for (OnXmMgrConnectStateChangeListener onXmMgrConnectStateChangeListener : this.mMgrConnectLis) {
@@ -1397,30 +1397,30 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 }
             }
         }
-        return native_xmDisconnectMgr;
+        return disconnected;
     }
 
     @Override
-    public boolean xmShareDevice(final int i, final String str, final String str2, @NonNull final OnXmListener<Integer> onXmListener) {
-        if (!xmCheckPermisson(XmPermissonAction.Ctrl_Share, i)) {
+    public boolean xmShareDevice(final int cameraId, final String uuid, final String toUsername, @NonNull final OnXmListener<Integer> onXmListener) {
+        if (!xmCheckPermisson(XmPermissonAction.Ctrl_Share, cameraId)) {
             onXmListener.onErr(new XmErrInfo(141L, 40002L, ""));
             return false;
         } else if (this.mShareTask == null || this.mShareTask.isDone()) {
             this.mShareTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Integer>() {
                 @Override
                 public Integer doInBackground() {
-                    return Integer.valueOf(XmSystem.this.mNativeApi.native_xmShareDevice(i, str, str2));
+                    return Integer.valueOf(XmSystem.this.mNativeApi.native_xmShareDevice(cameraId, uuid, toUsername));
                 }
 
                 @Override
-                public void onPostExecute(final Integer num) {
+                public void onPostExecute(final Integer shareId) {
                     // Results are posted to the main-thread handler made in xmInit, so these share
                     // and delete calls need init to have run. A negative return counts as failure.
-                    if (num.intValue() >= 0) {
+                    if (shareId.intValue() >= 0) {
                         XmSystem.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                onXmListener.onSuc(num);
+                                onXmListener.onSuc(shareId);
                             }
                         });
                         return;
@@ -1443,20 +1443,20 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmDeleteShareDevice(final int i, final int i2, @NonNull final OnXmSimpleListener onXmSimpleListener) {
-        if (!xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, i)) {
+    public boolean xmDeleteShareDevice(final int cameraId, final int toUserId, @NonNull final OnXmSimpleListener onXmSimpleListener) {
+        if (!xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, cameraId)) {
             onXmSimpleListener.onErr(new XmErrInfo(142L, 40002L, ""));
             return false;
         } else if (this.mDeleteShareTask == null || this.mDeleteShareTask.isDone()) {
             this.mDeleteShareTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_xmDeleteShareDevice(i, i2));
+                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_xmDeleteShareDevice(cameraId, toUserId));
                 }
 
                 @Override
-                public void onPostExecute(Boolean bool) {
-                    if (bool.booleanValue()) {
+                public void onPostExecute(Boolean deleted) {
+                    if (deleted.booleanValue()) {
                         XmSystem.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1481,15 +1481,15 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmGetDeviceSharedUsers(final int i, @NonNull final OnXmListener<List<XmSharedUserInfo>> onXmListener) {
-        if (!xmCheckPermisson(XmPermissonAction.Ctrl_Share, i)) {
+    public boolean xmGetDeviceSharedUsers(final int cameraId, @NonNull final OnXmListener<List<XmSharedUserInfo>> onXmListener) {
+        if (!xmCheckPermisson(XmPermissonAction.Ctrl_Share, cameraId)) {
             onXmListener.onErr(new XmErrInfo(152L, 40002L, ""));
             return false;
         } else if (this.mGetShareInfoTask == null || this.mGetShareInfoTask.isDone()) {
             this.mGetShareInfoTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<List<XmSharedUserInfo>>() {
                 @Override
                 public List<XmSharedUserInfo> doInBackground() {
-                    return XmSystem.this.mNativeApi.native_xmGetDeviceSharedUsers(i);
+                    return XmSystem.this.mNativeApi.native_xmGetDeviceSharedUsers(cameraId);
                 }
 
                 @Override
@@ -1519,20 +1519,20 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmDeleteDevice(final int i, final String str, @NonNull final OnXmSimpleListener onXmSimpleListener) {
-        if (!xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, i)) {
+    public boolean xmDeleteDevice(final int cameraId, final String uuid, @NonNull final OnXmSimpleListener onXmSimpleListener) {
+        if (!xmCheckPermisson(XmPermissonAction.Ctrl_DeleteDevice, cameraId)) {
             onXmSimpleListener.onErr(new XmErrInfo(143L, 40002L, ""));
             return false;
         } else if (this.mDeleteTask == null || this.mDeleteTask.isDone()) {
             this.mDeleteTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_xmDeleteDevice(i, str));
+                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_xmDeleteDevice(cameraId, uuid));
                 }
 
                 @Override
-                public void onPostExecute(final Boolean bool) {
-                    if (bool.booleanValue()) {
+                public void onPostExecute(final Boolean deleted) {
+                    if (deleted.booleanValue()) {
                         XmSystem.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1557,72 +1557,72 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public boolean xmGetDeviceVersion(final int i, @NonNull final OnXmListener<XmDeviceVersion> onXmListener) {
+    public boolean xmGetDeviceVersion(final int cameraId, @NonNull final OnXmListener<XmDeviceVersion> onXmListener) {
         if (this.mGetDeviceVersionTask == null || this.mGetDeviceVersionTask.isDone()) {
             this.mGetDeviceVersionTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<XmDeviceVersion>() {
                 @Override
                 public XmDeviceVersion doInBackground() {
-                    String native_xmGetDeviceVersion = XmSystem.this.mNativeApi.native_xmGetDeviceVersion(i);
+                    String versionJson = XmSystem.this.mNativeApi.native_xmGetDeviceVersion(cameraId);
                     XmDeviceVersion xmDeviceVersion = new XmDeviceVersion();
-                    if (native_xmGetDeviceVersion == null) {
+                    if (versionJson == null) {
                         return null;
                     }
                     try {
-                        JSONObject jSONObject = JSON.parseObject(native_xmGetDeviceVersion);
-                        String string = jSONObject.getString("cupVer");
-                        if (string != null) {
+                        JSONObject json = JSON.parseObject(versionJson);
+                        String cpuVer = json.getString("cupVer");
+                        if (cpuVer != null) {
                             // Version strings are split on "-" and need at least three parts
                             // (source, date, time). Fewer parts throw inside the try, and the
                             // caller gets error 511.
-                            String[] split = string.split("-");
-                            xmDeviceVersion.setCpuVersionFormatStrSrc(split[0]);
-                            xmDeviceVersion.setCpuVersionFormatStrDate(split[1]);
-                            xmDeviceVersion.setCpuVersionFormatStrTime(split[2]);
+                            String[] cpuVerParts = cpuVer.split("-");
+                            xmDeviceVersion.setCpuVersionFormatStrSrc(cpuVerParts[0]);
+                            xmDeviceVersion.setCpuVersionFormatStrDate(cpuVerParts[1]);
+                            xmDeviceVersion.setCpuVersionFormatStrTime(cpuVerParts[2]);
                             // Only the CPU version takes a fourth or later part as its version.
                             // For example "A-B-C-D" gives source A, date B, time C and version D,
                             // while "A-B-C" leaves the version unset.
-                            if (split.length > 3) {
-                                xmDeviceVersion.setVersion(split[split.length - 1]);
+                            if (cpuVerParts.length > 3) {
+                                xmDeviceVersion.setVersion(cpuVerParts[cpuVerParts.length - 1]);
                             }
-                            xmDeviceVersion.setCpuVersion(string);
+                            xmDeviceVersion.setCpuVersion(cpuVer);
                         }
-                        String string2 = jSONObject.getString("kerVer");
-                        if (string2 != null) {
-                            String[] split2 = string2.split("-");
-                            xmDeviceVersion.setKernelVersionFormatStrSrc(split2[0]);
-                            xmDeviceVersion.setKernelVersionFormatStrDate(split2[1]);
-                            xmDeviceVersion.setKernelVersionFormatStrTime(split2[2]);
-                            xmDeviceVersion.setKernelVersion(string2);
+                        String kerVer = json.getString("kerVer");
+                        if (kerVer != null) {
+                            String[] kerVerParts = kerVer.split("-");
+                            xmDeviceVersion.setKernelVersionFormatStrSrc(kerVerParts[0]);
+                            xmDeviceVersion.setKernelVersionFormatStrDate(kerVerParts[1]);
+                            xmDeviceVersion.setKernelVersionFormatStrTime(kerVerParts[2]);
+                            xmDeviceVersion.setKernelVersion(kerVer);
                         }
                         // A devKerVer of 0 counts as absent and is not stored.
-                        int intValue = jSONObject.getIntValue("devKerVer");
-                        if (intValue != 0) {
-                            xmDeviceVersion.setDevKernelVersion(intValue);
+                        int devKerVer = json.getIntValue("devKerVer");
+                        if (devKerVer != 0) {
+                            xmDeviceVersion.setDevKernelVersion(devKerVer);
                         }
-                        String string3 = jSONObject.getString("upgradeVer");
-                        if (string3 != null) {
-                            String[] split3 = string3.split("-");
-                            xmDeviceVersion.setUpgradeVersionFormatStrSrc(split3[0]);
-                            xmDeviceVersion.setUpgradeVersionFormatStrDate(split3[1]);
-                            xmDeviceVersion.setUpgradeVersionFormatStrTime(split3[2]);
-                            xmDeviceVersion.setUpgradeVersion(string3);
+                        String upgradeVer = json.getString("upgradeVer");
+                        if (upgradeVer != null) {
+                            String[] upgradeVerParts = upgradeVer.split("-");
+                            xmDeviceVersion.setUpgradeVersionFormatStrSrc(upgradeVerParts[0]);
+                            xmDeviceVersion.setUpgradeVersionFormatStrDate(upgradeVerParts[1]);
+                            xmDeviceVersion.setUpgradeVersionFormatStrTime(upgradeVerParts[2]);
+                            xmDeviceVersion.setUpgradeVersion(upgradeVer);
                         }
-                        String string4 = jSONObject.getString("upgradeKerVer");
-                        if (string4 != null) {
-                            String[] split4 = string4.split("-");
-                            xmDeviceVersion.setUpgradeKernelVersionFormatStrSrc(split4[0]);
-                            xmDeviceVersion.setUpgradeKernelVersionFormatStrDate(split4[1]);
-                            xmDeviceVersion.setUpgradeKernelVersionFormatStrTime(split4[2]);
-                            xmDeviceVersion.setUpgradeKernelVersion(string4);
+                        String upgradeKerVer = json.getString("upgradeKerVer");
+                        if (upgradeKerVer != null) {
+                            String[] upgradeKerVerParts = upgradeKerVer.split("-");
+                            xmDeviceVersion.setUpgradeKernelVersionFormatStrSrc(upgradeKerVerParts[0]);
+                            xmDeviceVersion.setUpgradeKernelVersionFormatStrDate(upgradeKerVerParts[1]);
+                            xmDeviceVersion.setUpgradeKernelVersionFormatStrTime(upgradeKerVerParts[2]);
+                            xmDeviceVersion.setUpgradeKernelVersion(upgradeKerVer);
                         }
-                        String string5 = jSONObject.getString("not_upgrade_version");
-                        if (string5 != null) {
-                            xmDeviceVersion.setNot_upgrade_version(string5);
+                        String notUpgradeVersion = json.getString("not_upgrade_version");
+                        if (notUpgradeVersion != null) {
+                            xmDeviceVersion.setNot_upgrade_version(notUpgradeVersion);
                         }
                         // multistream is true only for the exact value 1. Missing means 0, which
                         // is false.
-                        xmDeviceVersion.setMultiStreamVersion(jSONObject.getIntValue("multistream") == 1);
-                        xmDeviceVersion.setJsonStr(native_xmGetDeviceVersion);
+                        xmDeviceVersion.setMultiStreamVersion(json.getIntValue("multistream") == 1);
+                        xmDeviceVersion.setJsonStr(versionJson);
                         return xmDeviceVersion;
                     } catch (Exception e) {
                         XmSystem.this.mSysLogger.log(new Exception("Exception get Device Version"));
@@ -1651,31 +1651,31 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             this.mGetAppVersionTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<XmAppVersion>() {
                 @Override
                 public XmAppVersion doInBackground() {
-                    String native_xmGetAppVersion = XmSystem.this.mNativeApi.native_xmGetAppVersion();
+                    String versionJson = XmSystem.this.mNativeApi.native_xmGetAppVersion();
                     XmAppVersion xmAppVersion = new XmAppVersion();
-                    if (native_xmGetAppVersion == null) {
+                    if (versionJson == null) {
                         return null;
                     }
                     try {
                         // The raw JSON is stored before parsing, but a parse failure returns null,
                         // so the caller never sees it.
-                        xmAppVersion.setJsonStr(native_xmGetAppVersion);
-                        JSONObject jSONObject = JSON.parseObject(native_xmGetAppVersion);
-                        String string = jSONObject.getString("support_app_max");
-                        if (string != null) {
-                            xmAppVersion.setSupport_app_max(string);
+                        xmAppVersion.setJsonStr(versionJson);
+                        JSONObject json = JSON.parseObject(versionJson);
+                        String supportAppMax = json.getString("support_app_max");
+                        if (supportAppMax != null) {
+                            xmAppVersion.setSupport_app_max(supportAppMax);
                         }
-                        String string2 = jSONObject.getString("support_app_min");
-                        if (string2 != null) {
-                            xmAppVersion.setSupport_app_min(string2);
+                        String supportAppMin = json.getString("support_app_min");
+                        if (supportAppMin != null) {
+                            xmAppVersion.setSupport_app_min(supportAppMin);
                         }
-                        String string3 = jSONObject.getString("not_support_normal");
-                        if (string3 != null) {
-                            xmAppVersion.setNot_support_normal(string3);
+                        String notSupportNormal = json.getString("not_support_normal");
+                        if (notSupportNormal != null) {
+                            xmAppVersion.setNot_support_normal(notSupportNormal);
                         }
-                        String string4 = jSONObject.getString("not_support_wait");
-                        if (string4 != null) {
-                            xmAppVersion.setNot_support_wait(string4);
+                        String notSupportWait = json.getString("not_support_wait");
+                        if (notSupportWait != null) {
+                            xmAppVersion.setNot_support_wait(notSupportWait);
                         }
                         return xmAppVersion;
                     } catch (Exception e) {
@@ -1718,21 +1718,21 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     }
 
     @Override
-    public IXmTalkManager xmGetTalkManager(int i) {
+    public IXmTalkManager xmGetTalkManager(int cameraId) {
         // One manager per camera id is created on first use and then reused until logout clears
         // the map.
-        if (this.mTalkManagers.get(Integer.valueOf(i)) == null) {
-            this.mTalkManagers.put(Integer.valueOf(i), new XmTalkManager(i));
+        if (this.mTalkManagers.get(Integer.valueOf(cameraId)) == null) {
+            this.mTalkManagers.put(Integer.valueOf(cameraId), new XmTalkManager(cameraId));
         }
-        return this.mTalkManagers.get(Integer.valueOf(i));
+        return this.mTalkManagers.get(Integer.valueOf(cameraId));
     }
 
     @Override
-    public IXmInfoManager xmGetInfoManager(int i) {
-        if (this.mInfoManagers.get(Integer.valueOf(i)) == null) {
-            this.mInfoManagers.put(Integer.valueOf(i), new XmInfoManager(i));
+    public IXmInfoManager xmGetInfoManager(int cameraId) {
+        if (this.mInfoManagers.get(Integer.valueOf(cameraId)) == null) {
+            this.mInfoManagers.put(Integer.valueOf(cameraId), new XmInfoManager(cameraId));
         }
-        return this.mInfoManagers.get(Integer.valueOf(i));
+        return this.mInfoManagers.get(Integer.valueOf(cameraId));
     }
 
     @Override
@@ -1764,11 +1764,11 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
     @Override
     public IXmPTZPlayCtrl xmGetPTZPlayController() {
-        XmPTZPlayController native_xmGetPTZPlayController = this.mNativeApi.native_xmGetPTZPlayController();
+        XmPTZPlayController controller = this.mNativeApi.native_xmGetPTZPlayController();
         // This system is attached as the pano query on every call, so each returned controller can
         // reach queryXmPanoEx.
-        native_xmGetPTZPlayController.setXmPanoExQuery(this);
-        return native_xmGetPTZPlayController;
+        controller.setXmPanoExQuery(this);
+        return controller;
     }
 
     @Override
@@ -1816,9 +1816,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         public void onRename(XmRenameDev xmRenameDev) {
             // innerFindDevice returns the live cached object, so the rename changes the cache in
             // place.
-            XmDevice innerFindDevice = XmSystem.this.innerFindDevice(xmRenameDev.getCameraId());
-            if (innerFindDevice != null) {
-                innerFindDevice.setmName(xmRenameDev.getNewName());
+            XmDevice device = XmSystem.this.innerFindDevice(xmRenameDev.getCameraId());
+            if (device != null) {
+                device.setmName(xmRenameDev.getNewName());
             }
         }
 
@@ -1844,10 +1844,10 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
          * lists unchanged.
          */
         @Override
-        public void onDelete(int i) {
-            XmDevice innerFindDevice = XmSystem.this.innerFindDevice(i);
-            if (innerFindDevice != null) {
-                XmSystem.this.mCacheDevs.remove(innerFindDevice);
+        public void onDelete(int cameraId) {
+            XmDevice device = XmSystem.this.innerFindDevice(cameraId);
+            if (device != null) {
+                XmSystem.this.mCacheDevs.remove(device);
             }
         }
     }
