@@ -574,8 +574,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                             onXmListener.onErr(new XmErrInfo(-100L, 204L, ""));
                         }
                     } else {
-                        String format = String.format("@xmReLocateCountry ReLocate get XmMgr SUC, IP: %s, ServerCode: %s", XmSystem.this.mMgrIp, XmSystem.this.mServerCode);
-                        XmSystem.this.mSysLogger.log(format);
+                        XmSystem.this.mSysLogger.log(String.format("@xmReLocateCountry ReLocate get XmMgr SUC, IP: %s, ServerCode: %s", XmSystem.this.mMgrIp, XmSystem.this.mServerCode));
                         if (onXmListener != null) {
                             onXmListener.onSuc(result);
                         }
@@ -820,7 +819,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                     XmSystem.this.mSysLogger.log("async refresh  result:" + result);
                     XmSystem.this.mNativeApi.native_Freebuf();
                     // The refreshed list replaces the cache, stamped as in xmGetDeviceList.
-                    List<XmDevice> list = result == 0 ? (List) XmSystem.this.mNativeApi.native_xmGetDeviceList() : null;
+                    List<XmDevice> list = result == 0 ? XmSystem.this.mNativeApi.native_xmGetDeviceList() : null;
                     if (list != null) {
                         for (XmDevice xmDevice : list) {
                             xmDevice.setmServerCode(XmSystem.this.mServerCode);
@@ -855,7 +854,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                     @Override
                     public List<XmDevice> doInBackground() {
                         XmSystem.this.mNativeApi.native_Freebuf();
-                        List<XmDevice> list = (List) XmSystem.this.mNativeApi.native_xmGetDeviceList();
+                        List<XmDevice> list = XmSystem.this.mNativeApi.native_xmGetDeviceList();
                         XmSystem.this.mSysLogger.log("@xmGetDeviceList devs is null?" + (list == null));
                         return list;
                     }
