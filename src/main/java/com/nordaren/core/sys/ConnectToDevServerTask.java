@@ -40,7 +40,7 @@ class ConnectToDevServerTask implements Runnable {
             // Type 2 marks a switch to the device's own server. The server code comes from the
             // device, and the country code comes from the caller.
             xmSystem.mServerCode = device.getmServerCode();
-            xmSystem.mServerCodeConfigType = 2;
+            xmSystem.mServerCodeConfigType = XmSystem.ServerCodeConfigByDev;
             xmSystem.mMgrIp = toMgrIp;
             xmSystem.mCountryCode = countryCode;
             // mServerCode is already reassigned, so curServerCode here always equals toservercode.

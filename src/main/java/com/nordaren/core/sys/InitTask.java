@@ -107,7 +107,7 @@ class InitTask implements Runnable {
             // source; relocation uses 3 and a device server switch uses 2.
             if (!TextUtils.isEmpty(mgrIp)) {
                 xmSystem.mServerCode = serverCodeReal;
-                xmSystem.mServerCodeConfigType = 1;
+                xmSystem.mServerCodeConfigType = XmSystem.ServerCodeConfigByInit;
                 xmSystem.mMgrIp = mgrIp;
             }
 

@@ -46,7 +46,7 @@ class ReLocateCountryTask implements Runnable {
             // The new server state is stored before reconnecting. Type 3 marks a relocation by
             // country code.
             xmSystem.mServerCode = serverCode;
-            xmSystem.mServerCodeConfigType = 3;
+            xmSystem.mServerCodeConfigType = XmSystem.ServerCodeConfigByRelocate;
             xmSystem.mMgrIp = mgrIp;
             xmSystem.mCountryCode = countryCode;
             LogUtils.e("MgrDisconn", "===native_xmReConfigMgrIp------==");
