@@ -7,18 +7,18 @@ class XmSystem$1
 {
   final XmSystem xmSystem;
 
-  XmSystem$1(XmSystem paramXmSystem)
+  XmSystem$1(XmSystem xmSystem)
   {
-    this.xmSystem = paramXmSystem;
+    this.xmSystem = xmSystem;
   }
   
   /**
    * Nothing is logged before mSysLogger is assigned.
    */
-  public void log(String paramString)
+  public void log(String message)
   {
     if (this.xmSystem.mSysLogger != null) {
-      this.xmSystem.mSysLogger.log(paramString);
+      this.xmSystem.mSysLogger.log(message);
     }
   }
 }

@@ -13,9 +13,9 @@ class XmSystem$10 implements Runnable {
 
     final OnXmListener lis;
 
-    XmSystem$10(XmSystem paramXmSystem, OnXmListener paramOnXmListener) {
-        this.xmSystem = paramXmSystem;
-        this.lis = paramOnXmListener;
+    XmSystem$10(XmSystem xmSystem, OnXmListener lis) {
+        this.xmSystem = xmSystem;
+        this.lis = lis;
     }
 
     /**

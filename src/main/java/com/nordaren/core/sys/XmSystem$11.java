@@ -20,14 +20,14 @@ class XmSystem$11
   final String amazonToken;
   final OnXmListener lis;
 
-  XmSystem$11(XmSystem paramXmSystem, String paramString1, String paramString2, int paramInt, String paramString3, OnXmListener paramOnXmListener)
+  XmSystem$11(XmSystem xmSystem, String username, String psw, int tokenType, String amazonToken, OnXmListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.username = paramString1;
-    this.psw = paramString2;
-    this.tokenType = paramInt;
-    this.amazonToken = paramString3;
-    this.lis = paramOnXmListener;
+    this.xmSystem = xmSystem;
+    this.username = username;
+    this.psw = psw;
+    this.tokenType = tokenType;
+    this.amazonToken = amazonToken;
+    this.lis = lis;
   }
   
   /**
@@ -43,53 +43,53 @@ class XmSystem$11
       // If acquire is interrupted, the login still goes ahead.
       this.xmSystem.mRelocateSem.acquire();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     this.xmSystem.mSysLogger.log("@xmLogin mRelocateSem.acquired");
     try
     {
       this.xmSystem.mSysLogger.log("@xmLogin begin login");
-      XmSysDataDef.XmLoginInfo localXmLoginInfo = new XmSysDataDef.XmLoginInfo();
+      XmSysDataDef.XmLoginInfo loginInfo = new XmSysDataDef.XmLoginInfo();
       // The username is sent in platform form. It is mapped back to the plain form when the
       // account returns.
-      localXmLoginInfo.username = AppTypeUtil.toPlatformUsername(this.username);
-      localXmLoginInfo.psw = this.psw;
-      localXmLoginInfo.localeLang = AppTypeUtil.gennerateNativeLang(this.xmSystem.mContext);
-      localXmLoginInfo.platformType = XmConfig.AppTypeId;
+      loginInfo.username = AppTypeUtil.toPlatformUsername(this.username);
+      loginInfo.psw = this.psw;
+      loginInfo.localeLang = AppTypeUtil.gennerateNativeLang(this.xmSystem.mContext);
+      loginInfo.platformType = XmConfig.AppTypeId;
       // usertype is always 1 for this login path. The token fields carry the caller's token type
       // and token.
-      localXmLoginInfo.usertype = 1;
-      localXmLoginInfo.mTokenType = this.tokenType;
-      localXmLoginInfo.token = this.amazonToken;
-      this.xmSystem.mSysLogger.log("@xmLogin tokentype:" + localXmLoginInfo.mTokenType);
+      loginInfo.usertype = 1;
+      loginInfo.mTokenType = this.tokenType;
+      loginInfo.token = this.amazonToken;
+      this.xmSystem.mSysLogger.log("@xmLogin tokentype:" + loginInfo.mTokenType);
       // A null account means login failed. On success, mRelocateSem stays held until the device
       // list fetch finishes.
-      this.xmSystem.mLoginedAccount = this.xmSystem.mNativeApi.native_xmLogin(localXmLoginInfo);
+      this.xmSystem.mLoginedAccount = this.xmSystem.mNativeApi.native_xmLogin(loginInfo);
       if (this.xmSystem.mLoginedAccount != null)
       {
         this.xmSystem.mLoginedAccount.setmUsername(AppTypeUtil.getUsernameFromPlatformName(this.xmSystem.mLoginedAccount.getmUsername()));
         c.c(a_2.Login, new b_2[] { new b_2("log", "#native_xmLogin suc!"), new b_2("countrycode", this.xmSystem.mCountryCode), new b_2("servercode", this.xmSystem.mServerCode) });
         // the relocate semaphore is released by the device list callback
         this.xmSystem.getDeviceAfterLoginSucceed(this.lis, this.xmSystem.mLoginedAccount);
-        this.xmSystem.mSysLogger.log("@xmLogin login suc:" + localXmLoginInfo.username);
+        this.xmSystem.mSysLogger.log("@xmLogin login suc:" + loginInfo.username);
       }
       else
       {
-        XmErrInfo localXmErrInfo = this.xmSystem.xmGetErrInfo();
-        c.c(a_2.Login, new b_2[] { new b_2("errcode", "" + localXmErrInfo.errCode) });
-        this.lis.onErr(localXmErrInfo);
+        XmErrInfo errInfo = this.xmSystem.xmGetErrInfo();
+        c.c(a_2.Login, new b_2[] { new b_2("errcode", "" + errInfo.errCode) });
+        this.lis.onErr(errInfo);
         // Released only after onErr has returned, so a listener that throws skips this release and
         // reaches the catch below.
         this.xmSystem.mRelocateSem.release();
-        this.xmSystem.mSysLogger.log("@xmLogin login err username:{} id:{} code:{} describe:{}", new Object[] { localXmLoginInfo.username, Long.valueOf(localXmErrInfo.errId), Long.valueOf(localXmErrInfo.errCode), localXmErrInfo.discribe });
+        this.xmSystem.mSysLogger.log("@xmLogin login err username:{} id:{} code:{} describe:{}", new Object[] { loginInfo.username, Long.valueOf(errInfo.errId), Long.valueOf(errInfo.errCode), errInfo.discribe });
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.xmSystem.mSysLogger.log("@xmLogin exception " + localException.getMessage());
-      c.c(a_2.Login, new b_2[] { new b_2("log", "#native_xmLogin Exception:" + localException.getMessage()), new b_2("errcode", "-1") });
+      this.xmSystem.mSysLogger.log("@xmLogin exception " + e.getMessage());
+      c.c(a_2.Login, new b_2[] { new b_2("log", "#native_xmLogin Exception:" + e.getMessage()), new b_2("errcode", "-1") });
       // Every failure path releases mRelocateSem exactly once.
       this.xmSystem.mRelocateSem.release();
       this.lis.onErr(this.xmSystem.xmGetErrInfo());

@@ -20,17 +20,17 @@ class XmSystem$12
   final OnXmListener lis;
   final XmAccount acc;
 
-  XmSystem$12(XmSystem paramXmSystem, OnXmListener paramOnXmListener, XmAccount paramXmAccount)
+  XmSystem$12(XmSystem xmSystem, OnXmListener lis, XmAccount acc)
   {
-    this.xmSystem = paramXmSystem;
-    this.lis = paramOnXmListener;
-    this.acc = paramXmAccount;
+    this.xmSystem = xmSystem;
+    this.lis = lis;
+    this.acc = acc;
   }
   
   /**
    * A failed device list undoes the login, so no account stays marked as logged in.
    */
-  public void onErr(XmErrInfo paramXmErrInfo)
+  public void onErr(XmErrInfo errInfo)
   {
     if (this.xmSystem.mLoginedAccount != null)
     {
@@ -38,25 +38,25 @@ class XmSystem$12
       this.xmSystem.mLoginedAccount = null;
     }
     // The error passed in is replaced by the native layer's latest error info.
-    paramXmErrInfo = this.xmSystem.xmGetErrInfo();
-    c.c(a_2.Login, new b_2[] { new b_2("log", "#xmGetDeviceList err errcode:" + paramXmErrInfo.errCode), new b_2("errcode", "" + paramXmErrInfo.errCode) });
+    errInfo = this.xmSystem.xmGetErrInfo();
+    c.c(a_2.Login, new b_2[] { new b_2("log", "#xmGetDeviceList err errcode:" + errInfo.errCode), new b_2("errcode", "" + errInfo.errCode) });
     // Listener exceptions are caught so the release of mRelocateSem below always runs.
     try
     {
-      this.lis.onErr(paramXmErrInfo);
+      this.lis.onErr(errInfo);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     this.xmSystem.mRelocateSem.release();
-    this.xmSystem.mSysLogger.log("@xmLogin login error getDevice id:{} code:{} describe:{}", new Object[] { Long.valueOf(paramXmErrInfo.errId), Long.valueOf(paramXmErrInfo.errCode), paramXmErrInfo.discribe });
+    this.xmSystem.mSysLogger.log("@xmLogin login error getDevice id:{} code:{} describe:{}", new Object[] { Long.valueOf(errInfo.errId), Long.valueOf(errInfo.errCode), errInfo.discribe });
   }
   
   /**
    * The caller gets the account, not the device list.
    */
-  public void onSuc(List<XmDevice> paramList)
+  public void onSuc(List<XmDevice> devices)
   {
     this.xmSystem.mSysLogger.log("@xmLogin login getDeviceAfterLoginSucceed suc");
     c.c(a_2.Login, new b_2[] { new b_2("log", "#xmGetDeviceList suc") });
@@ -64,9 +64,9 @@ class XmSystem$12
     {
       this.lis.onSuc(this.acc);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Ends the hold on mRelocateSem taken in xmLogin.
     this.xmSystem.mRelocateSem.release();

@@ -10,10 +10,10 @@ class XmSystem$13
   final XmSystem xmSystem;
   final OnXmListener lis;
 
-  XmSystem$13(XmSystem paramXmSystem, OnXmListener paramOnXmListener)
+  XmSystem$13(XmSystem xmSystem, OnXmListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.lis = paramOnXmListener;
+    this.xmSystem = xmSystem;
+    this.lis = lis;
   }
   
   /**
@@ -34,14 +34,14 @@ class XmSystem$13
       }
       else
       {
-        XmErrInfo localXmErrInfo = this.xmSystem.xmGetErrInfo();
-        this.lis.onErr(localXmErrInfo);
+        XmErrInfo errInfo = this.xmSystem.xmGetErrInfo();
+        this.lis.onErr(errInfo);
         // Releases mRelocateSem only after onErr has returned.
         this.xmSystem.mRelocateSem.release();
-        this.xmSystem.mSysLogger.log("@xmLoginDemo xmLoginDemo err id:{} code:{} describe:{}", new Object[] { Long.valueOf(localXmErrInfo.errId), Long.valueOf(localXmErrInfo.errCode), localXmErrInfo.discribe });
+        this.xmSystem.mSysLogger.log("@xmLoginDemo xmLoginDemo err id:{} code:{} describe:{}", new Object[] { Long.valueOf(errInfo.errId), Long.valueOf(errInfo.errCode), errInfo.discribe });
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.xmSystem.mSysLogger.log("@xmLoginDemo exception");
       // The exception path releases the semaphore but does not call the listener.

@@ -12,10 +12,10 @@ class XmSystem$14
   final XmSystem xmSystem;
   final OnXmSimpleListener lis;
 
-  XmSystem$14(XmSystem paramXmSystem, OnXmSimpleListener paramOnXmSimpleListener)
+  XmSystem$14(XmSystem xmSystem, OnXmSimpleListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.lis = paramOnXmSimpleListener;
+    this.xmSystem = xmSystem;
+    this.lis = lis;
   }
   
   /**

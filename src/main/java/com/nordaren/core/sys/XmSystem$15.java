@@ -13,13 +13,13 @@ class XmSystem$15
   final String toUsername;
   final OnXmListener lis;
 
-  XmSystem$15(XmSystem paramXmSystem, int paramInt, String paramString1, String paramString2, OnXmListener paramOnXmListener)
+  XmSystem$15(XmSystem xmSystem, int cameraId, String uuid, String toUsername, OnXmListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.cameraId = paramInt;
-    this.uuid = paramString1;
-    this.toUsername = paramString2;
-    this.lis = paramOnXmListener;
+    this.xmSystem = xmSystem;
+    this.cameraId = cameraId;
+    this.uuid = uuid;
+    this.toUsername = toUsername;
+    this.lis = lis;
   }
   
   public void run()

@@ -11,12 +11,12 @@ class XmSystem$16
   final int toUserId;
   final OnXmSimpleListener lis;
 
-  XmSystem$16(XmSystem paramXmSystem, int paramInt1, int paramInt2, OnXmSimpleListener paramOnXmSimpleListener)
+  XmSystem$16(XmSystem xmSystem, int cameraId, int toUserId, OnXmSimpleListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.cameraId = paramInt1;
-    this.toUserId = paramInt2;
-    this.lis = paramOnXmSimpleListener;
+    this.xmSystem = xmSystem;
+    this.cameraId = cameraId;
+    this.toUserId = toUserId;
+    this.lis = lis;
   }
   
   /**

@@ -14,11 +14,11 @@ class XmSystem$17
   final OnXmListener lis;
   final int cameraId;
 
-  XmSystem$17(XmSystem paramXmSystem, OnXmListener paramOnXmListener, int paramInt)
+  XmSystem$17(XmSystem xmSystem, OnXmListener lis, int cameraId)
   {
-    this.xmSystem = paramXmSystem;
-    this.lis = paramOnXmListener;
-    this.cameraId = paramInt;
+    this.xmSystem = xmSystem;
+    this.lis = lis;
+    this.cameraId = cameraId;
   }
   
   public void run()

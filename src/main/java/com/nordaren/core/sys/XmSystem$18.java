@@ -11,12 +11,12 @@ class XmSystem$18
   final String uuid;
   final OnXmSimpleListener lis;
 
-  XmSystem$18(XmSystem paramXmSystem, int paramInt, String paramString, OnXmSimpleListener paramOnXmSimpleListener)
+  XmSystem$18(XmSystem xmSystem, int cameraId, String uuid, OnXmSimpleListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.cameraId = paramInt;
-    this.uuid = paramString;
-    this.lis = paramOnXmSimpleListener;
+    this.xmSystem = xmSystem;
+    this.cameraId = cameraId;
+    this.uuid = uuid;
+    this.lis = lis;
   }
   
   public void run()

@@ -11,11 +11,11 @@ class XmSystem$19
   final int cameraId;
   final OnXmListener lis;
 
-  XmSystem$19(XmSystem paramXmSystem, int paramInt, OnXmListener paramOnXmListener)
+  XmSystem$19(XmSystem xmSystem, int cameraId, OnXmListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.cameraId = paramInt;
-    this.lis = paramOnXmListener;
+    this.xmSystem = xmSystem;
+    this.cameraId = cameraId;
+    this.lis = lis;
   }
   
   /**
@@ -25,11 +25,11 @@ class XmSystem$19
   public void run()
   {
     ThreadUtil.setThreadCurName("xmGetDeviceVersion thread");
-    XmDeviceVersion localXmDeviceVersion = this.xmSystem.mNativeApi.native_xmGetDeviceVersion(this.cameraId);
-    if (localXmDeviceVersion == null) {
+    XmDeviceVersion version = this.xmSystem.mNativeApi.native_xmGetDeviceVersion(this.cameraId);
+    if (version == null) {
       this.lis.onErr(this.xmSystem.xmGetErrInfo());
     } else {
-      this.lis.onSuc(localXmDeviceVersion);
+      this.lis.onSuc(version);
     }
     // Cleared so a new version query can be started.
     this.xmSystem.mGetDeviceVersionTask = null;

@@ -5,9 +5,9 @@ class XmSystem$2
 {
   final XmSystem xmSystem;
 
-  XmSystem$2(XmSystem paramXmSystem)
+  XmSystem$2(XmSystem xmSystem)
   {
-    this.xmSystem = paramXmSystem;
+    this.xmSystem = xmSystem;
   }
   
   /**
@@ -38,9 +38,9 @@ class XmSystem$2
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.xmSystem.mSysLogger.log(localException);
+      this.xmSystem.mSysLogger.log(e);
     }
     finally
     {

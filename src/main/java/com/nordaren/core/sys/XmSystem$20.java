@@ -12,10 +12,10 @@ class XmSystem$20
   final XmSystem xmSystem;
   final OnXmListener lis;
 
-  XmSystem$20(XmSystem paramXmSystem, OnXmListener paramOnXmListener)
+  XmSystem$20(XmSystem xmSystem, OnXmListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.lis = paramOnXmListener;
+    this.xmSystem = xmSystem;
+    this.lis = lis;
   }
   
   public void run()

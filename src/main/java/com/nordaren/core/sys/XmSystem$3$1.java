@@ -11,11 +11,11 @@ class XmSystem$3$1
   final AtomicBoolean initResult;
   final XmSysDataDef.XmInitInfo initInfo;
 
-  XmSystem$3$1(XmSystem$3 param3, AtomicBoolean paramAtomicBoolean, XmSysDataDef.XmInitInfo paramXmInitInfo)
+  XmSystem$3$1(XmSystem$3 parent, AtomicBoolean initResult, XmSysDataDef.XmInitInfo initInfo)
   {
-    this.parent = param3;
-    this.initResult = paramAtomicBoolean;
-    this.initInfo = paramXmInitInfo;
+    this.parent = parent;
+    this.initResult = initResult;
+    this.initInfo = initInfo;
   }
   
   public void run()
