@@ -36,8 +36,8 @@ class XmSystem$10 implements Runnable {
             this.xmSystem.mCacheDevs = devs;
             for (int i = 0; i < devs.size(); i++) {
                 LogUtils.e("Maped", "map begin!!!!");
-                int type = XmNetConfigManager.getDevTypeIdInMap(this.xmSystem.mNetConfig.getDevTypeMap(), ((XmDevice) devs.get(i)).getmDevPara());
-                ((XmDevice) devs.get(i)).setmDevType(type);
+                int type = XmNetConfigManager.getDevTypeIdInMap(this.xmSystem.mNetConfig.getDevTypeMap(), devs.get(i).getmDevPara());
+                devs.get(i).setmDevType(type);
                 LogUtils.e("Maped", "name:" + devs.get(i).getmName() + " para:" + devs.get(i).getmDevPara() + " " + devs.get(i).getmDevType());
             }
             // The listener receives the result of ListDeepCopy rather than the cached list itself.

@@ -35,7 +35,7 @@ class XmSystem$14
       {
         Iterator<OnXmMgrConnectStateChangeListener> iterator = this.xmSystem.mMgrConnectLis.iterator();
         while (iterator.hasNext()) {
-          ((OnXmMgrConnectStateChangeListener)iterator.next()).onChange(this.xmSystem.mMgrConnectState);
+          iterator.next().onChange(this.xmSystem.mMgrConnectState);
         }
       }
       // Only a successful sign-in sets mMgrConnectState to true. A failure leaves it as it was.
