@@ -363,10 +363,10 @@ public class XmNetConfigManager implements INetConfigManager {
     private IXmLogger mLogger;
     private String mCountry;
     @Override
-    public void updateContext(Context context, String cou) {
+    public void updateContext(Context context, String countryCode) {
         mContext = context;
-        mCountry = cou;
-        mImpl.updateContext(context,cou);
+        mCountry = countryCode;
+        mImpl.updateContext(context,countryCode);
     }
 
     @Override
@@ -377,8 +377,8 @@ public class XmNetConfigManager implements INetConfigManager {
 
 
     @Override
-    public Boolean checkBind(String orderNo, String deviceId) {
-        return mImpl.checkBind(orderNo,deviceId);
+    public Boolean checkBind(String uuid, String prefix) {
+        return mImpl.checkBind(uuid,prefix);
     }
 
     /**
@@ -411,12 +411,12 @@ public class XmNetConfigManager implements INetConfigManager {
     public String[] getDevModels() {
         // Falls back to the built-in models when mImpl returns null or an empty array. The array
         // is built fresh from the set on each fallback, and its order is not defined.
-        String[] m = mImpl.getDevModels();
-        if(m == null || m.length==0){
-            m = new String[mDefaultModels.size()];
-            m = mDefaultModels.toArray(m);
+        String[] models = mImpl.getDevModels();
+        if(models == null || models.length==0){
+            models = new String[mDefaultModels.size()];
+            models = mDefaultModels.toArray(models);
         }
-        return m;
+        return models;
     }
 
     /**
