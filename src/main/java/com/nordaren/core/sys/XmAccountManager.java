@@ -61,7 +61,6 @@ public class XmAccountManager extends XmBaseManager implements IXmAccountManager
                     // Entries whose request is still in flight have beginCounter false and are not
                     // counted down. The wait only starts after the server accepts the request.
                     if (info.beginCounter){
-                        Integer time = info.time;
                         --info.time;
                         // Removed through the iterator so the loop can go on. The listener still
                         // gets the last value, e.g. 1 becomes 0, the entry is dropped and
