@@ -27,8 +27,7 @@ public class PwSlf4jWithLog4jFactory {
     private static Log4jLoggerAdapter getDefaultLoggerAdapter(String name) {
         Logger logger = LoggerFactory.getLogger(name);
         if(logger instanceof Log4jLoggerAdapter) {
-            Log4jLoggerAdapter log4jLogger = (Log4jLoggerAdapter) logger;
-            return log4jLogger;
+            return (Log4jLoggerAdapter) logger;
         }
         return null;
     }
