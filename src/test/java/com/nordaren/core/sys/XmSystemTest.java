@@ -57,7 +57,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
- * XmSystem's jobs through XmSystem.getInstance() on the camera SDK stand-in, after an init (and
+ * XmSystem's calls through XmSystem.getInstance() on the camera SDK stand-in, after an init (and
  * mostly a login) on a freshly seeded cloud.
  */
 @RunWith(RobolectricTestRunner.class)
