@@ -27,28 +27,28 @@ class RemoteDeviceListCallback implements OnXmListener<XmWifi> {
     public void onErr(XmErrInfo err) {
         LogUtils.e("FileRemote", "=========1XmRemoteFile begin");
 
-        List devs = task.xmSystem.mNativeApi.native_xmGetRemoteFiles(task.cameraId, task.startTime, task.endTime, false);
-        LogUtils.e("FileRemote", "=========1XmRemoteFile:" + devs);
+        List files = task.xmSystem.mNativeApi.native_xmGetRemoteFiles(task.cameraId, task.startTime, task.endTime, false);
+        LogUtils.e("FileRemote", "=========1XmRemoteFile:" + files);
 
         if (task.listener != null) {
-            if (devs == null)
+            if (files == null)
                 task.listener.onErr(task.xmSystem.xmGetErrInfo());
             else
-                task.listener.onSuc(devs);
+                task.listener.onSuc(files);
         }
     }
 
     @Override
     public void onSuc(XmWifi xmWifi) {
         LogUtils.e("FileRemote", "=========2XmRemoteFile begin");
-        List devs = task.xmSystem.mNativeApi.native_xmGetRemoteFiles(task.cameraId, task.startTime, task.endTime, false);
-        LogUtils.e("FileRemote", "=========2XmRemoteFile:" + (devs == null ? "null" : devs.size()));
+        List files = task.xmSystem.mNativeApi.native_xmGetRemoteFiles(task.cameraId, task.startTime, task.endTime, false);
+        LogUtils.e("FileRemote", "=========2XmRemoteFile:" + (files == null ? "null" : files.size()));
 
         if (task.listener != null) {
-            if (devs == null)
+            if (files == null)
                 task.listener.onErr(task.xmSystem.xmGetErrInfo());
             else
-                task.listener.onSuc(devs);
+                task.listener.onSuc(files);
         }
     }
 }
