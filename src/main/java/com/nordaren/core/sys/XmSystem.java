@@ -259,9 +259,9 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         this.mTalkManagers = new HashMap();
         this.mInfoManagers = new HashMap();
         this.mExtraBinderMg = null;
-        XmLoggerFactory.XmLoggerInfo xmLogger = XmLoggerFactory.getXmLogger();
-        this.mSysLogger = xmLogger.logger;
-        this.mSysLoggerConfig = xmLogger.configer;
+        XmLoggerFactory.XmLoggerInfo loggerInfo = XmLoggerFactory.getXmLogger();
+        this.mSysLogger = loggerInfo.logger;
+        this.mSysLoggerConfig = loggerInfo.configer;
         this.mNativeApi = new XmSysApi();
         this.mDistributor = new XmSysEventDistributor(this.mSysLogger);
         this.mNativeApi.native_registeEventDistributor(this.mDistributor);
