@@ -1215,11 +1215,11 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                             // If the config then comes back null, the net config keeps the new
                             // code while mServerCode keeps the old one.
                             XmSystem.this.mNetConfig.setConfigServerCode(serverCode);
-                            String serverConfig = XmSystem.this.mNetConfig.getServerConfig(XmSystem.this.mContext);
-                            if (serverConfig == null) {
+                            String mgrIp = XmSystem.this.mNetConfig.getServerConfig(XmSystem.this.mContext);
+                            if (mgrIp == null) {
                                 XmSystem.this.mSysLogger.log("@xmReLocateCountry getServerConfig is null ,xmMgr Is null");
                             } else {
-                                XmSystem.this.mMgrIp = serverConfig;
+                                XmSystem.this.mMgrIp = mgrIp;
                                 XmSystem.this.mServerCode = serverCode;
                             }
                         }
