@@ -12,10 +12,10 @@ class XmSystem$14
   final XmSystem xmSystem;
   final OnXmSimpleListener lis;
 
-  XmSystem$14(XmSystem paramXmSystem, OnXmSimpleListener paramOnXmSimpleListener)
+  XmSystem$14(XmSystem xmSystem, OnXmSimpleListener lis)
   {
-    this.xmSystem = paramXmSystem;
-    this.lis = paramOnXmSimpleListener;
+    this.xmSystem = xmSystem;
+    this.lis = lis;
   }
   
   /**
@@ -35,7 +35,7 @@ class XmSystem$14
       {
         Iterator<OnXmMgrConnectStateChangeListener> iterator = this.xmSystem.mMgrConnectLis.iterator();
         while (iterator.hasNext()) {
-          ((OnXmMgrConnectStateChangeListener)iterator.next()).onChange(this.xmSystem.mMgrConnectState);
+          iterator.next().onChange(this.xmSystem.mMgrConnectState);
         }
       }
       // Only a successful sign-in sets mMgrConnectState to true. A failure leaves it as it was.
