@@ -54,21 +54,21 @@ public abstract class XmBaseBinderManager extends XmBaseManager implements IBind
     }
 
     @Override
-    public void beginLanWork(Context context, String ssid, String psw) {
+    public void beginLanWork(Context context, String ipcMac, String ipcIp) {
         exitAllWork();
 
         mWorkMode = LanBindMode;
-        mBinderWorker = new LanBindWorker(ssid, psw, this, context, binder, mSys, mLogger);
+        mBinderWorker = new LanBindWorker(ipcMac, ipcIp, this, context, binder, mSys, mLogger);
         mBinderWorker.beginWork();
     }
 
 
     @Override
-    public void beginBoYunWork(Context context, String ssid, String psw) {
+    public void beginBoYunWork(Context context, String key1, String key2) {
         exitAllWork();
 
         mWorkMode = BoYunBindMode;
-        mBinderWorker = new BoYunBindWorker(ssid, psw, this, context, binder, mSys, mLogger);
+        mBinderWorker = new BoYunBindWorker(key1, key2, this, context, binder, mSys, mLogger);
         mBinderWorker.beginWork();
     }
 

@@ -115,44 +115,44 @@ public class XmBinderManager extends XmBaseBinderManager {
     }
 
     @Override
-    public void beginWork(Context context,String strCloudToken, String strEntry, XmLinkType SearchMode) {
+    public void beginWork(Context context,String ssid, String psw, XmLinkType linkType) {
         // With no logged-in account, no search starts. The error goes to the listener with an
         // empty id, and the handled list is left untouched.
         if (mSys.xmGetCurAccount() == null) {
             notifyNotLoginErr();
         } else {
             mPerformSucList.clear();
-            super.beginWork(context,strCloudToken, strEntry, SearchMode);
+            super.beginWork(context,ssid, psw, linkType);
         }
     }
 
     @Override
-    public void beginApWork(Context context, String strCloudToken, String strEntry) {
+    public void beginApWork(Context context, String ssid, String psw) {
         if (mSys.xmGetCurAccount() == null) {
             notifyNotLoginErr();
         } else {
             mPerformSucList.clear();
-            super.beginApWork(context,strCloudToken, strEntry);
+            super.beginApWork(context,ssid, psw);
         }
     }
 
     @Override
-    public void beginBoYunWork(Context context, String strCloudToken, String strEntry) {
+    public void beginBoYunWork(Context context, String key1, String key2) {
         if (mSys.xmGetCurAccount() == null) {
             notifyNotLoginErr();
         } else {
             mPerformSucList.clear();
-            super.beginBoYunWork(context,strCloudToken, strEntry);
+            super.beginBoYunWork(context,key1, key2);
         }
     }
 
     @Override
-    public void beginLanWork(Context context,String strCloudToken, String strEntry) {
+    public void beginLanWork(Context context,String ipcMac, String ipcIp) {
         if (mSys.xmGetCurAccount() == null) {
             notifyNotLoginErr();
         } else {
             mPerformSucList.clear();
-            super.beginLanWork(context,strCloudToken, strEntry);
+            super.beginLanWork(context,ipcMac, ipcIp);
         }
     }
 
@@ -213,9 +213,9 @@ public class XmBinderManager extends XmBaseBinderManager {
     }
 
     @Override
-    public void performErr(String uuid, XmErrInfo errInfo) {
+    public void performErr(String mac, XmErrInfo errInfo) {
         if (mAddListener != null) {
-            mAddListener.addErr(uuid, errInfo);
+            mAddListener.addErr(mac, errInfo);
         }
     }
 }
