@@ -55,7 +55,7 @@ public interface IXmBinder {
     /**
      * 开始局域网绑定流程
      */
-    boolean xmStartBindLanIpc(String chip, String devID, String dst_ip, XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<XmLanBindInfo> onXmListener);
+    boolean xmStartBindLanIpc(String key, String mac, String ipcIp, XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<XmLanBindInfo> onXmListener);
 
     /**
      * 停止局域网绑定流程
@@ -66,9 +66,9 @@ public interface IXmBinder {
     /**
      * 通过局域网方式获取唯一键值
      *
-     * @param devID
+     * @param lanKey
      */
-    boolean xmStartGetUuidByLanKey(String devID, XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<String> onXmListener);
+    boolean xmStartGetUuidByLanKey(String lanKey, XmSysDataDef.XmBroadcastInfo broadcastInfo, OnXmListener<String> onXmListener);
 
     /**
      * 开启通过ssid的方式进行获取唯一键值
@@ -98,10 +98,10 @@ public interface IXmBinder {
 
     /**
      * 通过key获取唯一键值
-     * @param key1
-     * @param key2
+     * @param ssidKey
+     * @param key
      */
-    boolean xmStartGetUuidByKEY(String key1, String key2, OnXmListener<String> onXmListener);
+    boolean xmStartGetUuidByKEY(String ssidKey, String key, OnXmListener<String> onXmListener);
 
 
     /**
@@ -124,11 +124,11 @@ public interface IXmBinder {
      */
     boolean xmGetBindState(String uuid, OnXmGetBindStateListener listener);
 
-    boolean xmBindDevice(String uuid, String token, OnXmDetailListener<XmDevice, String> onXmListener);
+    boolean xmBindDevice(String uuid, String name, OnXmDetailListener<XmDevice, String> onXmListener);
 
     boolean xmBindDeviceByKey(String key1, String key2, OnXmListener<XmDevice> onXmListener);
 
-    boolean xmGetCameraId(String token, OnXmListener<Integer> onXmDetailListener);
+    boolean xmGetCameraId(String uuid, OnXmListener<Integer> onXmListener);
 
     public interface OnXmGetBindStateListener {
         void onErr(XmErrInfo errInfo);

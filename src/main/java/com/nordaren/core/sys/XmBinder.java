@@ -543,8 +543,8 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
          * The end listener is stored before the exit flag is raised. run() calls it once the loop
          * ends.
          */
-        public void exit(OnXmVoicePlayExitListener ll) {
-            mEndLis = ll;
+        public void exit(OnXmVoicePlayExitListener listener) {
+            mEndLis = listener;
             mExit = true;
             mVoicePlayer.stop();
         }
@@ -743,9 +743,9 @@ public class XmBinder extends XmBaseManager implements IXmBinder {
     }
 
     @Override
-    public void xmExitVoiceBroadCast(OnXmVoicePlayExitListener ll) {
+    public void xmExitVoiceBroadCast(OnXmVoicePlayExitListener listener) {
         if (mVoicePlayRunnable.mIsRunning) {
-            mVoicePlayRunnable.exit(ll);
+            mVoicePlayRunnable.exit(listener);
         }
     }
 
