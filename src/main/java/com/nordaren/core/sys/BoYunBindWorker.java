@@ -45,10 +45,10 @@ public class BoYunBindWorker implements IBindWorker {
             }
 
             @Override
-            public void onSuc(String obj) {
-                mLogger.log("@xmStartGetUuidByKEY----searched uuid:{} -----", obj);
-                mBm.startBind(obj);
-                c.c(a_2.AddDev, new b_2("searchedUUID", obj));
+            public void onSuc(String uuid) {
+                mLogger.log("@xmStartGetUuidByKEY----searched uuid:{} -----", uuid);
+                mBm.startBind(uuid);
+                c.c(a_2.AddDev, new b_2("searchedUUID", uuid));
             }
         });
         return true;

@@ -92,10 +92,10 @@ public class LanBindWorker implements IBindWorker {
             }
 
             @Override
-            public void onSuc(String obj) {
-                mLogger.log("@xmStartGetUuidBySsid----searched uuid:{} -----", obj);
-                mBm.startBind(obj);
-                c.c(a_2.AddDev, new b_2("searchedUUID", obj));
+            public void onSuc(String uuid) {
+                mLogger.log("@xmStartGetUuidBySsid----searched uuid:{} -----", uuid);
+                mBm.startBind(uuid);
+                c.c(a_2.AddDev, new b_2("searchedUUID", uuid));
             }
         });
 
@@ -130,8 +130,8 @@ public class LanBindWorker implements IBindWorker {
             }
 
             @Override
-            public void onSuc(XmLanBindInfo obj) {
-                LogUtils.e("StartBindLan", "===== onSuc:" + obj);
+            public void onSuc(XmLanBindInfo bindInfo) {
+                LogUtils.e("StartBindLan", "===== onSuc:" + bindInfo);
             }
         });
         return true;

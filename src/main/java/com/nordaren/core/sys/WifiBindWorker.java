@@ -106,10 +106,10 @@ public class WifiBindWorker implements IBindWorker {
             }
 
             @Override
-            public void onSuc(String obj) {
-                mLogger.log("@xmStartGetUuidBySsid----searched uuid:{} -----", obj);
-                mBm.startBind(obj);
-                c.c(a_2.AddDev, new b_2("searchedUUID", obj));
+            public void onSuc(String uuid) {
+                mLogger.log("@xmStartGetUuidBySsid----searched uuid:{} -----", uuid);
+                mBm.startBind(uuid);
+                c.c(a_2.AddDev, new b_2("searchedUUID", uuid));
             }
         });
 
