@@ -260,8 +260,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                             } else {
                                 // Each failing listener gets the last error recorded by mSys at
                                 // the time it is notified.
-                                XmErrInfo err = mSys.xmGetErrInfo();
-                                l.onErr(err);
+                                l.onErr(mSys.xmGetErrInfo());
                             }
                         }
                         mAllQueryConfigListener.clear();
@@ -288,8 +287,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                         if (isUpdateFromAllConf) {
                             l.onSuc();
                         } else {
-                            XmErrInfo err = mSys.xmGetErrInfo();
-                            l.onErr(err);
+                            l.onErr(mSys.xmGetErrInfo());
                         }
                     }
 
@@ -441,12 +439,9 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
             return false;
         }
 
-        {
-            List<Boolean> extraSwitches = new ArrayList<>();
-            if (mSwitchs != null) {
-                listener.onSuc(mSwitchs, mVolumValues);
-                return true;
-            }
+        if (mSwitchs != null) {
+            listener.onSuc(mSwitchs, mVolumValues);
+            return true;
         }
 
         mGetVolumeSwitchTask = NetAsyncTask.executeParall(new Runnable() {
@@ -506,8 +501,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
     public boolean xmGetBreathLightState_single(final OnXmListener<Boolean> listener) {
         // The cached map may lack this key, and the listener then gets null.
         if (mSwitchs != null) {
-            Boolean bg = mSwitchs.get(TipVolumeType.BreathLightState);
-            listener.onSuc(bg);
+            listener.onSuc(mSwitchs.get(TipVolumeType.BreathLightState));
             return true;
         }
 
@@ -521,8 +515,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
             @Override
             public void onSuc(HashMap<TipVolumeType, Boolean> switchs, HashMap<VolumeValueType, Integer> volumValues) {
                 if (switchs != null) {
-                    Boolean bg = switchs.get(TipVolumeType.BreathLightState);
-                    listener.onSuc(bg);
+                    listener.onSuc(switchs.get(TipVolumeType.BreathLightState));
                 } else {
                     listener.onSuc(null);
                 }
