@@ -414,14 +414,13 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                     if (mAllConfigInfo.getVolume() == null) {
                         listener.onSuc(null, null);
                     } else {
-                        // These local names shadow the fields, so the maps built here are never
-                        // cached.
-                        HashMap<TipVolumeType, Boolean> mSwitchs = new HashMap<>();
+                        // The maps built here are locals and are never cached.
+                        HashMap<TipVolumeType, Boolean> switchs = new HashMap<>();
                         HashMap<ExtraType, Boolean> extraSwitchs = new HashMap<>();
-                        HashMap<VolumeValueType, Integer> mVolumValues = new HashMap<>();
+                        HashMap<VolumeValueType, Integer> volumValues = new HashMap<>();
                         XmVolume volume = mAllConfigInfo.getVolume();
-                        formatVolumesToMap(mSwitchs, mVolumValues, extraSwitchs, volume);
-                        listener.onSuc(mSwitchs, mVolumValues);
+                        formatVolumesToMap(switchs, volumValues, extraSwitchs, volume);
+                        listener.onSuc(switchs, volumValues);
                     }
                 } else {
                     xmGetVolumeState_single(listener);
@@ -453,11 +452,11 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 if (mApi.native_xmGetVolume(mCameraId, volume)) {
                     // The fetched maps go only to the listener; the cached fields stay as they
                     // were.
-                    HashMap<TipVolumeType, Boolean> mSwitchs = new HashMap<>();
-                    HashMap<XmVolume.ExtraType, Boolean> mExtraSwitchs = new HashMap<>();
-                    HashMap<VolumeValueType, Integer> mVolumValues = new HashMap<>();
-                    XmInfoManager.this.formatVolumesToMap(mSwitchs, mVolumValues, mExtraSwitchs, volume);
-                    listener.onSuc(mSwitchs, mVolumValues);
+                    HashMap<TipVolumeType, Boolean> switchs = new HashMap<>();
+                    HashMap<XmVolume.ExtraType, Boolean> extraSwitchs = new HashMap<>();
+                    HashMap<VolumeValueType, Integer> volumValues = new HashMap<>();
+                    XmInfoManager.this.formatVolumesToMap(switchs, volumValues, extraSwitchs, volume);
+                    listener.onSuc(switchs, volumValues);
                 } else {
                     listener.onErr(mSys.xmGetErrInfo());
                 }
@@ -580,7 +579,7 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
 
                 int volumeParam = 0;
 
-                int thipvolume = 0, tmic = 0, tintercom = 0;
+                int tipVolume = 0, micVolume = 0, intercomVolume = 0;
                 int options = 0;
 
                 if (switchs != null) {
@@ -610,20 +609,20 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                     for (Map.Entry<VolumeValueType, Integer> entry : volumeValues.entrySet()) {
                         options |= entry.getKey().mType;
                         if (entry.getKey() == VolumeValueType.TipVolume) {
-                            thipvolume = entry.getValue();
+                            tipVolume = entry.getValue();
                         } else if (entry.getKey() == VolumeValueType.MicVolume) {
-                            tmic = entry.getValue();
+                            micVolume = entry.getValue();
                         } else if (entry.getKey() == VolumeValueType.IntercomVolume) {
-                            tintercom = entry.getValue();
+                            intercomVolume = entry.getValue();
                         }
                     }
                 }
 
 
                 volume.setValues(volumeParam);
-                volume.setTipvolume(thipvolume);
-                volume.setMicvolume(tmic);
-                volume.setIntercomvolume(tintercom);
+                volume.setTipvolume(tipVolume);
+                volume.setMicvolume(micVolume);
+                volume.setIntercomvolume(intercomVolume);
                 volume.setOptions(options);
 
                 if (mApi.native_xmSetVolume(mCameraId, volume)) {
@@ -955,11 +954,11 @@ public class XmInfoManager extends XmBaseDevManager implements IXmInfoManager {
                 if (isUpdateFromAllConf) {
                     // The snapshot stores the zone as an Integer, and a new XmTimezone is built on
                     // every call.
-                    Integer tt = mAllConfigInfo.getZoneType();
-                    if (tt == null) {
+                    Integer zoneType = mAllConfigInfo.getZoneType();
+                    if (zoneType == null) {
                         listener.onSuc(null);
                     } else {
-                        listener.onSuc(new XmTimezone(tt));
+                        listener.onSuc(new XmTimezone(zoneType));
                     }
                     return;
                 }
