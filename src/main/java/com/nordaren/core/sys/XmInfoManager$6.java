@@ -17,100 +17,100 @@ import java.util.Map.Entry;
  */
 class XmInfoManager$6 implements Runnable {
 
-    final /* synthetic */ XmInfoManager this$0;
-    final /* synthetic */ HashMap<ExtraType, Boolean> val$extraSwitchs;
-    final /* synthetic */ OnXmSimpleListener val$listener;
-    final /* synthetic */ HashMap<TipVolumeType, Boolean> val$switchs;
-    final /* synthetic */ HashMap<VolumeValueType, Integer> val$values;
+    final XmInfoManager manager;
+    final HashMap<ExtraType, Boolean> extraSwitchs;
+    final OnXmSimpleListener listener;
+    final HashMap<TipVolumeType, Boolean> switchs;
+    final HashMap<VolumeValueType, Integer> values;
 
-    XmInfoManager$6(XmInfoManager xmInfoManager, HashMap<TipVolumeType, Boolean> hashMap, HashMap<ExtraType, Boolean> hashMap2, HashMap<VolumeValueType, Integer> hashMap3, OnXmSimpleListener onXmSimpleListener) {
-        this.this$0 = xmInfoManager;
-        this.val$switchs = hashMap;
-        this.val$extraSwitchs = hashMap2;
-        this.val$values = hashMap3;
-        this.val$listener = onXmSimpleListener;
+    XmInfoManager$6(XmInfoManager manager, HashMap<TipVolumeType, Boolean> switchs, HashMap<ExtraType, Boolean> extraSwitchs, HashMap<VolumeValueType, Integer> values, OnXmSimpleListener listener) {
+        this.manager = manager;
+        this.switchs = switchs;
+        this.extraSwitchs = extraSwitchs;
+        this.values = values;
+        this.listener = listener;
     }
 
     public void run() {
         ThreadUtil.setThreadCurName("xmSetVolumeSwitch thread");
-        XmVolume v = new XmVolume();
-        // Every field starts at zero, so a volume missing from val$values is sent as 0.
-        v.setControl(0);
-        v.setIntercomvolume(0);
-        v.setMicvolume(0);
-        v.setTipvolume(0);
-        v.setOptions(0);
-        v.setValues(0);
+        XmVolume volume = new XmVolume();
+        // Every field starts at zero, so a volume missing from values is sent as 0.
+        volume.setControl(0);
+        volume.setIntercomvolume(0);
+        volume.setMicvolume(0);
+        volume.setTipvolume(0);
+        volume.setOptions(0);
+        volume.setValues(0);
         // setflag marks which options are being changed, valueflag holds their on/off bits
         int setflag = 0;
         int valueflag = 0;
-        if (this.val$switchs != null) {
-            for (Entry<TipVolumeType, Boolean> e : this.val$switchs.entrySet()) {
+        if (this.switchs != null) {
+            for (Entry<TipVolumeType, Boolean> entry : this.switchs.entrySet()) {
                 // Example: entries with mType 0x1=true and 0x4=false give setflag 0x5 and
                 // valueflag 0x1.
-                setflag |= ((TipVolumeType) e.getKey()).mType;
-                if (((Boolean) e.getValue()).booleanValue()) {
-                    valueflag |= ((TipVolumeType) e.getKey()).mType;
+                setflag |= ((TipVolumeType) entry.getKey()).mType;
+                if (((Boolean) entry.getValue()).booleanValue()) {
+                    valueflag |= ((TipVolumeType) entry.getKey()).mType;
                 } else {
                     // Since valueflag starts at 0, this clear matters only when an earlier entry
                     // set the same bit. ExtraType entries run later, so they win on any shared
                     // bit.
-                    valueflag &= ((TipVolumeType) e.getKey()).mType ^ (-1);
+                    valueflag &= ((TipVolumeType) entry.getKey()).mType ^ (-1);
                 }
             }
         }
-        if (this.val$extraSwitchs != null) {
-            for (Entry<ExtraType, Boolean> e2 : this.val$extraSwitchs.entrySet()) {
-                setflag |= ((ExtraType) e2.getKey()).mType;
-                if (((Boolean) e2.getValue()).booleanValue()) {
-                    valueflag |= ((ExtraType) e2.getKey()).mType;
+        if (this.extraSwitchs != null) {
+            for (Entry<ExtraType, Boolean> entry : this.extraSwitchs.entrySet()) {
+                setflag |= ((ExtraType) entry.getKey()).mType;
+                if (((Boolean) entry.getValue()).booleanValue()) {
+                    valueflag |= ((ExtraType) entry.getKey()).mType;
                 } else {
-                    valueflag &= ((ExtraType) e2.getKey()).mType ^ (-1);
+                    valueflag &= ((ExtraType) entry.getKey()).mType ^ (-1);
                 }
             }
         }
-        if (this.val$values != null) {
-            for (Entry<VolumeValueType, Integer> e3 : this.val$values.entrySet()) {
-                VolumeValueType type = (VolumeValueType) e3.getKey();
-                int value = ((Integer) e3.getValue()).intValue();
+        if (this.values != null) {
+            for (Entry<VolumeValueType, Integer> entry : this.values.entrySet()) {
+                VolumeValueType type = (VolumeValueType) entry.getKey();
+                int value = ((Integer) entry.getValue()).intValue();
                 // Value entries add to the option mask but never to valueflag. A type other than
                 // the three below sets its flag but no field.
                 setflag |= type.mType;
                 if (type == VolumeValueType.TipVolume) {
-                    v.setTipvolume(value);
+                    volume.setTipvolume(value);
                 } else if (type == VolumeValueType.IntercomVolume) {
-                    v.setIntercomvolume(value);
+                    volume.setIntercomvolume(value);
                 } else if (type == VolumeValueType.MicVolume) {
-                    v.setMicvolume(value);
+                    volume.setMicvolume(value);
                 }
             }
         }
-        v.setOptions(setflag);
-        v.setValues(valueflag);
+        volume.setOptions(setflag);
+        volume.setValues(valueflag);
         // A failed call leaves the caches as they were. A null cache map is skipped.
-        if (this.this$0.mApi.native_xmSetVolume(this.this$0.mCameraId, v)) {
-            if (!(this.this$0.mSwitchs == null || this.val$switchs == null)) {
-                for (Entry<TipVolumeType, Boolean> e22 : this.val$switchs.entrySet()) {
-                    this.this$0.mSwitchs.put((TipVolumeType) e22.getKey(), (Boolean) e22.getValue());
+        if (this.manager.mApi.native_xmSetVolume(this.manager.mCameraId, volume)) {
+            if (!(this.manager.mSwitchs == null || this.switchs == null)) {
+                for (Entry<TipVolumeType, Boolean> entry : this.switchs.entrySet()) {
+                    this.manager.mSwitchs.put((TipVolumeType) entry.getKey(), (Boolean) entry.getValue());
                 }
             }
-            if (!(this.this$0.mExtraSwitchs == null || this.val$extraSwitchs == null)) {
-                for (Entry<ExtraType, Boolean> e32 : this.val$extraSwitchs.entrySet()) {
-                    this.this$0.mExtraSwitchs.put((ExtraType) e32.getKey(), (Boolean) e32.getValue());
+            if (!(this.manager.mExtraSwitchs == null || this.extraSwitchs == null)) {
+                for (Entry<ExtraType, Boolean> entry : this.extraSwitchs.entrySet()) {
+                    this.manager.mExtraSwitchs.put((ExtraType) entry.getKey(), (Boolean) entry.getValue());
                 }
             }
-            if (!(this.this$0.mVolumValues == null || this.val$values == null)) {
-                for (Entry<VolumeValueType, Integer> e33 : this.val$values.entrySet()) {
-                    this.this$0.mVolumValues.put((VolumeValueType) e33.getKey(), (Integer) e33.getValue());
+            if (!(this.manager.mVolumValues == null || this.values == null)) {
+                for (Entry<VolumeValueType, Integer> entry : this.values.entrySet()) {
+                    this.manager.mVolumValues.put((VolumeValueType) entry.getKey(), (Integer) entry.getValue());
                 }
             }
-            this.this$0.notifyCacheStateChange(XmInfoCacheState.VolumSwitchs);
+            this.manager.notifyCacheStateChange(XmInfoCacheState.VolumSwitchs);
             // The listener is called on both paths without a null check, so it must be non-null.
-            this.val$listener.onSuc();
+            this.listener.onSuc();
         } else {
-            this.val$listener.onErr(this.this$0.mSys.xmGetErrInfo());
+            this.listener.onErr(this.manager.mSys.xmGetErrInfo());
         }
         // Cleared after the listener returns, on success and failure alike.
-        this.this$0.mSetVolumeSwitchTask = null;
+        this.manager.mSetVolumeSwitchTask = null;
     }
 }

@@ -9,22 +9,22 @@ import com.nordaren.utils.ThreadUtil;
  */
 class XmInfoManager$7 implements Runnable {
 
-    final /* synthetic */ XmInfoManager this$0;
-    final /* synthetic */ OnXmSimpleListener val$listener;
+    final XmInfoManager manager;
+    final OnXmSimpleListener listener;
 
-    XmInfoManager$7(XmInfoManager xmInfoManager, OnXmSimpleListener onXmSimpleListener) {
-        this.this$0 = xmInfoManager;
-        this.val$listener = onXmSimpleListener;
+    XmInfoManager$7(XmInfoManager manager, OnXmSimpleListener listener) {
+        this.manager = manager;
+        this.listener = listener;
     }
 
     public void run() {
         ThreadUtil.setThreadCurName("xmIpcReboot thread");
-        if (this.this$0.mApi.native_ipc_reboot(this.this$0.mCameraId)) {
-            this.val$listener.onSuc();
+        if (this.manager.mApi.native_ipc_reboot(this.manager.mCameraId)) {
+            this.listener.onSuc();
         } else {
-            this.val$listener.onErr(this.this$0.mSys.xmGetErrInfo());
+            this.listener.onErr(this.manager.mSys.xmGetErrInfo());
         }
         // Cleared after the listener returns, on either outcome.
-        this.this$0.mRebootTask = null;
+        this.manager.mRebootTask = null;
     }
 }

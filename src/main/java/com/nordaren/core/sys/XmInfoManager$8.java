@@ -9,22 +9,22 @@ import com.nordaren.utils.ThreadUtil;
  */
 class XmInfoManager$8 implements Runnable {
 
-    final /* synthetic */ XmInfoManager this$0;
-    final /* synthetic */ OnXmSimpleListener val$listener;
+    final XmInfoManager manager;
+    final OnXmSimpleListener listener;
 
-    XmInfoManager$8(XmInfoManager xmInfoManager, OnXmSimpleListener onXmSimpleListener) {
-        this.this$0 = xmInfoManager;
-        this.val$listener = onXmSimpleListener;
+    XmInfoManager$8(XmInfoManager manager, OnXmSimpleListener listener) {
+        this.manager = manager;
+        this.listener = listener;
     }
 
     public void run() {
         ThreadUtil.setThreadCurName("xmIpcCalibrate thread");
-        if (this.this$0.mApi.native_ipc_calibrate(this.this$0.mCameraId, 0)) {
-            this.val$listener.onSuc();
+        if (this.manager.mApi.native_ipc_calibrate(this.manager.mCameraId, 0)) {
+            this.listener.onSuc();
         } else {
-            this.val$listener.onErr(this.this$0.mSys.xmGetErrInfo());
+            this.listener.onErr(this.manager.mSys.xmGetErrInfo());
         }
         // Cleared after the listener returns, on either outcome.
-        this.this$0.mCalibrateTask = null;
+        this.manager.mCalibrateTask = null;
     }
 }

@@ -6,26 +6,26 @@ import com.nordaren.utils.ThreadUtil;
 
 class XmInfoManager$9 implements Runnable {
 
-    final /* synthetic */ XmInfoManager this$0;
-    final /* synthetic */ OnXmListener val$listener;
+    final XmInfoManager manager;
+    final OnXmListener listener;
 
-    XmInfoManager$9(XmInfoManager xmInfoManager, OnXmListener onXmListener) {
-        this.this$0 = xmInfoManager;
-        this.val$listener = onXmListener;
+    XmInfoManager$9(XmInfoManager manager, OnXmListener listener) {
+        this.manager = manager;
+        this.listener = listener;
     }
 
     public void run() {
         ThreadUtil.setThreadCurName("xmGetWifi thread");
-        XmWifi wifi = this.this$0.mApi.native_xmGetWifi(this.this$0.mCameraId);
+        XmWifi wifi = this.manager.mApi.native_xmGetWifi(this.manager.mCameraId);
         // A null result means failure.
         if (wifi == null) {
-            this.val$listener.onErr(this.this$0.mSys.xmGetErrInfo());
+            this.listener.onErr(this.manager.mSys.xmGetErrInfo());
         } else {
             // The cache is updated before onSuc, so the listener already sees the new Wi-Fi info
             // through mAllConfigInfo.
-            this.this$0.mAllConfigInfo.setWifi(wifi);
-            this.val$listener.onSuc(wifi);
+            this.manager.mAllConfigInfo.setWifi(wifi);
+            this.listener.onSuc(wifi);
         }
-        this.this$0.mGetWifiTask = null;
+        this.manager.mGetWifiTask = null;
     }
 }
