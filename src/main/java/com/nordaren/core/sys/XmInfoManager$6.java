@@ -48,31 +48,31 @@ class XmInfoManager$6 implements Runnable {
             for (Entry<TipVolumeType, Boolean> entry : this.switchs.entrySet()) {
                 // Example: entries with mType 0x1=true and 0x4=false give setflag 0x5 and
                 // valueflag 0x1.
-                setflag |= ((TipVolumeType) entry.getKey()).mType;
-                if (((Boolean) entry.getValue()).booleanValue()) {
-                    valueflag |= ((TipVolumeType) entry.getKey()).mType;
+                setflag |= entry.getKey().mType;
+                if (entry.getValue()) {
+                    valueflag |= entry.getKey().mType;
                 } else {
                     // Since valueflag starts at 0, this clear matters only when an earlier entry
                     // set the same bit. ExtraType entries run later, so they win on any shared
                     // bit.
-                    valueflag &= ((TipVolumeType) entry.getKey()).mType ^ (-1);
+                    valueflag &= entry.getKey().mType ^ (-1);
                 }
             }
         }
         if (this.extraSwitchs != null) {
             for (Entry<ExtraType, Boolean> entry : this.extraSwitchs.entrySet()) {
-                setflag |= ((ExtraType) entry.getKey()).mType;
-                if (((Boolean) entry.getValue()).booleanValue()) {
-                    valueflag |= ((ExtraType) entry.getKey()).mType;
+                setflag |= entry.getKey().mType;
+                if (entry.getValue()) {
+                    valueflag |= entry.getKey().mType;
                 } else {
-                    valueflag &= ((ExtraType) entry.getKey()).mType ^ (-1);
+                    valueflag &= entry.getKey().mType ^ (-1);
                 }
             }
         }
         if (this.values != null) {
             for (Entry<VolumeValueType, Integer> entry : this.values.entrySet()) {
-                VolumeValueType type = (VolumeValueType) entry.getKey();
-                int value = ((Integer) entry.getValue()).intValue();
+                VolumeValueType type = entry.getKey();
+                int value = entry.getValue();
                 // Value entries add to the option mask but never to valueflag. A type other than
                 // the three below sets its flag but no field.
                 setflag |= type.mType;
@@ -91,17 +91,17 @@ class XmInfoManager$6 implements Runnable {
         if (this.manager.mApi.native_xmSetVolume(this.manager.mCameraId, volume)) {
             if (!(this.manager.mSwitchs == null || this.switchs == null)) {
                 for (Entry<TipVolumeType, Boolean> entry : this.switchs.entrySet()) {
-                    this.manager.mSwitchs.put((TipVolumeType) entry.getKey(), (Boolean) entry.getValue());
+                    this.manager.mSwitchs.put(entry.getKey(), entry.getValue());
                 }
             }
             if (!(this.manager.mExtraSwitchs == null || this.extraSwitchs == null)) {
                 for (Entry<ExtraType, Boolean> entry : this.extraSwitchs.entrySet()) {
-                    this.manager.mExtraSwitchs.put((ExtraType) entry.getKey(), (Boolean) entry.getValue());
+                    this.manager.mExtraSwitchs.put(entry.getKey(), entry.getValue());
                 }
             }
             if (!(this.manager.mVolumValues == null || this.values == null)) {
                 for (Entry<VolumeValueType, Integer> entry : this.values.entrySet()) {
-                    this.manager.mVolumValues.put((VolumeValueType) entry.getKey(), (Integer) entry.getValue());
+                    this.manager.mVolumValues.put(entry.getKey(), entry.getValue());
                 }
             }
             this.manager.notifyCacheStateChange(XmInfoCacheState.VolumSwitchs);
