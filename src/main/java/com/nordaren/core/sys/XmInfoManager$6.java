@@ -55,7 +55,7 @@ class XmInfoManager$6 implements Runnable {
                     // Since valueflag starts at 0, this clear matters only when an earlier entry
                     // set the same bit. ExtraType entries run later, so they win on any shared
                     // bit.
-                    valueflag &= entry.getKey().mType ^ (-1);
+                    valueflag &= ~entry.getKey().mType;
                 }
             }
         }
@@ -65,7 +65,7 @@ class XmInfoManager$6 implements Runnable {
                 if (entry.getValue()) {
                     valueflag |= entry.getKey().mType;
                 } else {
-                    valueflag &= entry.getKey().mType ^ (-1);
+                    valueflag &= ~entry.getKey().mType;
                 }
             }
         }
