@@ -63,7 +63,7 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
     }
 
     @Override
-    public boolean xmBeginTalk(final OnXmBeginTalkListener listener, final OnXmTalkVolumListener lis) {
+    public boolean xmBeginTalk(final OnXmBeginTalkListener listener, final OnXmTalkVolumListener volumListener) {
         //检查权限
         if (!mSys.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, mCameraId)) {
             if (listener != null)
@@ -72,7 +72,7 @@ public class XmTalkManager extends XmBaseDevManager implements IXmTalkManager {
         }
         // The volume listener is replaced even when the call below turns out to be already
         // talking.
-        this.mVolumLis = lis;
+        this.mVolumLis = volumListener;
 
         // Any state except NoOpen counts as already talking. The listener is told, and true is
         // still returned.
