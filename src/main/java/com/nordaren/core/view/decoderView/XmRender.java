@@ -356,7 +356,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
             if (this.isRenderAble) {
                 // Draw mode 0 is stream mode. Nothing is drawn until at least one of the two
                 // stream surfaces has received a frame since it was last invalidated.
-                if (this.mGlNative.getDrawMode() == 0) {
+                if (this.mGlNative.getDrawMode() == StreamMode) {
                     SurfaceInfo ysInfo = this.mSurfaceInfos.get(1);
                     SurfaceInfo uvsInfo = this.mSurfaceInfos.get(2);
                     if (ysInfo == null || uvsInfo == null) {
@@ -443,7 +443,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mImgStream = null;
         this.mImgBmp = null;
         this.mRecoverTimer.stopIfStarted();
-        this.mGlNative.setDrawMode(1);
+        this.mGlNative.setDrawMode(Img2dMode);
         this.mClearImgTextureFlag = false;
         this.mParent.requestRender();
         return true;
@@ -456,7 +456,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mImgBmp = null;
         this.mNeedLoadJpg = true;
         this.mRecoverTimer.stopIfStarted();
-        this.mGlNative.setDrawMode(1);
+        this.mGlNative.setDrawMode(Img2dMode);
         this.mClearImgTextureFlag = false;
         this.mParent.requestRender();
         return true;
@@ -469,7 +469,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mImgStream = null;
         this.mImgBmp = mImgBitmap;
         this.mRecoverTimer.stopIfStarted();
-        this.mGlNative.setDrawMode(1);
+        this.mGlNative.setDrawMode(Img2dMode);
         this.mClearImgTextureFlag = false;
         this.mParent.requestRender();
         return true;
@@ -555,7 +555,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     public void setDecodeWithFFmpeg(boolean enable) {
         // Passing false leaves the draw mode as it is.
         if (enable) {
-            this.mGlNative.setDrawMode(2);
+            this.mGlNative.setDrawMode(YuvStreamMode);
         }
     }
 
@@ -570,7 +570,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
             SurfaceInfo sInfo = XmRender.this.mSurfaceInfos.get(XmRender.this.mTargetTex);
             if (sInfo != null && sInfo.mSurfaceTexture == surfaceTexture) {
                 XmRender.this.mCurTex = XmRender.this.mTargetTex;
-                XmRender.this.mGlNative.setDrawMode(0);
+                XmRender.this.mGlNative.setDrawMode(StreamMode);
                 sInfo.isValid = true;
             }
         }
