@@ -3,6 +3,7 @@ package com.nordaren.core.view.decoderView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
@@ -336,8 +337,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     @Override
     public void onDrawFrame(GL10 unused) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        // 16640 is GL_COLOR_BUFFER_BIT (0x4000) plus GL_DEPTH_BUFFER_BIT (0x100).
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // While destroyed or encrypted, frames stay black.
         if (!this.isDestoryed && !this.isEncrypt) {
             synchronized (mRebuildLock) {
@@ -499,9 +499,9 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     public synchronized boolean displayTime(Time t) {
         String dateTime = t.format("%Y-%m-%d %H:%M:%S");
         Paint fillpaint = new Paint();
-        Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
+        Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
         fillpaint.setAntiAlias(true);
-        fillpaint.setColor(-1);
+        fillpaint.setColor(Color.WHITE);
         fillpaint.setTypeface(typeface);
         fillpaint.setTextSize((float) HexTrans.sp2px(this.mContext, 12.0f));
         fillpaint.setTextAlign(Paint.Align.CENTER);
@@ -511,7 +511,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         float baseline = ((float) bmpHeight) - fm.bottom;
         Bitmap tbmp = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tbmp);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.drawText(dateTime, ((float) bmpWidth) / 2.0f, baseline, fillpaint);
         // The old bitmap is recycled under the same lock the GL thread uploads under, so a
         // recycled bitmap is never uploaded.
