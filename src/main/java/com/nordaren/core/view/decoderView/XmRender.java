@@ -213,7 +213,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
      */
     public void realRebuildTextureSurface() {
         XmSystem.getLoggerHolder().getLogger().log("###realRebuildTextureSurface");
-        SurfaceInfo sInfo1 = this.mSurfaceInfos.get(1);
+        SurfaceInfo sInfo1 = this.mSurfaceInfos.get(TEX_MAIN);
         if (sInfo1 != null) {
             sInfo1.mSurfaceTexture.release();
             sInfo1.mSurface.notifySurfaceRelease();
@@ -223,7 +223,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
             sInfo1.mSurfaceTexture.setOnFrameAvailableListener(this.mTexAvailableLis);
             sInfo1.mSurface = new XmSurface(new Surface(sInfo1.mSurfaceTexture));
         }
-        SurfaceInfo sInfo2 = this.mSurfaceInfos.get(2);
+        SurfaceInfo sInfo2 = this.mSurfaceInfos.get(TEX_SUB);
         if (sInfo2 != null) {
             sInfo2.mSurfaceTexture.release();
             sInfo2.mSurface.notifySurfaceRelease();
@@ -264,11 +264,11 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         XmEglUtils.checkGlError("gen texture id");
         MySurfaceTexture surfaceTexture = new MySurfaceTexture(texId);
         surfaceTexture.setOnFrameAvailableListener(this.mTexAvailableLis);
-        this.mSurfaceInfos.put(1, new SurfaceInfo(texId, surfaceTexture, new Surface(surfaceTexture)));
+        this.mSurfaceInfos.put(TEX_MAIN, new SurfaceInfo(texId, surfaceTexture, new Surface(surfaceTexture)));
         LogUtils.e("RenderLife", "---initSurfaceInfoFromNative---2");
         MySurfaceTexture surfaceTexture2 = new MySurfaceTexture(texId);
         surfaceTexture2.setOnFrameAvailableListener(this.mTexAvailableLis);
-        this.mSurfaceInfos.put(2, new SurfaceInfo(texId, surfaceTexture2, new Surface(surfaceTexture2)));
+        this.mSurfaceInfos.put(TEX_SUB, new SurfaceInfo(texId, surfaceTexture2, new Surface(surfaceTexture2)));
         int BD_Id = this.mGlNative.getBorderTextureId();
         int xmFrame = HostResourceUtil.getDrawableId(this.mContext, "xm_frame");
         // The border image is uploaded only when the drawable resource exists.
@@ -357,12 +357,12 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
                 // Draw mode 0 is stream mode. Nothing is drawn until at least one of the two
                 // stream surfaces has received a frame since it was last invalidated.
                 if (this.mGlNative.getDrawMode() == StreamMode) {
-                    SurfaceInfo ysInfo = this.mSurfaceInfos.get(1);
-                    SurfaceInfo uvsInfo = this.mSurfaceInfos.get(2);
-                    if (ysInfo == null || uvsInfo == null) {
+                    SurfaceInfo mainInfo = this.mSurfaceInfos.get(TEX_MAIN);
+                    SurfaceInfo subInfo = this.mSurfaceInfos.get(TEX_SUB);
+                    if (mainInfo == null || subInfo == null) {
                         return;
                     }
-                    if (!ysInfo.isValid && !uvsInfo.isValid) {
+                    if (!mainInfo.isValid && !subInfo.isValid) {
                         return;
                     }
                 }

@@ -41,7 +41,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
      * The slot starts at 0 before any codec exists. After that it is 1 or 2 and is used as both
      * the surface index and the codec cache key.
      */
-    private int mLastStreamType = 0;// 1 主动 2子 初始值为0
+    private int mLastStreamType = IXmRender.TEX_NULL;// 1 主动 2子 初始值为0
 
     @Override
     public synchronized boolean init_decode() {
@@ -112,7 +112,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
             return false;
         } else {
             XmSystem.getLoggerHolder().getLogger().log("stop_decode----stop_decodestop_decode- over------ 1 ");
-            mRender.switchTexType(0, 0);
+            mRender.switchTexType(IXmRender.TEX_NULL, IXmRender.TEX_NULL);
             XmSystem.getLoggerHolder().getLogger().log("stop_decode----stop_decodestop_decode- over------ 2 ");
 
             if(mCurMediaCodec!=null){
@@ -288,14 +288,14 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                     if (mCurMediaCodec == null) {
 
 
-                        mLastStreamType = 1;
+                        mLastStreamType = IXmRender.TEX_MAIN;
                         // The checker is reset before each new codec, so its counts only cover the
                         // codec being built.
                         mHardDecodeChecker.reset();
                         mCurMediaCodec = getNewCodec(param.sps, param.pps, param.width, param.height, mLastStreamType);
                         if (mCurMediaCodec != null) {
                             printDebugMsg("---mCurMediaCodecCreate--", 35);
-                            mRender.switchTexType(0, mLastStreamType);
+                            mRender.switchTexType(IXmRender.TEX_NULL, mLastStreamType);
                             mHardDecodeChecker.InitCodeSuc(param.width, param.height);
                         }else{
                             mHardDecodeChecker.InitCoderErr(param.width,param.height);
@@ -307,16 +307,16 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                             // A size change alternates the slot between 1 and 2, so the new codec
                             // gets the other render surface. The previous codec stays cached in
                             // its own slot until unit_decode() stops it.
-                            if (mLastStreamType == 1) {
-                                mLastStreamType = 2;
+                            if (mLastStreamType == IXmRender.TEX_MAIN) {
+                                mLastStreamType = IXmRender.TEX_SUB;
                             } else {
-                                mLastStreamType = 1;
+                                mLastStreamType = IXmRender.TEX_MAIN;
                             }
                             mHardDecodeChecker.reset();
                             mCurMediaCodec = getNewCodec(param.sps, param.pps, param.width, param.height, mLastStreamType);
                             if (mCurMediaCodec != null) {
                                 printDebugMsg("---mCurMediaCodecCreate--", 36);
-                                mRender.switchTexType(6, mLastStreamType);
+                                mRender.switchTexType(IXmRender.TEX_CUR, mLastStreamType);
                                 mHardDecodeChecker.InitCodeSuc(param.width, param.height);
                             }else{
                                 mHardDecodeChecker.InitCoderErr(param.width,param.height);
