@@ -185,22 +185,15 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
      * SurfaceTexture is kept. Entries without a SurfaceTexture are skipped entirely.
      */
     private void releaseSurfaces(boolean forReal) {
-        int i = 0;
-        while (true) {
-            int i2 = i;
-            if (i2 < this.mSurfaceInfos.size()) {
-                int key = this.mSurfaceInfos.keyAt(i2);
-                SurfaceInfo sInfo = this.mSurfaceInfos.get(key);
-                if (!(sInfo == null || sInfo.mSurfaceTexture == null)) {
-                    sInfo.mSurface.notifySurfaceRelease();
-                    sInfo.mSurface.setDiscard(true);
-                    if (forReal) {
-                        sInfo.mSurfaceTexture.release();
-                    }
+        for (int i = 0; i < this.mSurfaceInfos.size(); i++) {
+            int key = this.mSurfaceInfos.keyAt(i);
+            SurfaceInfo sInfo = this.mSurfaceInfos.get(key);
+            if (!(sInfo == null || sInfo.mSurfaceTexture == null)) {
+                sInfo.mSurface.notifySurfaceRelease();
+                sInfo.mSurface.setDiscard(true);
+                if (forReal) {
+                    sInfo.mSurfaceTexture.release();
                 }
-                i = i2 + 1;
-            } else {
-                return;
             }
         }
     }
