@@ -262,11 +262,11 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         MySurfaceTexture surfaceTexture2 = new MySurfaceTexture(texId);
         surfaceTexture2.setOnFrameAvailableListener(this.mTexAvailableLis);
         this.mSurfaceInfos.put(TEX_SUB, new SurfaceInfo(texId, surfaceTexture2, new Surface(surfaceTexture2)));
-        int BD_Id = this.mGlNative.getBorderTextureId();
+        int borderTexId = this.mGlNative.getBorderTextureId();
         int xmFrame = HostResourceUtil.getDrawableId(this.mContext, "xm_frame");
         // The border image is uploaded only when the drawable resource exists.
         if (xmFrame >= 0) {
-            XmEglUtils.texImage2D(this.mContext, BD_Id, xmFrame);
+            XmEglUtils.texImage2D(this.mContext, borderTexId, xmFrame);
         }
         // Re-uploads whatever image sources are currently set, so a recreated context shows the
         // same content without a new play call.
@@ -323,8 +323,8 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     }
 
     @Override
-    public void setEncryption(boolean isEncrypt2) {
-        this.isEncrypt = isEncrypt2;
+    public void setEncryption(boolean isEncrypt) {
+        this.isEncrypt = isEncrypt;
     }
 
     @Override
