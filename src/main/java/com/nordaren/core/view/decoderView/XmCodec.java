@@ -69,8 +69,6 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
      * none does.
      */
     private String selectDecoder(String mime) {
-        String decoder = null;
-
         int numCodecs = MediaCodecList.getCodecCount();
         for (int i = 0; i < numCodecs; i++) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
@@ -82,13 +80,12 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
             String[] types = codecInfo.getSupportedTypes();
             for (int j = 0; j < types.length; j++) {
                 if (types[j].equalsIgnoreCase(mime)) {
-                    decoder = codecInfo.getName();
-                    return decoder;
+                    return codecInfo.getName();
                 }
             }
         }
 
-        return decoder;
+        return null;
     }
 
     public synchronized boolean start() {
@@ -318,7 +315,6 @@ public class XmCodec implements XmSurface.SurfaceReleaseListener{
                         break;
                     }
 
-                    int flag = info.flags;
                     return 0;
                 } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = mediaCodec.getOutputBuffers();
