@@ -149,8 +149,7 @@ public class XmGestureDetector extends GestureDetector {
         }
 
         // Every event except a pinch move reaches the base detector, and its result is returned.
-        handled = super.onTouchEvent(ev);
-        return handled;
+        return super.onTouchEvent(ev);
     }
 
     public interface XmOnGestureListener extends GestureDetector.OnGestureListener {

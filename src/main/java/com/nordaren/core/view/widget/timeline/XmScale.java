@@ -205,7 +205,6 @@ public class XmScale implements XmShape {
     private List<XmTimeRect> filterSelfList(List<XmTimeRect> srcList) {
         List<XmTimeRect> ret = srcList;
         for (int out = 0; out < ret.size(); out++) {
-            XmTimeRect fst = ret.get(out);
             for (int in = out + 1; in < ret.size(); in++) {
                 XmTimeRect cur = ret.get(out);
                 XmTimeRect nxt = ret.get(in);
@@ -654,8 +653,7 @@ public class XmScale implements XmShape {
             // A begin of 0 means an open start, reported as the 24 h before the end. Example: end
             // 90,000,000 gives begin 3,600,000.
             if (begin_ms_judged == 0) {
-                long missBegin = end_ms_judged - 24 * 60 * 60 * 1000;
-                begin_ms_judged = missBegin;
+                begin_ms_judged = end_ms_judged - 24 * 60 * 60 * 1000;
 
             } else if ((end_ms_judged - begin_ms_judged) >= 24 * 60 * 60 * 1000) {
 
