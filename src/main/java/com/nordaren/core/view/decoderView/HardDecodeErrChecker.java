@@ -62,26 +62,26 @@ public class HardDecodeErrChecker {
      */
     public void InitCoderErr(int wid,int hei)
     {
-        CodeSizeCount countI=null;
-        for(CodeSizeCount countIn:mInitCoderCounts)
+        CodeSizeCount sizeCount=null;
+        for(CodeSizeCount entry:mInitCoderCounts)
         {
-            if(countIn.size.wid==wid&&countIn.size.hei==hei)
+            if(entry.size.wid==wid&&entry.size.hei==hei)
             {
-                countIn.count++;
-                countI=countIn;
+                entry.count++;
+                sizeCount=entry;
                 break;
             }
         }
-        if(countI==null)
+        if(sizeCount==null)
         {
-            countI=new CodeSizeCount();
-            countI.count++;
-            countI.size=new CodeSize();
-            countI.size.wid=wid;
-            countI.size.hei=hei;
-            mInitCoderCounts.add(countI);
+            sizeCount=new CodeSizeCount();
+            sizeCount.count++;
+            sizeCount.size=new CodeSize();
+            sizeCount.size.wid=wid;
+            sizeCount.size.hei=hei;
+            mInitCoderCounts.add(sizeCount);
         }
-        if(countI.count>=MinErrInitCount)
+        if(sizeCount.count>=MinErrInitCount)
         {
             mDecoderTimer.stopIfStarted();
             LogUtils.e("HardDecodeErr","InitCoderErr　onDecodeFailure wid:" + wid + " hei:" +hei);
