@@ -51,14 +51,11 @@ public class GlRenderDatas {
 
     public boolean addDevModel(String[] buffs) {
         boolean b = true;
-        String[] models = buffs;
-        int count = buffs.length;
 
         // Failures don't stop the loop: every model is tried, and one failure makes the result
         // false. An empty array returns true.
-        for (int index = 0; index < count; ++index) {
-            String s = models[index];
-            if (!this.addDevModel(s)) {
+        for (int index = 0; index < buffs.length; ++index) {
+            if (!this.addDevModel(buffs[index])) {
                 b = false;
             }
         }
@@ -76,7 +73,7 @@ public class GlRenderDatas {
                 this.addDevModel(this.mCurPatternBuff);
             }
 
-            return (d) this.mPatternBuffs.get(this.mCurPatternBuff);
+            return this.mPatternBuffs.get(this.mCurPatternBuff);
         }
     }
 
