@@ -23,44 +23,44 @@ public class GlRenderDatas {
         this.mlogger = av.d().a();
     }
 
-    public boolean addDevModel(String buff) {
+    public boolean addDevModel(String model) {
         // Repeat calls for a model already cached return true without creating a new pattern. The
         // first pattern is always built at 400x300.
-        if (this.mPatternBuffs.get(buff) == null) {
-            NVRPattern pattern = this.createPattern(buff, 400, 300);
+        if (this.mPatternBuffs.get(model) == null) {
+            NVRPattern pattern = this.createPattern(model, 400, 300);
             if (pattern == null) {
-                Log.e("GlDataGet", "--createPattern err-model:" + buff + " " + pattern);
-                this.mlogger.b("addDevModel ERR : model:" + buff);
+                Log.e("GlDataGet", "--createPattern err-model:" + model + " " + pattern);
+                this.mlogger.b("addDevModel ERR : model:" + model);
                 return false;
             }
 
-            d bfs = d.a(buff, pattern);
-            if (bfs == null) {
+            d patternBuff = d.a(model, pattern);
+            if (patternBuff == null) {
                 return false;
             }
 
             // Both maps are filled only after the pattern and its buffer both succeed, so a
             // failure leaves no partial entry.
-            this.mPatternBuffs.put(buff, bfs);
-            this.mPatterns.put(buff, pattern);
-            this.mlogger.a("--addDevModel---{}", buff);
+            this.mPatternBuffs.put(model, patternBuff);
+            this.mPatterns.put(model, pattern);
+            this.mlogger.a("--addDevModel---{}", model);
         }
 
         return true;
     }
 
-    public boolean addDevModel(String[] buffs) {
-        boolean b = true;
+    public boolean addDevModel(String[] models) {
+        boolean allAdded = true;
 
         // Failures don't stop the loop: every model is tried, and one failure makes the result
         // false. An empty array returns true.
-        for (int index = 0; index < buffs.length; ++index) {
-            if (!this.addDevModel(buffs[index])) {
-                b = false;
+        for (int index = 0; index < models.length; ++index) {
+            if (!this.addDevModel(models[index])) {
+                allAdded = false;
             }
         }
 
-        return b;
+        return allAdded;
     }
 
     public d getPatternBuff() {
