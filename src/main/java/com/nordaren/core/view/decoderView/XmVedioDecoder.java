@@ -167,13 +167,13 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
     /**
      * Returns the first cached codec whose size matches, or null.
      */
-    private XmCodec getCodecFromCurList(int mVidWidth, int mVidHeight) {
+    private XmCodec getCodecFromCurList(int vidWidth, int vidHeight) {
         XmCodec codec = null;
         for (int i=0;i<mCodecList.size();++i){
             int key=mCodecList.keyAt(i);
             if((codec=mCodecList.get(key))!=null){
                 // 如果该codec 能匹配当前流的尺寸
-                if(codec.equalsSize(mVidWidth,mVidHeight)){
+                if(codec.equalsSize(vidWidth,vidHeight)){
                     // 如果该是曾经的codec 直接返回
                     if(mCurMediaCodec==codec){
                         return mCurMediaCodec;
@@ -192,7 +192,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
      * invalid or discarded, or start() fails or throws. On success the codec is cached under the
      * slot and handed to the output runnable.
      */
-    private XmCodec getNewCodec(byte[] spss, byte[] ppss, int mVidWidth, int mVidHeight,int index){
+    private XmCodec getNewCodec(byte[] sps, byte[] pps, int vidWidth, int vidHeight,int index){
         XmCodec codec = null;
         if(mCodecList.get(index)==null) {
             XmSurface surface = mRender.getSurface(index);
@@ -200,7 +200,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                 return null;
             }
             if (surface.getmSurface().isValid() && !surface.isDiscard()) {
-                codec = new XmCodec(surface, mVidWidth, mVidHeight, spss, ppss);
+                codec = new XmCodec(surface, vidWidth, vidHeight, sps, pps);
                 boolean suc = false;
                 try {
                     suc = codec.start();
@@ -208,7 +208,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                     e.printStackTrace();
                 }
                 if (suc) {
-                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec " + mVidWidth + " " + mVidHeight + " success "+index);
+                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec " + vidWidth + " " + vidHeight + " success "+index);
                     mCodecList.put(index,codec);
                     mOutputRunnable.setCodec(codec);
                     XmStaticStateCheck.setCoderBuildSuc();
@@ -228,7 +228,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                 return  null;
             }
             if(surface.getmSurface().isValid()&&!surface.isDiscard()) {
-                codec=new XmCodec(surface,mVidWidth,mVidHeight,spss,ppss);
+                codec=new XmCodec(surface,vidWidth,vidHeight,sps,pps);
                 boolean suc = false;
                 try {
                     suc = codec.start();
@@ -237,7 +237,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                 }
                 if(suc){
                     XmStaticStateCheck.setCoderBuildSuc();
-                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec  replace index 0 ##" + mVidWidth + " " + mVidHeight + " success");
+                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec  replace index 0 ##" + vidWidth + " " + vidHeight + " success");
                     mOutputRunnable.setCodec(codec);
                     mCodecList.put(index,codec);
                 }else{
