@@ -580,8 +580,8 @@ public class XmScale implements XmShape {
             calculateScales();
 
             // 实时直播
-            float one_ms = (float) (mCurTimeMs - mCenterTimeMs);
-            float begin = mCenterX + one_ms * mLenPerMSec;
+            float now_offset_ms = (float) (mCurTimeMs - mCenterTimeMs);
+            float begin = mCenterX + now_offset_ms * mLenPerMSec;
             mTimeRealRect.beginX = begin;
 
             // Mirrors beginX around the center line, so the live band is symmetric about it.
@@ -605,8 +605,8 @@ public class XmScale implements XmShape {
 
             calculateScales();
 
-            float one_ms = (float) (mCurTimeMs - mCenterTimeMs);
-            float begin = mCenterX + one_ms * mLenPerMSec;
+            float now_offset_ms = (float) (mCurTimeMs - mCenterTimeMs);
+            float begin = mCenterX + now_offset_ms * mLenPerMSec;
             mTimeRealRect.beginX = begin;
 
             mTimeRealRect.endX = mCenterX - begin + mCenterX;
@@ -685,7 +685,7 @@ public class XmScale implements XmShape {
             mRestoreTask = NetAsyncTask.executeParall(mRestoreRunnable);
 
         } else {
-            float one_cent = 0;
+            float center_ratio = 0;
             XmTimeRect record_rect = null;
             SyncTimeSignRect.lock();
             for (int index = 0; index < mTimeSignRects.size(); index++) {
@@ -694,7 +694,7 @@ public class XmScale implements XmShape {
                     // Position of the center inside the matched recording, from 0 to 1. Example: a
                     // 10:00–10:10 period with the center at 10:03 gives 0.3, passed on as 30. If
                     // several periods match, the last one wins.
-                    one_cent = 1.0F * (mCenterTimeMs
+                    center_ratio = 1.0F * (mCenterTimeMs
                             - (temp.timeRect.BeginTime == null ? 0 : temp.timeRect.BeginTime.toMillis(false)))
                             / (temp.timeRect.EndTime.toMillis(false) - (temp.timeRect.BeginTime == null
                             ? 0 : temp.timeRect.BeginTime.toMillis(false)));
@@ -760,7 +760,7 @@ public class XmScale implements XmShape {
                 return;
             }
             if (mEnterPlaybackLis != null) {
-                mEnterPlaybackLis.onEnterPlayback(record_rect, (int) (one_cent * 100));
+                mEnterPlaybackLis.onEnterPlayback(record_rect, (int) (center_ratio * 100));
             }
         }
     }
