@@ -3,6 +3,7 @@ package com.nordaren.core.view.decoderView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
@@ -184,22 +185,15 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
      * SurfaceTexture is kept. Entries without a SurfaceTexture are skipped entirely.
      */
     private void releaseSurfaces(boolean forReal) {
-        int i = 0;
-        while (true) {
-            int i2 = i;
-            if (i2 < this.mSurfaceInfos.size()) {
-                int key = this.mSurfaceInfos.keyAt(i2);
-                SurfaceInfo sInfo = this.mSurfaceInfos.get(key);
-                if (!(sInfo == null || sInfo.mSurfaceTexture == null)) {
-                    sInfo.mSurface.notifySurfaceRelease();
-                    sInfo.mSurface.setDiscard(true);
-                    if (forReal) {
-                        sInfo.mSurfaceTexture.release();
-                    }
+        for (int i = 0; i < this.mSurfaceInfos.size(); i++) {
+            int key = this.mSurfaceInfos.keyAt(i);
+            SurfaceInfo sInfo = this.mSurfaceInfos.get(key);
+            if (!(sInfo == null || sInfo.mSurfaceTexture == null)) {
+                sInfo.mSurface.notifySurfaceRelease();
+                sInfo.mSurface.setDiscard(true);
+                if (forReal) {
+                    sInfo.mSurfaceTexture.release();
                 }
-                i = i2 + 1;
-            } else {
-                return;
             }
         }
     }
@@ -212,7 +206,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
      */
     public void realRebuildTextureSurface() {
         XmSystem.getLoggerHolder().getLogger().log("###realRebuildTextureSurface");
-        SurfaceInfo sInfo1 = this.mSurfaceInfos.get(1);
+        SurfaceInfo sInfo1 = this.mSurfaceInfos.get(TEX_MAIN);
         if (sInfo1 != null) {
             sInfo1.mSurfaceTexture.release();
             sInfo1.mSurface.notifySurfaceRelease();
@@ -222,7 +216,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
             sInfo1.mSurfaceTexture.setOnFrameAvailableListener(this.mTexAvailableLis);
             sInfo1.mSurface = new XmSurface(new Surface(sInfo1.mSurfaceTexture));
         }
-        SurfaceInfo sInfo2 = this.mSurfaceInfos.get(2);
+        SurfaceInfo sInfo2 = this.mSurfaceInfos.get(TEX_SUB);
         if (sInfo2 != null) {
             sInfo2.mSurfaceTexture.release();
             sInfo2.mSurface.notifySurfaceRelease();
@@ -263,16 +257,16 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         XmEglUtils.checkGlError("gen texture id");
         MySurfaceTexture surfaceTexture = new MySurfaceTexture(texId);
         surfaceTexture.setOnFrameAvailableListener(this.mTexAvailableLis);
-        this.mSurfaceInfos.put(1, new SurfaceInfo(texId, surfaceTexture, new Surface(surfaceTexture)));
+        this.mSurfaceInfos.put(TEX_MAIN, new SurfaceInfo(texId, surfaceTexture, new Surface(surfaceTexture)));
         LogUtils.e("RenderLife", "---initSurfaceInfoFromNative---2");
         MySurfaceTexture surfaceTexture2 = new MySurfaceTexture(texId);
         surfaceTexture2.setOnFrameAvailableListener(this.mTexAvailableLis);
-        this.mSurfaceInfos.put(2, new SurfaceInfo(texId, surfaceTexture2, new Surface(surfaceTexture2)));
-        int BD_Id = this.mGlNative.getBorderTextureId();
+        this.mSurfaceInfos.put(TEX_SUB, new SurfaceInfo(texId, surfaceTexture2, new Surface(surfaceTexture2)));
+        int borderTexId = this.mGlNative.getBorderTextureId();
         int xmFrame = HostResourceUtil.getDrawableId(this.mContext, "xm_frame");
         // The border image is uploaded only when the drawable resource exists.
         if (xmFrame >= 0) {
-            XmEglUtils.texImage2D(this.mContext, BD_Id, xmFrame);
+            XmEglUtils.texImage2D(this.mContext, borderTexId, xmFrame);
         }
         // Re-uploads whatever image sources are currently set, so a recreated context shows the
         // same content without a new play call.
@@ -329,15 +323,14 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     }
 
     @Override
-    public void setEncryption(boolean isEncrypt2) {
-        this.isEncrypt = isEncrypt2;
+    public void setEncryption(boolean isEncrypt) {
+        this.isEncrypt = isEncrypt;
     }
 
     @Override
     public void onDrawFrame(GL10 unused) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        // 16640 is GL_COLOR_BUFFER_BIT (0x4000) plus GL_DEPTH_BUFFER_BIT (0x100).
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         // While destroyed or encrypted, frames stay black.
         if (!this.isDestoryed && !this.isEncrypt) {
             synchronized (mRebuildLock) {
@@ -356,13 +349,13 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
             if (this.isRenderAble) {
                 // Draw mode 0 is stream mode. Nothing is drawn until at least one of the two
                 // stream surfaces has received a frame since it was last invalidated.
-                if (this.mGlNative.getDrawMode() == 0) {
-                    SurfaceInfo ysInfo = this.mSurfaceInfos.get(1);
-                    SurfaceInfo uvsInfo = this.mSurfaceInfos.get(2);
-                    if (ysInfo == null || uvsInfo == null) {
+                if (this.mGlNative.getDrawMode() == StreamMode) {
+                    SurfaceInfo mainInfo = this.mSurfaceInfos.get(TEX_MAIN);
+                    SurfaceInfo subInfo = this.mSurfaceInfos.get(TEX_SUB);
+                    if (mainInfo == null || subInfo == null) {
                         return;
                     }
-                    if (!ysInfo.isValid && !uvsInfo.isValid) {
+                    if (!mainInfo.isValid && !subInfo.isValid) {
                         return;
                     }
                 }
@@ -443,7 +436,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mImgStream = null;
         this.mImgBmp = null;
         this.mRecoverTimer.stopIfStarted();
-        this.mGlNative.setDrawMode(1);
+        this.mGlNative.setDrawMode(Img2dMode);
         this.mClearImgTextureFlag = false;
         this.mParent.requestRender();
         return true;
@@ -456,7 +449,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mImgBmp = null;
         this.mNeedLoadJpg = true;
         this.mRecoverTimer.stopIfStarted();
-        this.mGlNative.setDrawMode(1);
+        this.mGlNative.setDrawMode(Img2dMode);
         this.mClearImgTextureFlag = false;
         this.mParent.requestRender();
         return true;
@@ -469,7 +462,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         this.mImgStream = null;
         this.mImgBmp = mImgBitmap;
         this.mRecoverTimer.stopIfStarted();
-        this.mGlNative.setDrawMode(1);
+        this.mGlNative.setDrawMode(Img2dMode);
         this.mClearImgTextureFlag = false;
         this.mParent.requestRender();
         return true;
@@ -499,9 +492,9 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     public synchronized boolean displayTime(Time t) {
         String dateTime = t.format("%Y-%m-%d %H:%M:%S");
         Paint fillpaint = new Paint();
-        Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
+        Typeface typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
         fillpaint.setAntiAlias(true);
-        fillpaint.setColor(-1);
+        fillpaint.setColor(Color.WHITE);
         fillpaint.setTypeface(typeface);
         fillpaint.setTextSize((float) HexTrans.sp2px(this.mContext, 12.0f));
         fillpaint.setTextAlign(Paint.Align.CENTER);
@@ -511,7 +504,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
         float baseline = ((float) bmpHeight) - fm.bottom;
         Bitmap tbmp = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tbmp);
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         canvas.drawText(dateTime, ((float) bmpWidth) / 2.0f, baseline, fillpaint);
         // The old bitmap is recycled under the same lock the GL thread uploads under, so a
         // recycled bitmap is never uploaded.
@@ -555,7 +548,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
     public void setDecodeWithFFmpeg(boolean enable) {
         // Passing false leaves the draw mode as it is.
         if (enable) {
-            this.mGlNative.setDrawMode(2);
+            this.mGlNative.setDrawMode(YuvStreamMode);
         }
     }
 
@@ -570,7 +563,7 @@ public class XmRender implements GLSurfaceView.Renderer, IXmRender {
             SurfaceInfo sInfo = XmRender.this.mSurfaceInfos.get(XmRender.this.mTargetTex);
             if (sInfo != null && sInfo.mSurfaceTexture == surfaceTexture) {
                 XmRender.this.mCurTex = XmRender.this.mTargetTex;
-                XmRender.this.mGlNative.setDrawMode(0);
+                XmRender.this.mGlNative.setDrawMode(StreamMode);
                 sInfo.isValid = true;
             }
         }

@@ -41,7 +41,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
      * The slot starts at 0 before any codec exists. After that it is 1 or 2 and is used as both
      * the surface index and the codec cache key.
      */
-    private int mLastStreamType = 0;// 1 主动 2子 初始值为0
+    private int mLastStreamType = IXmRender.TEX_NULL;// 1 主动 2子 初始值为0
 
     @Override
     public synchronized boolean init_decode() {
@@ -112,7 +112,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
             return false;
         } else {
             XmSystem.getLoggerHolder().getLogger().log("stop_decode----stop_decodestop_decode- over------ 1 ");
-            mRender.switchTexType(0, 0);
+            mRender.switchTexType(IXmRender.TEX_NULL, IXmRender.TEX_NULL);
             XmSystem.getLoggerHolder().getLogger().log("stop_decode----stop_decodestop_decode- over------ 2 ");
 
             if(mCurMediaCodec!=null){
@@ -167,13 +167,13 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
     /**
      * Returns the first cached codec whose size matches, or null.
      */
-    private XmCodec getCodecFromCurList(int mVidWidth, int mVidHeight) {
+    private XmCodec getCodecFromCurList(int vidWidth, int vidHeight) {
         XmCodec codec = null;
         for (int i=0;i<mCodecList.size();++i){
             int key=mCodecList.keyAt(i);
             if((codec=mCodecList.get(key))!=null){
                 // 如果该codec 能匹配当前流的尺寸
-                if(codec.equalsSize(mVidWidth,mVidHeight)){
+                if(codec.equalsSize(vidWidth,vidHeight)){
                     // 如果该是曾经的codec 直接返回
                     if(mCurMediaCodec==codec){
                         return mCurMediaCodec;
@@ -192,7 +192,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
      * invalid or discarded, or start() fails or throws. On success the codec is cached under the
      * slot and handed to the output runnable.
      */
-    private XmCodec getNewCodec(byte[] spss, byte[] ppss, int mVidWidth, int mVidHeight,int index){
+    private XmCodec getNewCodec(byte[] sps, byte[] pps, int vidWidth, int vidHeight,int index){
         XmCodec codec = null;
         if(mCodecList.get(index)==null) {
             XmSurface surface = mRender.getSurface(index);
@@ -200,7 +200,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                 return null;
             }
             if (surface.getmSurface().isValid() && !surface.isDiscard()) {
-                codec = new XmCodec(surface, mVidWidth, mVidHeight, spss, ppss);
+                codec = new XmCodec(surface, vidWidth, vidHeight, sps, pps);
                 boolean suc = false;
                 try {
                     suc = codec.start();
@@ -208,7 +208,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                     e.printStackTrace();
                 }
                 if (suc) {
-                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec " + mVidWidth + " " + mVidHeight + " success "+index);
+                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec " + vidWidth + " " + vidHeight + " success "+index);
                     mCodecList.put(index,codec);
                     mOutputRunnable.setCodec(codec);
                     XmStaticStateCheck.setCoderBuildSuc();
@@ -228,7 +228,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                 return  null;
             }
             if(surface.getmSurface().isValid()&&!surface.isDiscard()) {
-                codec=new XmCodec(surface,mVidWidth,mVidHeight,spss,ppss);
+                codec=new XmCodec(surface,vidWidth,vidHeight,sps,pps);
                 boolean suc = false;
                 try {
                     suc = codec.start();
@@ -237,7 +237,7 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                 }
                 if(suc){
                     XmStaticStateCheck.setCoderBuildSuc();
-                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec  replace index 0 ##" + mVidWidth + " " + mVidHeight + " success");
+                    XmSystem.getLoggerHolder().getLogger().log(" getNewCodec  replace index 0 ##" + vidWidth + " " + vidHeight + " success");
                     mOutputRunnable.setCodec(codec);
                     mCodecList.put(index,codec);
                 }else{
@@ -288,14 +288,14 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                     if (mCurMediaCodec == null) {
 
 
-                        mLastStreamType = 1;
+                        mLastStreamType = IXmRender.TEX_MAIN;
                         // The checker is reset before each new codec, so its counts only cover the
                         // codec being built.
                         mHardDecodeChecker.reset();
                         mCurMediaCodec = getNewCodec(param.sps, param.pps, param.width, param.height, mLastStreamType);
                         if (mCurMediaCodec != null) {
                             printDebugMsg("---mCurMediaCodecCreate--", 35);
-                            mRender.switchTexType(0, mLastStreamType);
+                            mRender.switchTexType(IXmRender.TEX_NULL, mLastStreamType);
                             mHardDecodeChecker.InitCodeSuc(param.width, param.height);
                         }else{
                             mHardDecodeChecker.InitCoderErr(param.width,param.height);
@@ -307,16 +307,16 @@ public class XmVedioDecoder implements IXmDecoder, IXmDecoderCtrl, IXmDecoderQue
                             // A size change alternates the slot between 1 and 2, so the new codec
                             // gets the other render surface. The previous codec stays cached in
                             // its own slot until unit_decode() stops it.
-                            if (mLastStreamType == 1) {
-                                mLastStreamType = 2;
+                            if (mLastStreamType == IXmRender.TEX_MAIN) {
+                                mLastStreamType = IXmRender.TEX_SUB;
                             } else {
-                                mLastStreamType = 1;
+                                mLastStreamType = IXmRender.TEX_MAIN;
                             }
                             mHardDecodeChecker.reset();
                             mCurMediaCodec = getNewCodec(param.sps, param.pps, param.width, param.height, mLastStreamType);
                             if (mCurMediaCodec != null) {
                                 printDebugMsg("---mCurMediaCodecCreate--", 36);
-                                mRender.switchTexType(6, mLastStreamType);
+                                mRender.switchTexType(IXmRender.TEX_CUR, mLastStreamType);
                                 mHardDecodeChecker.InitCodeSuc(param.width, param.height);
                             }else{
                                 mHardDecodeChecker.InitCoderErr(param.width,param.height);
