@@ -23,20 +23,20 @@ import org.slf4j.impl.Log4jLoggerAdapter;
 public class XmExtraLogger implements IXmLogConfig, IXmLogger {
 
 
-    Logger mlogger = null;
+    Logger mLogger = null;
 
     org.apache.log4j.Logger mLog4jInstance;
     RollingFileAppender mLogFileAppender;
 
     public XmExtraLogger(Log4jLoggerAdapter log, String filename) {
         if (log != null) {
-            mlogger = log;
+            mLogger = log;
             try {
                 // Reads the adapter's private "logger" field to reach the log4j logger. On failure
                 // it stays null, so no level is set and no file appender is attached.
-                Field e = mlogger.getClass().getDeclaredField("logger");
-                e.setAccessible(true);
-                mLog4jInstance = (org.apache.log4j.Logger) e.get(mlogger);
+                Field loggerField = mLogger.getClass().getDeclaredField("logger");
+                loggerField.setAccessible(true);
+                mLog4jInstance = (org.apache.log4j.Logger) loggerField.get(mLogger);
             } catch (Exception exception) {
                 mLog4jInstance = null;
                 exception.printStackTrace();
@@ -46,9 +46,9 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
                 try {
                     // With no parent, events go only to appenders added here, not to the root
                     // logger's appenders.
-                    java.lang.reflect.Field field = Category.class.getDeclaredField("parent");
-                    field.setAccessible(true);
-                    field.set(mLog4jInstance, null);
+                    Field parentField = Category.class.getDeclaredField("parent");
+                    parentField.setAccessible(true);
+                    parentField.set(mLog4jInstance, null);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -103,20 +103,20 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
         @Override
         public void append(LoggingEvent event) {
             super.append(event);
-            if (mListenner != null) {
+            if (mListener != null) {
                 String s = (String) event.getMessage();
                 // The prefix marks messages coming from this logger.
-                mListenner.onLog("extra% " + s);
+                mListener.onLog("extra% " + s);
             }
         }
     }
 
-    private OnLoggerListener mListenner;
+    private OnLoggerListener mListener;
 
 
     @Override
     public IXmLogConfig registerOnLogListener(OnLoggerListener onLogListener) {
-        mListenner = onLogListener;
+        mListener = onLogListener;
         return this;
     }
 
@@ -124,8 +124,8 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
     public void unregisterOnLogListener(OnLoggerListener onLogListener) {
         // Only the registered listener clears itself; passing any other listener leaves it in
         // place.
-        if (mListenner == onLogListener) {
-            mListenner = null;
+        if (mListener == onLogListener) {
+            mListener = null;
         }
     }
 
@@ -148,40 +148,40 @@ public class XmExtraLogger implements IXmLogConfig, IXmLogger {
     public void log(String message) {
 
         // All log overloads do nothing when built with a null adapter.
-        if (mlogger != null) {
-            mlogger.debug(message);
+        if (mLogger != null) {
+            mLogger.debug(message);
         }
     }
 
     @Override
     public void log(String message, Object params) {
 
-        if (mlogger != null) {
-            mlogger.debug(message, params);
+        if (mLogger != null) {
+            mLogger.debug(message, params);
         }
     }
 
     @Override
     public void log(String message, Object params, Object params2) {
 
-        if (mlogger != null) {
-            mlogger.debug(message, params, params2);
+        if (mLogger != null) {
+            mLogger.debug(message, params, params2);
         }
     }
 
     @Override
     public void log(String message, Object... params) {
 
-        if (mlogger != null) {
-            mlogger.debug(message, params);
+        if (mLogger != null) {
+            mLogger.debug(message, params);
         }
     }
 
     @Override
     public void log(Exception e) {
 
-        if (mlogger != null) {
-            mlogger.debug(String.valueOf(e), e);
+        if (mLogger != null) {
+            mLogger.debug(String.valueOf(e), e);
         }
     }
 }
