@@ -131,11 +131,11 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
         this.mCallback=callback;
     }
 
-    public static <K> void netParallExecute(NetRunable runable,NetCallback callback,NetPara para ){
+    public static void netParallExecute(NetRunable runable,NetCallback callback,NetPara para ){
         new NetAsyncTask(runable,callback).executeParall(para);
     }
 
-    public static <K> void netSerialExecute(NetRunable runable,NetCallback callback,NetPara para){
+    public static void netSerialExecute(NetRunable runable,NetCallback callback,NetPara para){
         new NetAsyncTask(runable,callback).execute(para);
     }
 
@@ -199,10 +199,10 @@ public class NetAsyncTask extends AsyncTask<NetPara, Void, NetInfo> {
     }
 
     @Override
-    protected NetInfo doInBackground(NetPara... pw) {
+    protected NetInfo doInBackground(NetPara... paras) {
         NetPara para=null;
-        if(pw!=null&& pw.length!=0){
-            para=pw[0];
+        if(paras!=null&& paras.length!=0){
+            para=paras[0];
         }
         return mNetRunable.run(para);
     }

@@ -2,6 +2,6 @@ package com.nordaren.utils.async;
 
 public interface NetCallback {
     void onPrepare();
-    void onSuccess(NetInfo.NetSuc pw);
-    void onFailured(NetInfo.NetErr pwNetErr);
+    void onSuccess(NetInfo.NetSuc netSuc);
+    void onFailured(NetInfo.NetErr netErr);
 }
