@@ -84,9 +84,8 @@ public class TimeUtil {
 		long curTime = 0;
 		if (success) {
 			// NTP time at the response plus monotonic time elapsed since then.
-			long now = sntpClient.getNtpTime() + System.nanoTime()/1000000
+			curTime = sntpClient.getNtpTime() + System.nanoTime()/1000000
 			- sntpClient.getNtpTimeReference();   
-			curTime = now;
 		} else {
 			curTime = System.currentTimeMillis();
 		}
@@ -100,16 +99,14 @@ public class TimeUtil {
 	     Date ntpTime = new Date(TimeUtil.getNtpTime());
 	     // Printed in GMT whatever the device zone.
 	     sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-	     String gmtTime = sdf.format(ntpTime);	
-	     return gmtTime;
+	     return sdf.format(ntpTime);
 	}
 	public static String curGMTFormat(String format)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-	     Date ntpTime = new Date();
+	     Date now = new Date();
 	     sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-	     String gmtTime = sdf.format(ntpTime);	
-	     return gmtTime;
+	     return sdf.format(now);
 	}
 	// Epoch milliseconds do not depend on the calendar's zone, so this returns the same value as
 	// the device clock.
@@ -118,8 +115,7 @@ public class TimeUtil {
 		TimeZone zone = TimeZone.getTimeZone("GMT");
 	    GregorianCalendar calendar = new GregorianCalendar(zone);
 	    calendar.setTime(new Date());
-	    long timestamp = calendar.getTimeInMillis();
-	    return timestamp;
+	    return calendar.getTimeInMillis();
 	}
 	
 	public static String curFormatToMs () {
@@ -171,7 +167,7 @@ public class TimeUtil {
 		int dstOffset = cal.get(Calendar.DST_OFFSET);
 		long offset = tz + dstOffset;
 		// Same seconds-to-UTC shift as format, printed month first.
-		long date = Long.parseLong(String.valueOf(time)) * 1000l;
+		long date = time * 1000L;
 		date = date - offset;
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");	    
 		return sdf.format(new Date(date));
