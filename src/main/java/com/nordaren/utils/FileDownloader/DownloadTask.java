@@ -154,10 +154,10 @@ public class DownloadTask implements Runnable{
                     if(len>0){
                         bos.write(buffer,0,len);
                         bufLen+=len;
-                        int process=(int) ((bufLen*1.0f/totalLen)*100);
+                        int progress=(int) ((bufLen*1.0f/totalLen)*100);
                         if(mListener !=null&&(System.currentTimeMillis()- lastTime >1*1000||bufLen==totalLen)){
                             lastTime=System.currentTimeMillis();
-                            mListener.onDownloadPos(mUrl, process);
+                            mListener.onDownloadPos(mUrl, progress);
                         }
                         if(bufLen==totalLen) {
                             mFinished=true;

@@ -16,7 +16,7 @@ public class FileDownloader {
     public static final int MaxFreeThreadAliveTime=2;
     public static final int MaxConcurrentTaskCount=3;
 
-    private BlockingQueue<Runnable> sPoolWorkQueue;
+    private BlockingQueue<Runnable> mPoolWorkQueue;
     private static final ThreadFactory sThreadFactory = new ThreadFactory() {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -63,8 +63,8 @@ public class FileDownloader {
     public static class Builder {
         public FileDownloader configDefaultDownloader() {
             FileDownloader downloader = new FileDownloader();
-            downloader.sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(MaxTaskCount);
-            downloader.mThreadPool = new ThreadPoolExecutor(MaxConcurrentTaskCount, MaxExecThreadCount, MaxFreeThreadAliveTime, TimeUnit.SECONDS, downloader.sPoolWorkQueue, sThreadFactory, sRejectHandler);
+            downloader.mPoolWorkQueue = new LinkedBlockingQueue<Runnable>(MaxTaskCount);
+            downloader.mThreadPool = new ThreadPoolExecutor(MaxConcurrentTaskCount, MaxExecThreadCount, MaxFreeThreadAliveTime, TimeUnit.SECONDS, downloader.mPoolWorkQueue, sThreadFactory, sRejectHandler);
             return downloader;
         }
     }
