@@ -80,13 +80,13 @@ public class ReflectUtil {
             obj = inst;
         }else {
             Class clz = getActivityThreadClass();
-            Object acobj = getActivityThreadInstance();
-            if (acobj != null && clz != null) {
+            Object activityThread = getActivityThreadInstance();
+            if (activityThread != null && clz != null) {
                 try {
                     Method m = clz.getDeclaredMethod("getInstrumentation");
                     if (m != null) {
                         m.setAccessible(true);
-                        obj = m.invoke(acobj);
+                        obj = m.invoke(activityThread);
                     } else {
                         LogUtils.e(HookConstants.TAG, "android.app.ActivityThread.getInstrumentation method found error");
                     }
@@ -113,13 +113,13 @@ public class ReflectUtil {
     public static boolean hookACInstrumentation(Instrumentation inst){
         boolean ret = true;
         Class clz = getActivityThreadClass();
-        Object acobj = getActivityThreadInstance();
-        if(acobj != null && clz != null){
+        Object activityThread = getActivityThreadInstance();
+        if(activityThread != null && clz != null){
             try {
                 Field f = clz.getDeclaredField("mInstrumentation");
                 if(f != null) {
                     f.setAccessible(true);
-                    f.set(acobj, inst);
+                    f.set(activityThread, inst);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
