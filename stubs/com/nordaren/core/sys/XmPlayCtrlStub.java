@@ -69,27 +69,27 @@ class XmPlayCtrlStub implements IXmRealplayCameraCtrl, IXmPlaybackCameraCtrl, IX
     /** Starts the sample stream in place of the one running. */
     private synchronized boolean feed() {
         xmStop();
-        final JSONObject s;
+        final JSONObject stream;
         try {
-            s = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/xm_stream.json").toPath()), StandardCharsets.UTF_8));
+            stream = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/xm_stream.json").toPath()), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return XmSysApi.fail(0, -1, "no sample stream: " + e);
         }
         mFeeder = new Thread("XmPlayCtrlStub stream") {
             @Override
             public void run() {
-                JSONArray video = s.getJSONArray("video");
-                JSONArray audio = s.getJSONArray("audio");
+                JSONArray video = stream.getJSONArray("video");
+                JSONArray audio = stream.getJSONArray("audio");
                 for (int i = 0; mFeeder == this; i = (i + 1) % video.size()) {
                     IMediaCoder decoder = XmSysApi.sStreamCb;
                     if (decoder != null) {
                         XmSysDataDef.XmPlayStreamInfo frame = new XmSysDataDef.XmPlayStreamInfo();
                         frame.streamType = i == 0 ? 0 : 1;
-                        frame.width = s.getIntValue("width");
-                        frame.height = s.getIntValue("height");
+                        frame.width = stream.getIntValue("width");
+                        frame.height = stream.getIntValue("height");
                         if (i == 0) {
-                            frame.sps = HexTrans.hexStr2ByteArr(s.getString("sps"));
-                            frame.pps = HexTrans.hexStr2ByteArr(s.getString("pps"));
+                            frame.sps = HexTrans.hexStr2ByteArr(stream.getString("sps"));
+                            frame.pps = HexTrans.hexStr2ByteArr(stream.getString("pps"));
                         }
                         frame.buff = HexTrans.hexStr2ByteArr(video.getString(i));
                         decoder.onVideoStream(frame);
@@ -98,7 +98,7 @@ class XmPlayCtrlStub implements IXmRealplayCameraCtrl, IXmPlaybackCameraCtrl, IX
                         decoder.onAudioStream(sound);
                     }
                     try {
-                        Thread.sleep(1000 / s.getIntValue("fps"));
+                        Thread.sleep(1000 / stream.getIntValue("fps"));
                     } catch (InterruptedException e) {
                         return;
                     }

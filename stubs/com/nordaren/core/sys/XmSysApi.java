@@ -553,25 +553,25 @@ public class XmSysApi {
         if (s == null) {
             return -1;
         }
-        XmAllConfigInfo c = cb.config;
-        c.setVolume(new XmVolume());
-        native_xmGetVolume(cameraId, c.getVolume());
-        c.setWifi(new XmWifi());
-        native_xmGetWifi(cameraId, c.getWifi());
-        c.setTfCard(new ArrayList<XmTFCard>());
-        native_xmGetTfCard(cameraId, c.getTfCard());
-        c.setZoneType(s.getIntValue("timezone"));
-        c.setLanguageType(s.getIntValue("language"));
-        c.setInstallState(s.getIntValue("installState"));
-        c.setMotionParam(new XmMotionParam());
-        native_xmGetMotionParams(cameraId, c.getMotionParam());
-        c.setLedBright(new XmLedBright());
-        native_xmGetInfraredLedBrightness(cameraId, c.getLedBright());
-        c.setAlarmSwitch(new XmAlarmInfo());
-        native_xmGetAlarmInfo(cameraId, c.getAlarmSwitch());
-        c.setEncryption(new XmEncryption());
-        native_xmGetEncryptionInfo(cameraId, c.getEncryption());
-        cb.params = c;
+        XmAllConfigInfo config = cb.config;
+        config.setVolume(new XmVolume());
+        native_xmGetVolume(cameraId, config.getVolume());
+        config.setWifi(new XmWifi());
+        native_xmGetWifi(cameraId, config.getWifi());
+        config.setTfCard(new ArrayList<XmTFCard>());
+        native_xmGetTfCard(cameraId, config.getTfCard());
+        config.setZoneType(s.getIntValue("timezone"));
+        config.setLanguageType(s.getIntValue("language"));
+        config.setInstallState(s.getIntValue("installState"));
+        config.setMotionParam(new XmMotionParam());
+        native_xmGetMotionParams(cameraId, config.getMotionParam());
+        config.setLedBright(new XmLedBright());
+        native_xmGetInfraredLedBrightness(cameraId, config.getLedBright());
+        config.setAlarmSwitch(new XmAlarmInfo());
+        native_xmGetAlarmInfo(cameraId, config.getAlarmSwitch());
+        config.setEncryption(new XmEncryption());
+        native_xmGetEncryptionInfo(cameraId, config.getEncryption());
+        cb.params = config;
         return 0;
     }
 
@@ -882,19 +882,19 @@ public class XmSysApi {
         if (s == null) {
             return false;
         }
-        JSONObject e = part(s, "encryption");
+        JSONObject encryption = part(s, "encryption");
         byte[] cur = new byte[20];
         XmSha1.SHA1(sUser.getString("password"), cur);
-        if (!hex(entry.oldPswSha1).equals(e.getString("pswSha1") == null ? hex(cur) : e.getString("pswSha1"))) {
+        if (!hex(entry.oldPswSha1).equals(encryption.getString("pswSha1") == null ? hex(cur) : encryption.getString("pswSha1"))) {
             return fail(168, 600020, "wrong device password");
         }
         byte[] next = entry.newPswSha;
         if (entry.modify == 1) {
-            e.put("user", entry.newUser);
+            encryption.put("user", entry.newUser);
         } else {
             XmSha1.SHA1(entry.newPwd, next = new byte[20]);
         }
-        e.put("pswSha1", hex(next));
+        encryption.put("pswSha1", hex(next));
         return true;
     }
 
