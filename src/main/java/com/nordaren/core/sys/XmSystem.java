@@ -171,7 +171,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         };
         this.mPanoExs = null;
         this.mRemoteTask = null;
-        this.mLanCacheDevs = new ArrayList();
+        this.mLanCacheDevs = new ArrayList<>();
         this.mLanSearchListener = new IXmOnLanSearchDevListener() {
             @Override
             public void onDevSearch(XmDevice xmDevice) {
@@ -248,7 +248,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         this.mLoginTask = null;
         this.mLoginDemoTask = null;
         this.mMgrConnectState = false;
-        this.mMgrConnectLis = new ArrayList();
+        this.mMgrConnectLis = new ArrayList<>();
         this.mMgrSignInTask = null;
         this.mShareTask = null;
         this.mDeleteShareTask = null;
@@ -256,8 +256,8 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
         this.mDeleteTask = null;
         this.mGetDeviceVersionTask = null;
         this.mGetAppVersionTask = null;
-        this.mTalkManagers = new HashMap();
-        this.mInfoManagers = new HashMap();
+        this.mTalkManagers = new HashMap<>();
+        this.mInfoManagers = new HashMap<>();
         this.mExtraBinderMg = null;
         XmLoggerFactory.XmLoggerInfo loggerInfo = XmLoggerFactory.getXmLogger();
         this.mSysLogger = loggerInfo.logger;
@@ -439,7 +439,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
             @Override
             public void onPostExecute(Boolean inited) {
-                if (inited.booleanValue() && onXmSimpleListener != null) {
+                if (inited && onXmSimpleListener != null) {
                     onXmSimpleListener.onSuc();
                 }
             }
@@ -831,7 +831,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
                 @Override
                 public void onPostExecute(Integer result) {
-                    if (result == null || result.intValue() != 0) {
+                    if (result == null || result != 0) {
                         onXmListener.onErr(new XmErrInfo(102L, 106L, ""));
                     } else {
                         onXmListener.onSuc(XmSystem.this.ListDeepCopy(XmSystem.this.mCacheDevs));
@@ -1048,12 +1048,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                 @Override
                 public Boolean doInBackground() {
                     // Any native return value of 0 or above counts as a successful login.
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginAws(username, psw, token, type) >= 0);
+                    return XmSystem.this.mNativeApi.native_loginAws(username, psw, token, type) >= 0;
                 }
 
                 @Override
                 public void onPostExecute(Boolean loggedIn) {
-                    if (loggedIn.booleanValue()) {
+                    if (loggedIn) {
                         XmSystem.this.mLoginedAccount = new XmAccount(username, psw, type, 0, -1);
                         XmSystem.this.getDeviceAfterLoginSucceed(onXmListener, XmSystem.this.mLoginedAccount);
                         return;
@@ -1127,12 +1127,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             this.mLoginTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_loginThird(loginWay, signedId, token) >= 0);
+                    return XmSystem.this.mNativeApi.native_loginThird(loginWay, signedId, token) >= 0;
                 }
 
                 @Override
                 public void onPostExecute(Boolean loggedIn) {
-                    if (loggedIn.booleanValue()) {
+                    if (loggedIn) {
                         XmSystem.this.mLoginedAccount = new XmAccount(signedId, token, loginWay, 0, -1);
                         XmSystem.this.getDeviceAfterLoginSucceed(onXmListener, XmSystem.this.mLoginedAccount);
                         return;
@@ -1363,7 +1363,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
 
                     @Override
                     public void onPostExecute(Boolean signedIn) {
-                        if (signedIn.booleanValue() && onXmSimpleListener != null) {
+                        if (signedIn && onXmSimpleListener != null) {
                             onXmSimpleListener.onSuc();
                         }
                     }
@@ -1408,14 +1408,14 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             this.mShareTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Integer>() {
                 @Override
                 public Integer doInBackground() {
-                    return Integer.valueOf(XmSystem.this.mNativeApi.native_xmShareDevice(cameraId, uuid, toUsername));
+                    return XmSystem.this.mNativeApi.native_xmShareDevice(cameraId, uuid, toUsername);
                 }
 
                 @Override
                 public void onPostExecute(final Integer shareId) {
                     // Results are posted to the main-thread handler made in xmInit, so these share
                     // and delete calls need init to have run. A negative return counts as failure.
-                    if (shareId.intValue() >= 0) {
+                    if (shareId >= 0) {
                         XmSystem.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1450,12 +1450,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             this.mDeleteShareTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_xmDeleteShareDevice(cameraId, toUserId));
+                    return XmSystem.this.mNativeApi.native_xmDeleteShareDevice(cameraId, toUserId);
                 }
 
                 @Override
                 public void onPostExecute(Boolean deleted) {
-                    if (deleted.booleanValue()) {
+                    if (deleted) {
                         XmSystem.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1526,12 +1526,12 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
             this.mDeleteTask = NetAsyncTask.executeParall(new NetAsyncTask.NetAsyncTaskFutureListener<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
-                    return Boolean.valueOf(XmSystem.this.mNativeApi.native_xmDeleteDevice(cameraId, uuid));
+                    return XmSystem.this.mNativeApi.native_xmDeleteDevice(cameraId, uuid);
                 }
 
                 @Override
                 public void onPostExecute(final Boolean deleted) {
-                    if (deleted.booleanValue()) {
+                    if (deleted) {
                         XmSystem.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1720,18 +1720,18 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
     public IXmTalkManager xmGetTalkManager(int cameraId) {
         // One manager per camera id is created on first use and then reused until logout clears
         // the map.
-        if (this.mTalkManagers.get(Integer.valueOf(cameraId)) == null) {
-            this.mTalkManagers.put(Integer.valueOf(cameraId), new XmTalkManager(cameraId));
+        if (this.mTalkManagers.get(cameraId) == null) {
+            this.mTalkManagers.put(cameraId, new XmTalkManager(cameraId));
         }
-        return this.mTalkManagers.get(Integer.valueOf(cameraId));
+        return this.mTalkManagers.get(cameraId);
     }
 
     @Override
     public IXmInfoManager xmGetInfoManager(int cameraId) {
-        if (this.mInfoManagers.get(Integer.valueOf(cameraId)) == null) {
-            this.mInfoManagers.put(Integer.valueOf(cameraId), new XmInfoManager(cameraId));
+        if (this.mInfoManagers.get(cameraId) == null) {
+            this.mInfoManagers.put(cameraId, new XmInfoManager(cameraId));
         }
-        return this.mInfoManagers.get(Integer.valueOf(cameraId));
+        return this.mInfoManagers.get(cameraId);
     }
 
     @Override
