@@ -750,10 +750,10 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                             // thread, so the files and these errors reach the listener off the
                             // calling thread.
                             if (!XmSystem.this.mNativeApi.native_xmGetOnlineState(cameraId)) {
-                                onXmListener.onErr(new XmErrInfo(109L, (long) XmErrInfo.ELEVEL_DEVNOTONLINE, ""));
+                                onXmListener.onErr(new XmErrInfo(109L, XmErrInfo.ELEVEL_DEVNOTONLINE, ""));
                                 return false;
                             } else if (from == null || to == null || from.after(to)) {
-                                onXmListener.onErr(new XmErrInfo(109L, (long) XmErrInfo.ELEVEL_TIMEAREAERROR, "time is null or timeFrom after timeTo "));
+                                onXmListener.onErr(new XmErrInfo(109L, XmErrInfo.ELEVEL_TIMEAREAERROR, "time is null or timeFrom after timeTo "));
                                 return false;
                             } else {
                                 List<XmRemoteFile> files = XmSystem.this.mNativeApi.native_xmGetRemoteDeviceList(cameraId, from, to);
@@ -1355,7 +1355,7 @@ public class XmSystem implements IXmLogHolder, IXmPanoExQuery, IXmSystem, IDecod
                             return false;
                         } else {
                             if (onXmSimpleListener != null) {
-                                onXmSimpleListener.onErr(new XmErrInfo(105L, (long) XmErrInfo.ELEVEL_NOLOGIN, ""));
+                                onXmSimpleListener.onErr(new XmErrInfo(105L, XmErrInfo.ELEVEL_NOLOGIN, ""));
                             }
                             return false;
                         }
